@@ -1,0 +1,375 @@
+package com.obmerex.shufflestudio.editor.rulesflow.dialog;
+
+import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
+import com.obmerex.shufflestudio.editor.RuleSetWrapper;
+import com.obmerex.shufflestudio.editor.rulesflow.model.RulesFlowWrapper;
+import com.obmerex.shufflestudio.ui.MainEditor;
+import com.obmerex.shufflestudio.ui.StudioApplication;
+
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+/**
+ * 新建规则流弹窗
+ *  
+ */
+public class NewRulesflowDialog extends JDialog {
+
+    private JPanel     jContentPane = null;
+    private JLabel     jLabel       = null;
+    private JTextField jTextField   = null;
+    private JLabel     jLabel1      = null;
+    private JTextField jTextField1  = null;
+    /**规则流描述*/
+    private JLabel     jLabel2      = null;
+    /**规则流描述框*/
+    private JTextArea  jTextArea    = new JTextArea();
+    private JLabel     jLabel_levels = null;
+    private JTextField jTextField_levels   = new JTextField();
+    private JLabel     jLabel_type = null;
+    private JTextField jTextField_type   = new JTextField();
+    private JLabel     jLabel_appsign = null;
+    private JTextField jTextField_appsign   = new JTextField();
+
+    private JPanel     jPanel       = null;
+    private JButton    jButton      = null;
+    private JButton    jButton1     = null;
+
+    public NewRulesflowDialog(Frame owner) {
+	super(owner, true); // 调用父类的Dialog构造器
+	initialize();
+    }
+
+    /**
+     * This constructor initializes a new instance of NewRulesflowDialog
+     * 
+     * @param owner the owner Frame
+     * @param title the title of the Dialog
+     */
+    public NewRulesflowDialog(Frame owner, String title) {
+
+	super(owner, title, true);
+	initialize();
+    }
+
+    /**
+     * This method initializes this default dialog
+     * 
+     * @return void
+     */
+    private void initialize() {
+	
+	this.setTitle("新建"+MainEditor.getMainEditor().rulesetmenu.split(";", -1)[6]);
+	this.setSize(370, 300);
+	this.setContentPane(getJContentPane());
+	this.setLocationRelativeTo(null);
+	
+	
+    }
+
+    /**
+     * This method initializes jContentPane
+     * 
+     * @return javax.swing.JPanel
+     */
+    private JPanel getJContentPane() {
+	if (jContentPane == null) {
+	    GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
+	    gridBagConstraints12.fill = GridBagConstraints.BOTH;
+	    gridBagConstraints12.weightx = 1.0D;
+	    gridBagConstraints12.weighty = 1.0D;
+	    gridBagConstraints12.gridwidth = 2;
+	    gridBagConstraints12.insets = new Insets(5, 5, 5, 5);
+	    gridBagConstraints12.gridx = 0;
+	    gridBagConstraints12.gridy = 6;
+	    GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
+	    gridBagConstraints11.gridx = 0;
+	    gridBagConstraints11.gridy = 5;
+	    jLabel2 = new JLabel();
+	    jLabel2.setText("规则流描述");
+
+	    GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
+	    gridBagConstraints4.gridx = 0;
+	    gridBagConstraints4.gridwidth = 2;
+	    gridBagConstraints4.insets = new Insets(5, 0, 0, 0);
+	    gridBagConstraints4.gridy = 7;
+
+	    GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
+	    gridBagConstraints3.gridx = 1;
+	    gridBagConstraints3.gridy = 1;
+	    gridBagConstraints3.insets = new Insets(3, 5, 0, 5);
+	    gridBagConstraints3.ipadx = 250;
+	    gridBagConstraints3.fill = GridBagConstraints.VERTICAL;
+
+	    GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+	    gridBagConstraints2.gridx = 0;
+	    gridBagConstraints2.insets = new Insets(0, 10, 0, 0);
+	    gridBagConstraints2.ipadx = 0;
+	    gridBagConstraints2.ipady = 0;
+	    gridBagConstraints2.gridy = 1;
+	    
+	    // 规则级别
+	    GridBagConstraints gridBagConstraints_levels = new GridBagConstraints();
+	    gridBagConstraints_levels.gridx = 0;
+	    gridBagConstraints_levels.gridy = 2;
+	    gridBagConstraints_levels.insets = new Insets(0, 10, 0, 0);
+	    gridBagConstraints_levels.ipadx = 0;
+	    gridBagConstraints_levels.ipady = 0;
+
+	    GridBagConstraints gridBagConstraints_levels2 = new GridBagConstraints();
+	    gridBagConstraints_levels2.gridx = 1;
+	    gridBagConstraints_levels2.gridy = 2;
+	    gridBagConstraints_levels2.insets = new Insets(3, 5, 0, 5);
+	    gridBagConstraints_levels2.ipadx = 250;
+	    gridBagConstraints_levels2.fill = GridBagConstraints.VERTICAL;
+	    
+	    // 规则类别
+	    GridBagConstraints gridBagConstraints_type = new GridBagConstraints();
+	    gridBagConstraints_type.gridx = 0;
+	    gridBagConstraints_type.gridy = 3;
+	    gridBagConstraints_type.insets = new Insets(0, 10, 0, 0);
+	    gridBagConstraints_type.ipadx = 0;
+	    gridBagConstraints_type.ipady = 0;
+
+	    GridBagConstraints gridBagConstraints_type2 = new GridBagConstraints();
+	    gridBagConstraints_type2.gridx = 1;
+	    gridBagConstraints_type2.gridy = 3;
+	    gridBagConstraints_type2.insets = new Insets(3, 5, 0, 5);
+	    gridBagConstraints_type2.ipadx = 250;
+	    gridBagConstraints_type2.fill = GridBagConstraints.VERTICAL;
+
+	    // 应用标识
+	    GridBagConstraints gridBagConstraints_appsign = new GridBagConstraints();
+	    gridBagConstraints_appsign.gridx = 0;
+	    gridBagConstraints_appsign.gridy = 4;
+	    gridBagConstraints_appsign.insets = new Insets(0, 10, 0, 0);
+	    gridBagConstraints_appsign.ipadx = 0;
+	    gridBagConstraints_appsign.ipady = 0;
+
+	    GridBagConstraints gridBagConstraints_appsign2 = new GridBagConstraints();
+	    gridBagConstraints_appsign2.gridx = 1;
+	    gridBagConstraints_appsign2.gridy = 4;
+	    gridBagConstraints_appsign2.insets = new Insets(3, 5, 0, 5);
+	    gridBagConstraints_appsign2.ipadx = 250;
+	    gridBagConstraints_appsign2.fill = GridBagConstraints.VERTICAL;
+
+	    
+	    
+	    
+	    jLabel1 = new JLabel();
+	    jLabel1.setText("规则流编码*");
+
+	    GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+	    gridBagConstraints1.fill = GridBagConstraints.VERTICAL;
+	    gridBagConstraints1.gridy = 0;
+	    gridBagConstraints1.insets = new Insets(10, 5, 0, 5);
+	    gridBagConstraints1.weighty = 0.0D;
+	    gridBagConstraints1.ipadx = 250;
+	    gridBagConstraints1.ipady = 0;
+	    gridBagConstraints1.gridx = 1;
+	    GridBagConstraints gridBagConstraints = new GridBagConstraints();
+	    gridBagConstraints.gridx = 0;
+	    gridBagConstraints.insets = new Insets(10, 10, 0, 0);
+	    gridBagConstraints.ipady = 0;
+	    gridBagConstraints.ipadx = 0;
+	    gridBagConstraints.gridy = 0;
+	    jLabel = new JLabel();
+	    jLabel.setText("规则流名称*");
+	    jLabel.setDisplayedMnemonic(0);
+	    
+	    // 规则级别
+	    jLabel_levels = new JLabel();
+	    jLabel_levels.setText("规则级别");
+	    // 规则类别
+	    jLabel_type = new JLabel();
+	    jLabel_type.setText("规则类别");
+	    // 应用标识
+	    jLabel_appsign = new JLabel();
+	    jLabel_appsign.setText("应用标识");
+	    
+	    jLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		jLabel1.setFont(new java.awt.Font("Dialog", 1, 12));
+		jLabel_levels.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel_type.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel_appsign.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+		
+	    jContentPane = new JPanel();
+	    jContentPane.setLayout(new GridBagLayout());
+	    jContentPane.add(jLabel1, gridBagConstraints);
+	    jContentPane.add(getJTextField1(), gridBagConstraints1);
+	    jContentPane.add(jLabel, gridBagConstraints2);
+	    jContentPane.add(getJTextField(), gridBagConstraints3);
+	    jContentPane.add(getJPanel(), gridBagConstraints4);
+	    
+	    jContentPane.add(jLabel_levels, gridBagConstraints_levels);
+	    jContentPane.add(jTextField_levels, gridBagConstraints_levels2);
+	    jContentPane.add(jLabel_type, gridBagConstraints_type);
+	    jContentPane.add(jTextField_type, gridBagConstraints_type2);
+	    jContentPane.add(jLabel_appsign, gridBagConstraints_appsign);
+	    jContentPane.add(jTextField_appsign, gridBagConstraints_appsign2);
+	    
+	    jContentPane.add(jLabel2, gridBagConstraints11);
+	    jContentPane.add(jTextArea, gridBagConstraints12);
+	}
+	return jContentPane;
+    }
+
+    /**
+     * This method initializes jTextField
+     * 
+     * @return javax.swing.JTextField
+     */
+    private JTextField getJTextField() {
+	if (jTextField == null) {
+	    jTextField = new JTextField();
+	}
+	return jTextField;
+    }
+
+    /**
+     * This method initializes jTextField1
+     * 
+     * @return javax.swing.JTextField
+     */
+    private JTextField getJTextField1() {
+	if (jTextField1 == null) {
+	    jTextField1 = new JTextField();
+
+	}
+	jTextField1.addFocusListener(new FocusAdapter() {
+	    public void focusLost(FocusEvent e) {
+		String textContent = jTextField1.getText();
+		if (!textContent.equals("")) {
+		    //正则表达式判断是否包含特殊符号
+		    Pattern pattern = Pattern.compile("[\\W]");
+		    Matcher match = pattern.matcher(textContent);
+		    if (match.find() || textContent.substring(0, 1).matches(
+			    "[^(a-zA-Z)]")) { //判断开始的字母是否为字符
+			JOptionPane.showMessageDialog(jTextField1,
+				"规则流编码不符合方法命名规则");
+			jTextField1.setText("");
+		    }
+		}
+
+	    }
+	});
+	return jTextField1;
+    }
+
+    private JPanel getJPanel() {
+	if (jPanel == null) {
+	    GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
+	    gridBagConstraints6.insets = new Insets(0, 5, 0, 0);
+	    GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
+	    gridBagConstraints5.insets = new Insets(0, 0, 0, 5);
+
+	    jPanel = new JPanel();
+	    jPanel.setLayout(new GridBagLayout());
+	    jPanel.add(getJButton(this), gridBagConstraints5);
+	    jPanel.add(getJButton1(this), gridBagConstraints6);
+	}
+	return jPanel;
+    }
+
+    private JButton getJButton(final JDialog dialog) {
+
+	if (jButton == null) {
+	    jButton = new JButton();
+	    jButton.setText("确定");
+	    jButton.setFont(new java.awt.Font("Dialog", 0, 12));
+	}
+	jButton.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		RuleSetWrapper ruleSet = RuleSetEditorPanel.getRuleSet();
+		String id = jTextField1.getText().toString(); 
+		String name = jTextField.getText().toString(); 
+
+		boolean isSameName = false;
+		if (!id.equals("")) {
+
+		    Map hm = ruleSet.getAllRules();
+		    Iterator it = hm.keySet().iterator();
+		    while (it.hasNext()) {
+			//遍历每个明细
+			String s = (String) it.next();
+			String v = (String) hm.get(s);
+			if(id.equals(s)){
+				JOptionPane.showMessageDialog(jTextField1,"该规则编码已存在");
+				isSameName = true;
+				break;
+			}
+			if (!name.equals("")&&name.equals(v)) {
+			    JOptionPane.showMessageDialog(jTextField1,"该规则名称已存在");
+			    isSameName = true;
+			    break;
+			}
+		    }
+		    if (!isSameName) {
+			RulesFlowWrapper ruleWrapper = RulesFlowWrapper
+					.createRuleFlowWrapper(id, name);
+			ruleWrapper.desc = jTextArea.getText();
+			ruleWrapper.levels = jTextField_levels.getText();
+			ruleWrapper.type = jTextField_type.getText();
+			ruleWrapper.appsign = jTextField_appsign.getText();
+			ruleWrapper.version = "1.0";
+			ruleSet.addRulesFlowList(ruleWrapper);
+
+			//	新建规则流日志
+			StringBuffer sb = new StringBuffer();
+			sb.append("【创建规则流】，所属规则集[").append(ruleSet.id).append("|")
+				.append(ruleSet.name).append("]，所属规则[").append(id)
+				.append("|").append(name).append("]，规则状态[").append(
+					ruleWrapper.runStatus).append("]");
+
+
+			StudioApplication.recordStudioOperation("0", "0", sb.toString());
+			dialog.dispose();
+		    }
+		} else {
+		    JOptionPane.showMessageDialog(jTextField1,"规则编码不可为空");
+		}
+	    }
+	});
+	return jButton;
+    }
+
+    /**
+     * This method initializes jButton1
+     * 
+     * @return javax.swing.JButton
+     */
+    private JButton getJButton1(final JDialog dialog) {
+	if (jButton1 == null) {
+	    jButton1 = new JButton();
+	    jButton1.setText("取消");
+	    jButton1.setFont(new java.awt.Font("Dialog", 0, 12));
+	}
+	jButton1.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		dialog.dispose();
+	    }
+	});
+	return jButton1;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.obmerex.shufflestudio.editor.rulesfree;
+
+public interface IRuleElement {
+	public String getToElementStr();
+}

@@ -1,0 +1,33 @@
+package com.obmerex.shufflestudio.ui.action;
+
+import com.obmerex.shufflestudio.ui.view.RuleSetInfo;
+import com.obmerex.shufflestudio.ui.view.TransInfo;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.ImageIcon;
+
+/**
+ * 生成转换中选择规则集
+ * 
+ */
+public class TransSelRSAction extends StudioAbstractAction {
+	private static final long serialVersionUID = 1L;
+
+	private TransInfo trans = null;
+
+	private RuleSetInfo rsi = null;
+
+	public TransSelRSAction(TransInfo trans, RuleSetInfo rsi, ImageIcon image) {
+		super("选择", image);
+		this.trans = trans;
+		this.rsi = rsi;
+		permissionType = "createTrans";
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		trans.ruleMap.put(rsi.id, new ArrayList());
+	}
+
+}

@@ -1,0 +1,398 @@
+package com.obmerex.shufflestudio.ui.view;
+
+import com.obmerex.shufflestudio.permission.UserInfo;
+import com.obmerex.shufflestudio.ui.MainEditor;
+import com.obmerex.shufflestudio.ui.StudioApplication;
+
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+/**
+ * 新建规则集定义的模态对话框
+ */
+public class NewRuleSetDialog extends JDialog {
+
+	private JPanel jContentPane = null;
+	private JLabel jLabel = null;
+	private JTextField jTextField = null;
+	private JLabel jLabel1 = null;
+	private JTextField jTextField1 = null;
+	private JLabel jLabel2 = null;
+	private JTextArea jTextArea = null;
+	private JLabel jLabel_levels = null;
+	private JTextField jTextField_levels = new JTextField();
+	private JLabel jLabel_type = null;
+	private JTextField jTextField_type = new JTextField();
+	private JLabel jLabel_appsign = null;
+	private JTextField jTextField_appsign = new JTextField();
+	private JLabel jLabel_publishext = null;
+	private JTextField jTextField_publishext = new JTextField();
+	private JPanel jPanel = null;
+	private JButton jButton = null;
+	private JButton jButton1 = null;
+	/**
+	 * 存储界面上某些属性的键值对，用于后续保存到服务器。
+	 */
+	private Map map = new HashMap();
+	/**
+	 * 所属分类，其编号作为新规则集的所属目录。
+	 */
+	private AppClassify appClassigy = null;
+
+	/**
+	 * This method initializes this dialog
+	 * 
+	 * @param owner
+	 */
+	public NewRuleSetDialog(Frame owner)
+	{
+		super(owner,true);
+		initialize();
+	}
+
+	public NewRuleSetDialog(Frame owner,String title,AppClassify app)
+	{
+		super(owner,title,true);
+		this.appClassigy = app;
+		initialize();
+	}
+	/**
+	 * This method initializes this
+	 * 
+	 * @return void
+	 */
+	private void initialize() 
+	{
+		this.jTextField_publishext.setText(MainEditor.getMainEditor().publishext);
+		this.setTitle("新建规则集定义");
+		this.setSize(370, 320);
+		this.setContentPane(getJContentPane());
+		this.setLocationRelativeTo(null);
+	}
+
+	/**
+	 * This method initializes jContentPane
+	 * 
+	 * @return javax.swing.JPanel
+	 */
+	private JPanel getJContentPane()
+	{
+		if (jContentPane == null)
+		{
+			GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
+			gridBagConstraints7.fill = GridBagConstraints.BOTH;
+			gridBagConstraints7.weightx = 1.0D;
+			gridBagConstraints7.weighty = 1.0D;
+			gridBagConstraints7.gridwidth = 2;
+			gridBagConstraints7.insets = new Insets(5, 5, 5, 5);
+			gridBagConstraints7.gridx = 0;
+			gridBagConstraints7.gridy = 7;
+			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+			gridBagConstraints2.gridx = 0;
+			gridBagConstraints2.gridy = 6;
+			jLabel2 = new JLabel();
+			jLabel2.setText("规则集描述");
+			GridBagConstraints gridbaglayout = new GridBagConstraints();
+			gridbaglayout.gridx = 0;
+			gridbaglayout.gridwidth = 2;
+			gridbaglayout.insets = new Insets(5, 0, 0, 0);
+			gridbaglayout.gridy = 8;
+			GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
+			gridBagConstraints3.gridx = 1;
+			gridBagConstraints3.gridy = 1;
+			gridBagConstraints3.insets = new Insets(3, 5, 0, 5);
+			gridBagConstraints3.ipadx = 250;
+			gridBagConstraints3.fill = GridBagConstraints.VERTICAL;
+			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+			gridBagConstraints1.gridx = 0;
+			gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
+			gridBagConstraints1.ipadx = 0;
+			gridBagConstraints1.ipady = 0;
+			gridBagConstraints1.gridy = 1;
+			GridBagConstraints gridBagConstraints_levels = new GridBagConstraints();//规则集级别Lable
+			gridBagConstraints_levels.gridx = 0;
+			gridBagConstraints_levels.gridy = 2;
+			gridBagConstraints_levels.insets = new Insets(0, 10, 0, 0);
+			gridBagConstraints_levels.ipadx = 0;
+			gridBagConstraints_levels.ipady = 0;
+			GridBagConstraints gridBagConstraints_levels_field = new GridBagConstraints();//规则集级别输入框
+			gridBagConstraints_levels_field.gridx = 1;
+			gridBagConstraints_levels_field.gridy = 2;
+			gridBagConstraints_levels_field.insets = new Insets(3, 5, 0, 5);
+			gridBagConstraints_levels_field.ipadx = 250;
+			gridBagConstraints_levels_field.fill = GridBagConstraints.VERTICAL;
+			GridBagConstraints gridBagConstraints_type = new GridBagConstraints();
+			gridBagConstraints_type.gridx = 0;
+			gridBagConstraints_type.gridy = 3;
+			gridBagConstraints_type.insets = new Insets(0, 10, 0, 0);
+			gridBagConstraints_type.ipadx = 0;
+			gridBagConstraints_type.ipady = 0;
+			GridBagConstraints gridBagConstraints_type_field = new GridBagConstraints();//规则集类别输入框
+			gridBagConstraints_type_field.gridx = 1;
+			gridBagConstraints_type_field.gridy = 3;
+			gridBagConstraints_type_field.insets = new Insets(3, 5, 0, 5);
+			gridBagConstraints_type_field.ipadx = 250;
+			gridBagConstraints_type_field.fill = GridBagConstraints.VERTICAL;
+			GridBagConstraints gridBagConstraints_appsign = new GridBagConstraints();
+			gridBagConstraints_appsign.gridx = 0;
+			gridBagConstraints_appsign.gridy = 4;
+			gridBagConstraints_appsign.insets = new Insets(0, 10, 0, 0);
+			gridBagConstraints_appsign.ipadx = 0;
+			gridBagConstraints_appsign.ipady = 0;
+			GridBagConstraints gridBagConstraints_appsign_field = new GridBagConstraints();//应用标识输入框
+			gridBagConstraints_appsign_field.gridx = 1;
+			gridBagConstraints_appsign_field.gridy = 4;
+			gridBagConstraints_appsign_field.insets = new Insets(3, 5, 0, 5);
+			gridBagConstraints_appsign_field.ipadx = 250;
+			gridBagConstraints_appsign_field.fill = GridBagConstraints.VERTICAL;
+			GridBagConstraints gridBagConstraints_publishext = new GridBagConstraints();
+			gridBagConstraints_publishext.gridx = 0;
+			gridBagConstraints_publishext.gridy = 5;
+			gridBagConstraints_publishext.insets = new Insets(0, 10, 0, 0);
+			gridBagConstraints_publishext.ipadx = 0;
+			gridBagConstraints_publishext.ipady = 0;
+			GridBagConstraints gridBagConstraints_publishext_field = new GridBagConstraints();//发布时扩展类输入框
+			gridBagConstraints_publishext_field.gridx = 1;
+			gridBagConstraints_publishext_field.gridy = 5;
+			gridBagConstraints_publishext_field.insets = new Insets(3, 5, 0, 5);
+			gridBagConstraints_publishext_field.ipadx = 250;
+			gridBagConstraints_publishext_field.fill = GridBagConstraints.VERTICAL;
+			jLabel1 = new JLabel();
+			jLabel1.setText("规则集编码*");
+			GridBagConstraints gridBagConstraints = new GridBagConstraints();
+			gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+			gridBagConstraints.gridy = 0;
+			gridBagConstraints.insets = new Insets(10, 5, 0, 5);
+			gridBagConstraints.weighty = 0.0D;
+			gridBagConstraints.ipadx = 250;
+			gridBagConstraints.ipady = 0;
+			gridBagConstraints.gridx = 1;
+			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
+			gridBagConstraints4.gridx = 0;
+			gridBagConstraints4.insets = new Insets(10, 10, 0, 0);
+			gridBagConstraints4.ipady = 0;
+			gridBagConstraints4.ipadx = 0;
+			gridBagConstraints4.gridy = 0;
+			jLabel = new JLabel();
+			jLabel.setText("规则集名称*");
+			jLabel.setDisplayedMnemonic(KeyEvent.VK_UNDEFINED);
+			jLabel_levels = new JLabel();
+			jLabel_levels.setText("规则集级别");
+			jLabel_type = new JLabel();
+			jLabel_type.setText("规则集类别");
+			jLabel_appsign = new JLabel();
+			jLabel_appsign.setText("应用标识");
+			jLabel_publishext = new JLabel();
+			jLabel_publishext.setText("发布时扩展类");
+
+			jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+			jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
+			jLabel_levels.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel_type.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel_appsign.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel_publishext.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jContentPane = new JPanel();
+			jContentPane.setLayout(new GridBagLayout());
+			jContentPane.add(jLabel1, gridBagConstraints4);
+			jContentPane.add(getJTextField1(), gridBagConstraints);
+			jContentPane.add(jLabel, gridBagConstraints1);
+			jContentPane.add(getJTextField(), gridBagConstraints3);
+			jContentPane.add(getJPanel(), gridbaglayout);
+			jContentPane.add(jLabel_levels, gridBagConstraints_levels);
+			jContentPane.add(jTextField_levels, gridBagConstraints_levels_field);
+			jContentPane.add(jLabel_type, gridBagConstraints_type);
+			jContentPane.add(jTextField_type, gridBagConstraints_type_field);
+			jContentPane.add(jLabel_appsign, gridBagConstraints_appsign);
+			jContentPane.add(jTextField_appsign, gridBagConstraints_appsign_field);
+			jContentPane.add(jLabel_publishext, gridBagConstraints_publishext);
+			jContentPane.add(jTextField_publishext, gridBagConstraints_publishext_field);
+			jContentPane.add(jLabel2, gridBagConstraints2);
+			jContentPane.add(getJTextArea(), gridBagConstraints7);
+		}
+		return jContentPane;
+	}
+
+	/**
+	 * This method initializes jTextField	
+	 * 	
+	 * @return javax.swing.JTextField	
+	 */
+	private JTextField getJTextField()
+	{
+		if (jTextField == null)
+		{
+			jTextField = new JTextField();
+		}
+		return jTextField;
+	}
+
+	/**
+	 * This method initializes jTextField1	
+	 * 	
+	 * @return javax.swing.JTextField	
+	 */
+	private JTextField getJTextField1()
+	{
+		if (jTextField1 == null)
+		{
+			jTextField1 = new JTextField();
+		}
+		jTextField1.addFocusListener(new FocusAdapter(){
+			public void focusLost(FocusEvent e){
+				String textContent = jTextField1.getText();
+				if(!textContent.equals("")){
+					Pattern pattern = Pattern.compile("[\\W]");
+					Matcher match = pattern.matcher(textContent);
+					if(match.find() || textContent.substring(0, 1).matches("[^(a-zA-Z)]")){
+						JOptionPane.showMessageDialog(jTextField1, "规则集编码不符合方法命名规则");
+						jTextField1.setText("");
+					}
+				}
+			}
+		});
+		return jTextField1;
+	}
+
+	/**
+	 * This method initializes jPanel
+	 * 	
+	 * @return javax.swing.JPanel	
+	 */
+	private JPanel getJPanel() {
+		if (jPanel == null) {
+			GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
+			gridBagConstraints6.insets = new Insets(0, 5, 0, 0);
+			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
+			gridBagConstraints5.insets = new Insets(0, 0, 0, 5);
+			jPanel = new JPanel();
+			jPanel.setLayout(new GridBagLayout());
+			jPanel.add(getJButton(this), gridBagConstraints5);
+			jPanel.add(getJButton1(this), gridBagConstraints6);
+		}
+		return jPanel;
+	}
+
+	/**
+	 * This method initializes jButton	
+	 * 	
+	 * @return javax.swing.JButton	
+	 */
+	private JButton getJButton(final JDialog dialog)
+	{
+		if (jButton == null)
+		{
+			jButton = new JButton();
+			jButton.setText("确定");
+			jButton.setFont(new Font("Dialog", Font.PLAIN, 12));
+		}
+		jButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				String id = jTextField1.getText();
+				String name = jTextField.getText();
+				String desc = jTextArea.getText();
+				if(id.equals("")){
+					JOptionPane.showMessageDialog(jTextField1, "规则集编码不能为空");
+					return;
+				}
+				// 把界面的属性值转成MAP，用来上传到服务器
+				map.put("id", id);
+				map.put("name", name);
+				map.put("desc", desc);
+				map.put("levels", jTextField_levels.getText());
+				map.put("type", jTextField_type.getText());
+				map.put("appsign", jTextField_appsign.getText());
+				map.put("publishext", jTextField_publishext.getText());
+				String forder = appClassigy.getId();
+				map.put("forder", forder);
+
+				UserInfo user = MainEditor.getMainEditor().getUserInfo();
+				String userName = user.getUserName();
+				map.put("userName", userName);
+				String sessionId = user.getSessionId();
+				map.put("sessionId", sessionId);
+				if (MainEditor.getMainEditor().sysid != null) {
+					map.put("sysid", MainEditor.getMainEditor().sysid);
+				}
+				String param = "?method=create";
+				ReturnObj obj = (ReturnObj)StudioApplication.invokeServlet(param, map);
+				boolean flag = obj.isFlag();
+				if (flag)
+				{
+					StringBuffer sb = new StringBuffer();
+					sb.append("【创建规则集】，所属规则集[" + id + "|" + name + "]");
+					StudioApplication.recordStudioOperation("0", "0", sb.toString());
+					MainEditor me = MainEditor.getMainEditor();
+					System.out.println("创建规则集【" + id + "】成功！");
+					me.reloadResourceView();
+					dialog.dispose();
+				}
+				else
+				{
+					JOptionPane.showMessageDialog(dialog, obj.getInfo());
+				}
+			}
+		});
+		return jButton;
+	}
+
+	/**
+	 * This method initializes jButton1	
+	 * 	
+	 * @return javax.swing.JButton	
+	 */
+	private JButton getJButton1(final JDialog dialog)
+	{
+		if (jButton1 == null)
+		{
+			jButton1 = new JButton();
+			jButton1.setText("取消");
+			jButton1.setFont(new Font("Dialog", Font.PLAIN, 12));
+		}
+		jButton1.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				dialog.dispose();
+			}
+		});
+		return jButton1;
+	}
+
+	/**
+	 * This method initializes jTextArea	
+	 * 	
+	 * @return javax.swing.JTextArea	
+	 */
+	private JTextArea getJTextArea()
+	{
+		if (jTextArea == null)
+		{
+			jTextArea = new JTextArea();
+		}
+		return jTextArea;
+	}
+
+}

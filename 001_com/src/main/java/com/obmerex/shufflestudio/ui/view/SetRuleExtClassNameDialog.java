@@ -1,0 +1,246 @@
+package com.obmerex.shufflestudio.ui.view;
+
+import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.ui.MainEditor;
+import com.obmerex.shufflestudio.ui.StudioApplication;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+public class SetRuleExtClassNameDialog extends JDialog
+{
+
+	private JPanel jContentPane = null;
+
+	JPanel jp = new JPanel();
+	JScrollPane jScrollPanel = new JScrollPane(jp);
+
+	private List ckList = new ArrayList();
+
+	JCheckBox jck;
+	JCheckBox selall = new JCheckBox("全选");
+
+	private JPanel jPanel = null;
+	private JButton jButton = null;
+	private JButton jButton1 = null;
+	
+	private ModelWrapper rsWra = null;
+
+	Map initMap = new HashMap();
+	Map ecMap;
+
+	public SetRuleExtClassNameDialog(Frame owner)
+	{
+		super(owner, true);
+		initialize();
+	}
+
+	public SetRuleExtClassNameDialog(Frame owner, String title,ModelWrapper rsWra)
+	{
+		super(owner, title, true);
+		this.rsWra = rsWra;
+		// the configured classes are stored as a ';'-separated list
+		if (rsWra.getExtclassname() != null &&
+				rsWra.getExtclassname().length() > 0)
+		{
+			String[] extNames = rsWra.getExtclassname().split(";");
+			for (int i = 0; i < extNames.length; i++)
+			{
+				initMap.put(extNames[i], "1");
+			}
+		}
+		initialize();
+	}
+
+	private void initialize()
+	{
+		this.setTitle("规则预处理类");
+		this.setSize(350, 410);
+		this.setContentPane(getJContentPane());
+		this.setLocationRelativeTo(null);
+	}
+
+	private JPanel getJContentPane()
+	{
+		if (jContentPane == null)
+		{
+			jContentPane = new JPanel();
+			jContentPane.setLayout(new BorderLayout());
+
+			ckList.clear();
+			jp.setLayout(new GridBagLayout());
+			jp.setBackground(Color.white);
+
+			String param = "?method=getExtClass";
+			ReturnObj obj = (ReturnObj) StudioApplication.invokeServlet(param,
+					new HashMap());
+			if (obj.isFlag())
+			{
+				ecMap = (Map) obj.getObj();
+				if (ecMap != null && !ecMap.isEmpty())
+				{
+					Iterator it = ecMap.keySet().iterator();
+					int i = 0;
+					while (it.hasNext())
+					{
+						String ecname = (String)it. next();
+						String ecclass = (String)ecMap.get(ecname);
+						jck = new JCheckBox(ecname);
+						jck.setFont(new java.awt.Font("Dialog",
+								java.awt.Font.PLAIN, 12));
+						jck.setBackground(Color.white);
+						jck.setOpaque(true);
+						if (initMap.containsKey(ecclass))
+						{
+							jck.setSelected(true);
+						}
+						
+						GridBagConstraints gbc = new GridBagConstraints();
+						gbc.gridx = 0;
+						gbc.gridy = i;
+						gbc.anchor = GridBagConstraints.WEST;
+						jp.add(jck, gbc);
+						ckList.add(jck);
+
+						i++;
+					}
+				}
+			}
+			jScrollPanel.setPreferredSize(new Dimension(400, 340));
+			jContentPane.add(jScrollPanel, BorderLayout.NORTH);
+			jContentPane.add(getJPanel(), BorderLayout.SOUTH);
+		}
+		return jContentPane;
+	}
+
+	private JPanel getJPanel()
+	{
+		if (jPanel == null)
+		{
+			GridBagConstraints gbcLeft = new GridBagConstraints();
+			gbcLeft.insets = new Insets(0, 5, 0, 0);
+
+			GridBagConstraints gbcRight = new GridBagConstraints();
+			gbcRight.insets = new Insets(0, 0, 0, 5);
+
+			GridBagConstraints gbcSelAll = new GridBagConstraints();
+			gbcSelAll.insets = new Insets(0, 10, 0, 0);
+
+			selall
+					.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
+							12));
+			selall.setOpaque(true);
+			selall.setEnabled(MainEditor.getMainEditor().getRuleSetEditorPanel().editable);
+			selall.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					for (int i = 0; i < ckList.size(); i++)
+					{
+						JCheckBox cb = (JCheckBox) ckList.get(i);
+						cb.setSelected(selall.isSelected());
+					}
+				}
+			});
+
+			jPanel = new JPanel();
+			jPanel.setLayout(new GridBagLayout());
+			jPanel.add(getJButton(this), gbcRight);
+			jPanel.add(getJButton1(this), gbcLeft);
+			jPanel.add(selall, gbcSelAll);
+		}
+
+		return jPanel;
+	}
+
+	/**
+	 * This method initializes jButton
+	 *
+	 * @return javax.swing.JButton
+	 */
+	private JButton getJButton(final JDialog dialog)
+	{
+		if (jButton == null)
+		{
+			jButton = new JButton();
+			jButton.setText("确定");
+			jButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
+					12));
+			jButton.setEnabled(MainEditor.getMainEditor().getRuleSetEditorPanel().editable);
+		}
+
+		jButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				if (ecMap != null &&
+						!ecMap.isEmpty() &&
+						ckList != null &&
+						ckList.size() > 0)
+				{
+					String retS = "";
+					for (int i = 0; i < ckList.size(); i++)
+					{
+						JCheckBox cb = (JCheckBox) ckList.get(i);
+						if (cb.isSelected())
+						{
+							retS += ";" + ecMap.get(cb.getText());
+						}
+					}
+					// drop the leading separator
+					if (retS.length() > 1)
+					{
+						retS = retS.substring(1);
+					}
+					rsWra.setExtclassname(retS);
+				}
+
+				dialog.dispose();
+			}
+		});
+		return jButton;
+	}
+
+	/**
+	 * This method initializes jButton1
+	 *
+	 * @return javax.swing.JButton
+	 */
+	private JButton getJButton1(final JDialog dialog)
+	{
+		if (jButton1 == null)
+		{
+			jButton1 = new JButton();
+			jButton1.setText("取消");
+			jButton1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
+					12));
+		}
+		jButton1.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				dialog.dispose();
+			}
+		});
+		return jButton1;
+	}
+
+}

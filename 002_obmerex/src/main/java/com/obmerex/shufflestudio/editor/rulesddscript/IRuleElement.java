@@ -1,0 +1,5 @@
+package com.obmerex.shufflestudio.editor.rulesddscript;
+
+public interface IRuleElement {
+	public String getToElementStr();
+}
