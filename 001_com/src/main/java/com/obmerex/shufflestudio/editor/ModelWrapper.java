@@ -1,6 +1,8 @@
 package com.obmerex.shufflestudio.editor;
 
+import com.obmerex.shuffle.exception.ComplieException;
 import com.obmerex.shuffle.rule.RuleConstant;
+import com.obmerex.shufflestudio.editor.function.Function;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -26,15 +28,21 @@ public class ModelWrapper implements Serializable{
 	protected String extclassname = null; //外部扩展类名
 	protected String extScript = null;
 	public String version = null;//版本号
+	public String expiryDate = null;//失效日期
 	public String alertTarget = null;//告警目标
 	public String  alertType      = null;//告警类型
 	public String  riskvalue  = null;//风险值
 	
 	public List<RuleConstant> ruleConstants = new ArrayList<RuleConstant>();
 
+	public ModelWrapper() {
+	}
 	public ModelWrapper(String id, String name) {
 		this.id = id;
 		this.name = name;
+	}
+	/** 按规则集的参数名、规则编号与函数检查规则文本 */
+	public void validate(List<String> paramNmList, List<String> ruleIdList, List<Function> functions) throws ComplieException {
 	}
 	public String getDesc() {
 		return desc;

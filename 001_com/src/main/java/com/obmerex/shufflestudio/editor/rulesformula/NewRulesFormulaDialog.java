@@ -345,7 +345,7 @@ public class NewRulesFormulaDialog extends JDialog
         boolean isSameName = false;
         if (!id.equals(""))
         {
-          Map hm = ruleSet.getAllRules();
+          Map hm = ruleSet.AllRules();
           Iterator it = hm.keySet().iterator();
           while (it.hasNext())
           {
@@ -379,7 +379,7 @@ public class NewRulesFormulaDialog extends JDialog
             }else if(jrb2.isSelected()){
               ruleWrapper.runStatus = 2;
             }
-            ruleSet.addRulesFormulaList(ruleWrapper);
+            ruleSet.addRulesFormulaList(ruleWrapper, "MODLE_ADD");
             //=======================日志埋点=======================
             StringBuffer sb = new StringBuffer();
             sb.append("【创建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[2]+"规则】");

@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.obmerex.shufflestudio.editor.rulesddscript.RuleNode;
+
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 

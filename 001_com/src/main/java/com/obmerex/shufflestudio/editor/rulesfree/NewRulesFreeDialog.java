@@ -313,7 +313,7 @@ public class NewRulesFreeDialog extends JDialog {
 				String name = jTextField.getText();
 				boolean isSameName = false;
 				if(!id.equals("")){
-					Map hm = ruleSet.getAllRules();
+					Map hm = ruleSet.AllRules();
 					for (Iterator it=hm.keySet().iterator();it.hasNext();) {
 						String s = (String) it.next();
 						String v = (String)hm.get(s);
@@ -343,7 +343,7 @@ public class NewRulesFreeDialog extends JDialog {
 							ruleWrapper.runStatus = 2;
 						}
 						
-						ruleSet.addRulesFreeList(ruleWrapper);
+						ruleSet.addRulesFreeList(ruleWrapper, "MODLE_ADD");
 						StringBuffer sb = new StringBuffer();
 						sb.append("【创建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[5]+"】，所属规则集[").append(ruleSet.id).append("|").append(ruleSet.name).append("]，所属规则[").append(id).append("|").append(name).append("]，规则状态[").append(ruleWrapper.runStatus).append("]");
 						StudioApplication.recordStudioOperation("0", "0", sb.toString());

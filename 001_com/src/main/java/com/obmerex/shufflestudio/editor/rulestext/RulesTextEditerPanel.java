@@ -1,6 +1,6 @@
 package com.obmerex.shufflestudio.editor.rulestext;
 
-import com.obmerex.shuffle.upgrade.complier.SymbolToken;
+import com.obmerex.shufflestudio.SymbolToken;
 import com.obmerex.shufflestudio.editor.rulestree.dialog.PopupMenu;
 
 import guitools.swing.component.common.EditorDocument;

@@ -3,7 +3,7 @@ package com.obmerex.shufflestudio.editor.rulesddscript;
 import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
 import com.obmerex.shufflestudio.editor.function.Function;
 import com.obmerex.shufflestudio.editor.param.Parameter;
-import com.obmerex.shufflestudio.guitools.swing.component.common.JSortComboBox;
+import guitools.swing.component.common.JSortComboBox;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;

@@ -2,7 +2,8 @@ package com.obmerex.shufflestudio.editor.rulesddscript;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class RuleNode extends DefaultMutableTreeNode implements IRuleElement {
+public class RuleNode extends DefaultMutableTreeNode implements IRuleElement,
+		com.obmerex.shufflestudio.editor.rulesfree.IRuleElement {
 
 	private static final long serialVersionUID = 1L;
 

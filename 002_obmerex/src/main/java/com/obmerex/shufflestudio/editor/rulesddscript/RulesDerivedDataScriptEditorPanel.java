@@ -6,11 +6,11 @@ import com.obmerex.shufflestudio.editor.function.FuncEditerPanel;
 import com.obmerex.shufflestudio.editor.function.Function;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.editor.rulestree.dialog.PopupMenu;
-import com.obmerex.shufflestudio.guitools.swing.component.common.EditorDocument;
-import com.obmerex.shufflestudio.guitools.swing.component.common.EditorTextPane;
-import com.obmerex.shufflestudio.guitools.swing.component.common.JLineNumber;
-import com.obmerex.shufflestudio.guitools.swing.component.common.MarkPanel;
-import com.obmerex.shufflestudio.guitools.swing.component.customsplit.CustomSplitPane;
+import guitools.swing.component.common.EditorDocument;
+import guitools.swing.component.common.EditorTextPane;
+import guitools.swing.component.common.JLineNumber;
+import guitools.swing.component.common.MarkPanel;
+import guitools.swing.component.customsplit.CustomSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.obmerex.shufflestudio.editor.rulessheet;
 
-import com.obmerex.shufflestudio.editor.rulessheet.dialog.ShowConfirmDlg;
+import com.obmerex.shufflestudio.editor.rulestable.dialog.ShowConfirmDlg;
 import com.obmerex.shufflestudio.editor.rulessheet.model.RulesSheetWrapper;
 import com.obmerex.shufflestudio.editor.util.MenuIcon;
 import com.obmerex.shufflestudio.editor.util.Utilities;

@@ -301,7 +301,7 @@ public class PopupMenu extends JPopupMenu {
 		menuIRule.setFont(new Font("Dialog", Font.PLAIN, 12));
 		menuIRule.setIcon(iconCall);
 		Map<String, String> rules = RuleSetEditorPanel.getRuleSet()
-				.getAllRules();
+				.AllRules();
 		for (Iterator it = rules.keySet().iterator(); it.hasNext();) {
 			final String ruleId = (String) it.next();
 			final String ruleName = rules.get(ruleId);
