@@ -130,6 +130,7 @@ public class ServerFactory {
 		//检出指定版本
 		version = (String) map.get("version");
 		try {
+			if (version == null) version = getVersionNum(name);
 			obj = getRuleSetWrapper(name +"."+ version,".version");
 		} catch (Exception e) {
 			obj = setRObj(false,"获取规则集【"+name+"】的指定版本【"+version+"】失败", null);
@@ -968,10 +969,6 @@ public class ServerFactory {
 			wrapper.type = (String) map.get("type");
 			wrapper.appsign = (String) map.get("appsign");
 			wrapper.publishExtClass = (String) map.get("publishext");
-			rObj = createRuleSetFile(wrapper,".ruleset");
-			if(!rObj.isFlag()){
-				return rObj;
-			}
 			
 			String sql;
 			if(map.containsKey("sysid")){
@@ -984,6 +981,10 @@ public class ServerFactory {
 				db.singleExecute(sql);
 			} catch (SQLException e) {
 				rObj = setRObj(false,"插入规则集基本信息失败",null);
+				return rObj;
+			}
+			rObj = createRuleSetFile(wrapper,".ruleset");
+			if(!rObj.isFlag()){
 				return rObj;
 			}
 			rObj = setRObj(true,"创建规则集成功",null);
@@ -1044,15 +1045,15 @@ public class ServerFactory {
 		}
 		//如果已存在，则不可导入
 		if( m.size()==0 ){
-			rObj = createRuleSetFile(rsWra,".ruleset");
-			if(!rObj.isFlag()){
-				return rObj;
-			}
 			String sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext) values('"+id+"','"+name+"','"+descInfo+"','"+forder+"','"+userName+"','"+(String)map.get("levels")+"','"+(String)map.get("type")+"','"+(String)map.get("appsign")+"','"+(String)map.get("publishext")+"')";
 			try {
 				db.singleExecute(sql);
 			} catch (SQLException e) {
 				rObj = setRObj(false,"应用描述信息超过了200汉字的长度，请更改！",null);
+				return rObj;
+			}
+			rObj = createRuleSetFile(rsWra,".ruleset");
+			if(!rObj.isFlag()){
 				return rObj;
 			}
 			rObj = setRObj(true,"创建应用成功",null);
@@ -1235,11 +1236,20 @@ public class ServerFactory {
 			rObj = setRObj(false,"查询规则集信息表失败",null);
 			return rObj;
 		}
+		//更改规则集基本信息表内规则集id
+		String sql = "update sf_ruleSetInfo set name='"+id+"',cnname='"+name+"',descInfo='"+(String)map.get("desc")+"',levels='"+(String)map.get("levels")+"',type='"+(String)map.get("type")+"',appsign='"+(String)map.get("appsign")+"',publishext='"+(String)map.get("publishext")+"' where name='"+oldId+"'";
+		try {
+			db.singleExecute(sql);
+		} catch (SQLException e) {
+			rObj = setRObj(false,"更新规则集信息表失败",null);
+			e.printStackTrace();
+			return rObj;
+		}
 		RuleSetWrapper rsWra = null;
 		String path = PropertiesLoader.getInstance().getWrapperFolderPath();
 		//当前用户检出时更新规则集文件
 		if(checkOut.equals(userName)){
-			File file = new File(path  + File.separator +oldId +".ruleset");
+			File file = new File(path  + File.separator + getSysIdByruleSetId(id) + File.separator +oldId +".ruleset");
 			//如果不存在
 			if(!file.exists()){
 				rObj = setRObj(false,".ruleset文件不存在",null);
@@ -1248,7 +1258,7 @@ public class ServerFactory {
 			}
 			//获得改名前的规则集
 			try {
-				rObj = getRuleSetWrapper(oldId, ".ruleset");
+				rObj = readFile(file);
 			} catch (Exception e1) {
 				rObj = setRObj(false,"获得.ruleset对象失败",null);
 				e1.printStackTrace();
@@ -1269,15 +1279,6 @@ public class ServerFactory {
 			createRuleSetFile(rsWra,".ruleset");
 		}else{
 		}
-		//更改规则集基本信息表内规则集id
-		String sql = "update sf_ruleSetInfo set name='"+id+"',cnname='"+name+"',descInfo='"+rsWra.desc+"',levels='"+rsWra.levels+"',type='"+rsWra.type+"',appsign='"+rsWra.appsign+"',publishext='"+rsWra.publishExtClass+"' where name='"+oldId+"'";
-		try {
-			db.singleExecute(sql);
-		} catch (SQLException e) {
-			rObj = setRObj(false,"更新规则集信息表失败",null);
-			e.printStackTrace();
-			return rObj;
-		}
 		//如果有历史版本
 		//改变版本信息表中规则集id
 		String sqlStr = "select * from sf_ruleSetVersion where name='"+oldId+"'";
@@ -1291,14 +1292,14 @@ public class ServerFactory {
 		}
 		if(list.size() != 0){
 			//规则集编号+版本号
-			File directory = new File(path);
+			File directory = new File(path + File.separator + getSysIdByruleSetId(id));
 			File[] verFile = directory.listFiles();
 			for(int i=0;i<verFile.length;i++){
 				String fileName = verFile[i].getName();
 				String subName = fileName.substring(0, fileName.indexOf("."));
 				if(subName.equals(oldId)){
 					try {
-						rObj = getRuleSetWrapper(fileName, "");
+						rObj = readFile(verFile[i]);
 					} catch (Exception e1) {
 						rObj = setRObj(false,"获得.version对象失败",null);
 						e1.printStackTrace();
@@ -1554,6 +1555,7 @@ public class ServerFactory {
 				ps.execute();
 			}
 			conn.commit();
+			conn.setAutoCommit(true);
 		}catch(Exception e){
 			if(ps!=null){
 				try {
@@ -1570,6 +1572,7 @@ public class ServerFactory {
 				}
 			}
 			e.printStackTrace();
+			return setRObj(false,"设置规则常量失败",null);
 		} finally {
 			try {
 				if(ps!=null){
@@ -1645,6 +1648,7 @@ public class ServerFactory {
 				ps.execute();
 			}
 			conn.commit();
+			conn.setAutoCommit(true);
 		}catch(Exception e){
 			if(ps!=null){
 				try {
@@ -1661,6 +1665,7 @@ public class ServerFactory {
 				}
 			}
 			e.printStackTrace();
+			return setRObj(false,"设置全局变量失败",null);
 		} finally {
 			try {
 				if(ps!=null){
@@ -1870,7 +1875,7 @@ public class ServerFactory {
 					
 					if(s_ruleid==null || s_ruleid.trim().length()==0){
 						s_ruleid = ruleid;
-					}else{
+					}else if(!(";"+s_ruleid+";").contains(";"+ruleid+";")){
 						s_ruleid += ";" + ruleid;
 					}
 					
