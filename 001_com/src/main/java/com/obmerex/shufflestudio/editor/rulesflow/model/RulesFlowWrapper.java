@@ -85,6 +85,15 @@ public class RulesFlowWrapper extends ModelWrapper {
     }
 
     /**
+     * 获得全部节点(id -> FlowNode)
+     * 
+     * @return
+     */
+    public Map getFlowNodes() {
+        return flowNodes;
+    }
+
+    /**
      * Map中是否包含节点
      * 
      * @param key
