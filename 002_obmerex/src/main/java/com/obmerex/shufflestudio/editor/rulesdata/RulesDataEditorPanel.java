@@ -15,6 +15,7 @@ import java.awt.event.ItemListener;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -59,6 +60,7 @@ public class RulesDataEditorPanel extends javax.swing.JPanel  {
 		this.setLayout(new BorderLayout());
 		this.add(getjScrollPane(), BorderLayout.CENTER);
 		this.add(getjPanel(),BorderLayout.SOUTH);
+		dataTable.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(getJComboBox()));
 		
 		addButton.addActionListener(new ActionListener() {
 			

@@ -67,7 +67,7 @@ public class RulesDataWrapper extends ModelWrapper {
 		TreeMap<Integer, Object> map = new TreeMap<Integer, Object>();
 		for (int i = 0; i < contentSize; i++) {
 			String row = (String) this.listContent.get(i);
-			String[] rows = row.split(",");
+			String[] rows = row.split(",", -1);
 			Integer level = Integer.parseInt(rows[2]);
 			if (null != level) {
 				map.put(level, rows);
