@@ -100,7 +100,7 @@ public class RulesFlowEditorPanel extends JPanel {
 								while(it.hasNext()){
 									FlowNode mightRemoveNode = (FlowNode) it.next();
 									int linkLen = mightRemoveNode.sizeLinkList();
-									for(int i=0; i<linkLen; i++){
+									for(int i=linkLen-1; i>=0; i--){
 										Link link = mightRemoveNode.getLinkListValue(i);
 										if(link.getTarget().equals(node.getId()))
 											mightRemoveNode.removeLink(link);
