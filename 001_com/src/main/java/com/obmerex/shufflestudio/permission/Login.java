@@ -37,7 +37,7 @@ public class Login extends JDialog {
 
 	public static void main(String[] args) {
 		Login loginDialog=new Login(null);
-		loginDialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+		loginDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		loginDialog.setVisible(true);
 	}
 	/**
