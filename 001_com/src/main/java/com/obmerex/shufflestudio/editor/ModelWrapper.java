@@ -41,8 +41,17 @@ public class ModelWrapper implements Serializable{
 		this.id = id;
 		this.name = name;
 	}
-	/** 按规则集的参数名、规则编号与函数检查规则文本 */
+	/** 按规则集的参数名、规则编号与函数检查规则文本，这里检查各类规则共有的规则预处理脚本 */
 	public void validate(List<String> paramNmList, List<String> ruleIdList, List<Function> functions) throws ComplieException {
+		if (extScript != null && extScript.trim().length() > 0) {
+			try {
+				RuleValidationTools.validScript(extScript, paramNmList, ruleIdList, functions);
+			} catch (ComplieException e) {
+				ComplieException ce = new ComplieException("规则预处理脚本：" + e.getMessage());
+				ce.setRuleId(id);
+				throw ce;
+			}
+		}
 	}
 	public String getDesc() {
 		return desc;

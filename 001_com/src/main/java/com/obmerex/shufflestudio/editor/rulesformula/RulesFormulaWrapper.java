@@ -1,6 +1,11 @@
 package com.obmerex.shufflestudio.editor.rulesformula;
 
+import com.obmerex.shuffle.exception.ComplieException;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.editor.RuleValidationTools;
+import com.obmerex.shufflestudio.editor.function.Function;
+
+import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -69,5 +74,17 @@ public class RulesFormulaWrapper extends ModelWrapper
   public void applyModel()
   {
     firePropertyChange("PROP_CHANGE", "dd2", "ss2");  
+  }
+  
+  public void validate(List<String> paramNmList, List<String> ruleIdList, List<Function> functions) throws ComplieException
+  {
+    super.validate(paramNmList, ruleIdList, functions);
+    try {
+      RuleValidationTools.validScript("如果\n" + formula + "\n那么{\n" + runScript + "\n}否则{\n" + runScriptElse + "\n}",
+          paramNmList, ruleIdList, functions);
+    } catch (ComplieException e) {
+      e.setRuleId(id);
+      throw e;
+    }
   }
 }

@@ -26,6 +26,11 @@ public class RulesTextWrapper extends RulesTreeWrapper {
 		firePropertyChange("PROP_CHANGE", old_text, rulesText);
     }
 
+    /** 伪码文本规则的规则文本即其文本，校验时使用 */
+    public StringBuffer translate2Text() {
+        return rulesText;
+    }
+
     public static RulesTextWrapper translate2Text(RulesTreeWrapper treeWrapper) {
         RulesTextWrapper textWrapper = new RulesTextWrapper(treeWrapper
                 .getId(), treeWrapper.getName());

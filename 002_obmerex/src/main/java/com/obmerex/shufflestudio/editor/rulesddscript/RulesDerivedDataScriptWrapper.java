@@ -1,6 +1,11 @@
 package com.obmerex.shufflestudio.editor.rulesddscript;
 
+import com.obmerex.shuffle.exception.ComplieException;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.editor.RuleValidationTools;
+import com.obmerex.shufflestudio.editor.function.Function;
+
+import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -72,5 +77,19 @@ public class RulesDerivedDataScriptWrapper extends ModelWrapper
 	public void applyModel()
 	{
 		firePropertyChange("PROP_CHANGE", id, this);
+	}
+
+	public void validate(List<String> paramNmList, List<String> ruleIdList, List<Function> functions) throws ComplieException
+	{
+		super.validate(paramNmList, ruleIdList, functions);
+		try
+		{
+			RuleValidationTools.validScript(rulesText, paramNmList, ruleIdList, functions);
+		}
+		catch (ComplieException e)
+		{
+			e.setRuleId(id);
+			throw e;
+		}
 	}
 }

@@ -1,9 +1,13 @@
 package com.obmerex.shufflestudio.editor.rulesflow.model;
 
+import com.obmerex.shuffle.exception.ComplieException;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.editor.RuleValidationTools;
+import com.obmerex.shufflestudio.editor.function.Function;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -165,4 +169,33 @@ public class RulesFlowWrapper extends ModelWrapper {
         return ruleflow;
     }
 
+    /**
+     * 校验各节点引用的规则（按@规则调用执行）与连线的条件
+     */
+    public void validate(List<String> paramNmList, List<String> ruleIdList, List<Function> functions)
+            throws ComplieException {
+        super.validate(paramNmList, ruleIdList, functions);
+        Iterator iterator = getMapValueIterator();
+        while (iterator.hasNext()) {
+            FlowNode flowNode = (FlowNode) iterator.next();
+            StringBuffer buffer = new StringBuffer();
+            for (int i = 0; i < flowNode.sizeRefRules(); i++) {
+                buffer.append("@规则调用('" + flowNode.getRefRulesValue(i) + "');\n");
+            }
+            for (int i = 0; i < flowNode.sizeLinkList(); i++) {
+                String condition = flowNode.getLinkListValue(i).getCondition();
+                if (condition != null && condition.trim().length() > 0) {
+                    // 保存时 < 被转义为 &lt;
+                    buffer.append("如果\n" + condition.replaceAll("&lt;", "<") + "\n那么{}\n");
+                }
+            }
+            try {
+                RuleValidationTools.validScript(buffer.toString(), paramNmList, ruleIdList, functions);
+            } catch (ComplieException e) {
+                ComplieException ce = new ComplieException("节点[" + flowNode.getDesc() + "]：" + e.getMessage());
+                ce.setRuleId(id);
+                throw ce;
+            }
+        }
+    }
 }
