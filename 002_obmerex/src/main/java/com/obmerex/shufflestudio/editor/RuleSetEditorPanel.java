@@ -580,6 +580,14 @@ public class RuleSetEditorPanel extends JPanel implements
 										.createRuleWrapper(
 												textWrapper.getId(),
 												textWrapper.getName());
+							} else {
+								RulesTreeNode root = RulesTreeWrapper.translate1stStep(ruleText);
+								if (root == null) {
+									JOptionPane.showMessageDialog(null, "转换过程出错！请检查伪码格式.", "ERROR", JOptionPane.ERROR_MESSAGE);
+									return;
+								}
+								treeWrapper = new RulesTreeWrapper(textWrapper.getId(), textWrapper.getName());
+								treeWrapper.setRootTreeNode(root);
 							}
 							ruleSet.replaceRulesTreeListValue(textWrapper,
 									treeWrapper, "PROP_CHANGE");
