@@ -49,6 +49,12 @@ public class SelectParamDlg extends JDialog
 		initialize();
 	}
 
+	public SelectParamDlg(Frame owner, String title)
+	{
+		this(owner);
+		this.setTitle(title);
+	}
+
 	private void initialize()
 	{
 		this.setTitle("选择导入的指标项");
@@ -155,6 +161,24 @@ public class SelectParamDlg extends JDialog
 		{
 			return map;
 		}
+	}
+
+	/**
+	 * 按参数顺序返回选定的参数名（决策表的指标项列）
+	 */
+	public List<String> getSelParamForSheet()
+	{
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < ckList.size(); i++)
+		{
+			JCheckBox cb = (JCheckBox) ckList.get(i);
+			if (cb.isSelected())
+			{
+				String paramName = cb.getText();
+				list.add(paramName.substring(0, paramName.indexOf(" (")));
+			}
+		}
+		return list;
 	}
 
 	/**

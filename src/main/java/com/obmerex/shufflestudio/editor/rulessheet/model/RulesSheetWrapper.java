@@ -1,6 +1,7 @@
 package com.obmerex.shufflestudio.editor.rulessheet.model;
 
 import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.editor.rulessheet.PropertySheet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class RulesSheetWrapper extends ModelWrapper {
 			for (int j = 0; j < ruleWra.colNames.size(); j++) {
 				Element cell = doc.createElement("cell");
 				cell.setAttribute("name", ruleWra.colNames.get(j));
-				cell.setAttribute("value", j < values.size() && values.get(j) != null ? values.get(j) : "");
+				cell.setAttribute("value", values.get(j));
 				row.appendChild(cell);
 			}
 			rule.appendChild(row);
@@ -61,8 +62,33 @@ public class RulesSheetWrapper extends ModelWrapper {
 		return rule;
 	}
 
+	/**
+	 * 从决策表表格取回列名及各规则行的内容
+	 */
+	public void applyModel(PropertySheet propertySheet) {
+		colNames.clear();
+		listRow.clear();
+		List cols = propertySheet.getColumnIdentifiers();
+		for (int j = 0; j < cols.size(); j++) {
+			colNames.add((String) cols.get(j));
+		}
+		for (int i = 0; i < propertySheet.dataModel.getRowCount(); i++) {
+			List<String> values = new ArrayList<String>();
+			for (int j = 0; j < cols.size(); j++) {
+				Object value = propertySheet.dataModel.getValueAt(i, j);
+				values.add(value == null ? "" : value.toString());
+			}
+			listRow.add(values);
+		}
+		firePropertyChange("PROP_CHANGE", "dd", "ss");
+	}
+
 	public List<String> getColNames() {
 		return colNames;
+	}
+
+	public List<List<String>> getListRow() {
+		return listRow;
 	}
 
 }
