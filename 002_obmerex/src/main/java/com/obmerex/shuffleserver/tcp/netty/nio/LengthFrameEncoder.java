@@ -46,7 +46,8 @@ public class LengthFrameEncoder extends OneToOneEncoder {
 		if (buffer.readableBytes() > this.maxLength) {
 			throw new TooLongException("The length of buffer is too long.");
 		}
-		int length = buffer.readableBytes();
+		// 缓冲区不含长度域时，长度要算上报文头
+		int length = buffer.readableBytes() + (this.isIncludeLengthField ? 0 : this.lengthLength);
 		length -= this.lengthEndOffset + this.lengthAdjustment;
 
 		Calculator calculator = (Calculator) CalculatorRegistry.getInstance()
