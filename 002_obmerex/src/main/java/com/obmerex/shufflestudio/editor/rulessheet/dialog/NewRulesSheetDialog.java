@@ -365,7 +365,7 @@ public class NewRulesSheetDialog extends JDialog {
 						StringBuffer sb = new StringBuffer();
 						sb.append("【创建"
 								+ MainEditor.getMainEditor().rulesetmenu.split(
-										";", -1)[3] + "规则】，所属应用[" + ruleSet.id
+										";", -1)[7] + "规则】，所属应用[" + ruleSet.id
 								+ "|" + ruleSet.name + "]，所属规则["
 								+ id + "|" + name + "]，规则状态["+ruleWrapper.runStatus+"]");
 						StudioApplication.recordStudioOperation("0", "0", sb

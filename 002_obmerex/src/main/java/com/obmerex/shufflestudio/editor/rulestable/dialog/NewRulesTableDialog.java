@@ -76,7 +76,7 @@ public class NewRulesTableDialog extends JDialog {
 	 * This method initializes this
 	 */
 	private void initialize() {
-		this.setTitle("新建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[2]);
+		this.setTitle("新建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[3]);
 		this.setSize(450, 400);
 		this.setContentPane(getJContentPane());
 		this.setLocationRelativeTo(null);
