@@ -21,11 +21,11 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * 测试用服务：在嵌入的 Jetty 中启动 web 应用（同一个 web.xml 与 jetty-env.xml），
- * 数据源 jdbc/shuffle 指向测试数据库 shuffle_test，每个 JVM 启动一次。
+ * 数据源 jdbc/shuffle 指向测试数据库（系统属性 shuffle.test.db，默认 shuffle_test），每个 JVM 启动一次。
  */
 public class TestServer {
 
-	public static final String DB = "shuffle_test";
+	public static final String DB = System.getProperty("shuffle.test.db", "shuffle_test");
 
 	private static Server server;
 
