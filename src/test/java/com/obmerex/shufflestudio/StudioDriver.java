@@ -1,5 +1,6 @@
 package com.obmerex.shufflestudio;
 
+import com.obmerex.shuffleserver.TestServer;
 import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.param.Parameter;
@@ -32,20 +33,33 @@ import javax.xml.transform.stream.StreamResult;
  */
 public class StudioDriver {
 
-	/** 无服务器地启动Studio主窗口（登录用户已知，资源树的通信错误提示被关掉） */
+	/**
+	 * 启动Studio主窗口：服务已构建时像命令行一样带着admin的会话连到TestServer；
+	 * 否则无服务器地启动（登录用户已知，资源树的通信错误提示被关掉）
+	 */
 	public static void startStudio() throws Exception {
 		if (StudioApplication.mainFrame != null)
 			return;
 		UserInfo user = new UserInfo();
 		user.setUserName("admin");
 		user.setSessionId("s1");
-		MainEditor.getMainEditor().setUserInfo(user);
-		SwingUtilities.invokeLater(new Runnable() {
+		boolean server = StudioDriver.class.getResource("/com/obmerex/shuffleserver/ShuffleServlet.class") != null;
+		if (server)
+			user = TestServer.admin();
+		else
+			MainEditor.getMainEditor().setUserInfo(user);
+		final String[] args = { StudioApplication.servletUrl, "", "admin", user.getSessionId() };
+		Runnable start = new Runnable() {
 			public void run() {
-				new StudioApplication(new String[] { "", "", "admin", "s1" });
+				new StudioApplication(args);
 			}
-		});
-		close(window(JOptionPane.class), null);
+		};
+		if (server)
+			SwingUtilities.invokeAndWait(start);
+		else {
+			SwingUtilities.invokeLater(start);
+			close(window(JOptionPane.class), null);
+		}
 	}
 
 	/** 像打开规则集一样，以可编辑方式打开一个带参数的新规则集；参数为“名称,类型”对 */
