@@ -10,9 +10,13 @@ import com.obmerex.shufflestudio.ui.StudioApplication;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
@@ -22,9 +26,15 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
@@ -145,16 +155,97 @@ public class StudioDriver {
 		});
 	}
 
+	/** 在事件线程上点击并等它做完（不打开模态对话框时） */
+	public static void clickAndWait(final AbstractButton b) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
 	/** 点击对话框上的按钮（按钮为null时直接关闭），等对话框关闭、事件线程处理完 */
 	public static void close(Window w, String key) throws Exception {
 		if (key == null)
 			w.dispose();
 		else
 			click(button(w, key));
+		waitClosed(w);
+	}
+
+	/** 等对话框关闭（可能由程序自己关闭）、事件线程处理完 */
+	private static void waitClosed(Window w) throws Exception {
 		for (int i = 0; i < 100 && w.isShowing(); i++)
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+			}
+		});
+	}
+
+	/** 等待 JOptionPane 的提示框或确认框，选“确定”，返回其文字 */
+	public static String answer() throws Exception {
+		Window w = window(JOptionPane.class);
+		final JOptionPane pane = find(w, JOptionPane.class).get(0);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				pane.setValue(JOptionPane.OK_OPTION);
+			}
+		});
+		waitClosed(w);
+		return String.valueOf(pane.getMessage());
+	}
+
+	/** 文件选择框选定文件 */
+	public static void chooseFile(final File file) throws Exception {
+		Window w = window(JFileChooser.class);
+		final JFileChooser chooser = find(w, JFileChooser.class).get(0);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		waitClosed(w);
+	}
+
+	/** 资源树中显示为label的节点（未显示时为null） */
+	public static TreePath path(String label) {
+		JTree tree = MainEditor.getMainEditor().getResourceViewPanel().getJTree();
+		for (int i = 0; i < tree.getRowCount(); i++)
+			if (tree.getPathForRow(i).getLastPathComponent().toString().equals(label))
+				return tree.getPathForRow(i);
+		return null;
+	}
+
+	/** 在资源树的节点上按鼠标：右键时返回弹出的菜单，否则双击 */
+	public static JPopupMenu press(final String label, final boolean right) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTree tree = MainEditor.getMainEditor().getResourceViewPanel().getJTree();
+				Rectangle r = tree.getPathBounds(path(label));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, right ? InputEvent.BUTTON3_DOWN_MASK
+						: InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, right ? 1 : 2, right, right ? 3 : 1));
+			}
+		});
+		MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+		return right ? (JPopupMenu) shown[0] : null;
+	}
+
+	/** 不保存地关掉打开着的规则集（别的测试可能留下未保存的修改） */
+	public static void closeRuleSet() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				MainEditor.getMainEditor().reloadRuleSetView(null, false, false, null, null);
+			}
+		});
+	}
+
+	/** 像“刷新”一样重建资源树 */
+	public static void refresh() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				MainEditor.getMainEditor().reloadResourceView();
 			}
 		});
 	}
