@@ -187,7 +187,7 @@ public class LexicalAnalyser {
 	private Node parseOr() throws SyntaxException {
 		Node node = parseAnd();
 		while (isOperator("or")) {
-			node = operation(node, parseAnd());
+			node = operation(pos - 1, node, parseAnd());
 		}
 		return node;
 	}
@@ -195,14 +195,14 @@ public class LexicalAnalyser {
 	private Node parseAnd() throws SyntaxException {
 		Node node = parseNot();
 		while (isOperator("and")) {
-			node = operation(node, parseNot());
+			node = operation(pos - 1, node, parseNot());
 		}
 		return node;
 	}
 
 	private Node parseNot() throws SyntaxException {
 		if (isOperator("!")) {
-			return operation(null, parseNot());
+			return operation(pos - 1, null, parseNot());
 		}
 		return parseCompare();
 	}
@@ -210,7 +210,7 @@ public class LexicalAnalyser {
 	private Node parseCompare() throws SyntaxException {
 		Node node = parseAdd();
 		if (isOperator("=", "!=", "<", ">", "<=", ">=")) {
-			node = operation(node, parseAdd());
+			node = operation(pos - 1, node, parseAdd());
 		}
 		return node;
 	}
@@ -218,7 +218,7 @@ public class LexicalAnalyser {
 	private Node parseAdd() throws SyntaxException {
 		Node node = parseMul();
 		while (isOperator("+", "-")) {
-			node = operation(node, parseMul());
+			node = operation(pos - 1, node, parseMul());
 		}
 		return node;
 	}
@@ -226,14 +226,14 @@ public class LexicalAnalyser {
 	private Node parseMul() throws SyntaxException {
 		Node node = parseUnary();
 		while (isOperator("*", "/", "%")) {
-			node = operation(node, parseUnary());
+			node = operation(pos - 1, node, parseUnary());
 		}
 		return node;
 	}
 
 	private Node parseUnary() throws SyntaxException {
 		if (isOperator("-")) {
-			return operation(null, parseUnary());
+			return operation(pos - 1, null, parseUnary());
 		}
 		return parsePrimary();
 	}
@@ -301,9 +301,9 @@ public class LexicalAnalyser {
 		return false;
 	}
 
-	/** 以刚取走的运算符生成运算节点，left为null时为一元运算 */
-	private Node operation(Node left, Node right) {
-		Node node = new Node(OPERATOR, tokens.get(pos - 1).text);
+	/** 以第opIdx个单词（运算符）生成运算节点，left为null时为一元运算 */
+	private Node operation(int opIdx, Node left, Node right) {
+		Node node = new Node(OPERATOR, tokens.get(opIdx).text);
 		if (left != null) {
 			node.args.add(left);
 		}
