@@ -1,90 +1,20 @@
 package com.obmerex.shufflestudio.editor.rulesflow.cell;
 
-import java.awt.BasicStroke;
-import java.awt.GradientPaint;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
+import com.obmerex.shufflestudio.editor.rulestree.cell.RootEllipseView;
 
 import org.jgraph.graph.CellViewRenderer;
-import org.jgraph.graph.GraphConstants;
-import org.jgraph.graph.VertexView;
 
 /**
- * 规则流开始节点视图，画成椭圆；节点坐标随移动写回FlowNode(见FlowNodeVertexView)
- *
+ * 规则流开始节点视图，与决策树根节点一样画成椭圆；节点坐标随移动写回FlowNode(见FlowNodeVertexView)
  */
 public class StartEllipseView extends FlowNodeVertexView {
 	private static final long serialVersionUID = 1L;
-
-	public static transient EllipseRenderer renderer = new EllipseRenderer();
 
 	public StartEllipseView(Object cell) {
 		super(cell);
 	}
 
 	public CellViewRenderer getRenderer() {
-		return renderer;
-	}
-
-	public static class EllipseRenderer extends FlowNodeVertexView.DiamondRenderer {
-		private static final long serialVersionUID = 1L;
-
-		/**
-		 * 连线落在椭圆的边上
-		 */
-		public Point2D getPerimeterPoint(VertexView view, Point2D source,
-				Point2D p) {
-			Rectangle2D r = view.getBounds();
-			double a = r.getWidth() / 2;
-			double b = r.getHeight() / 2;
-			double dx = p.getX() - r.getCenterX();
-			double dy = p.getY() - r.getCenterY();
-			if (dx == 0 && dy == 0) {
-				return new Point2D.Double(r.getCenterX(), r.getCenterY());
-			}
-			double t = a * b / Math.sqrt(b * b * dx * dx + a * a * dy * dy);
-			return new Point2D.Double(r.getCenterX() + t * dx, r.getCenterY()
-					+ t * dy);
-		}
-
-		public void paint(Graphics g) {
-			int b = borderWidth;
-			Graphics2D g2 = (Graphics2D) g;
-			boolean tmpSel = selected;
-			int width = getWidth() - 1;
-			int height = getHeight() - 1;
-
-			if (super.isOpaque()) {
-				g.setColor(super.getBackground());
-				if ((gradientColor != null) && !preview) {
-					setOpaque(false);
-					g2.setPaint(new GradientPaint(0, 0, getBackground(),
-							getWidth(), getHeight(), gradientColor, true));
-				}
-				g.fillOval(0, 0, width, height);
-			}
-
-			try {
-				setBorder(null);
-				setOpaque(false);
-				selected = false;
-				super.paint(g);
-			} finally {
-				selected = tmpSel;
-			}
-
-			if (bordercolor != null) {
-				g.setColor(bordercolor);
-				g2.setStroke(new BasicStroke(b));
-				g.drawOval(0, 0, width, height);
-			}
-			if (selected) {
-				g2.setStroke(GraphConstants.SELECTION_STROKE);
-				g.setColor(highlightColor);
-				g.drawOval(0, 0, width, height);
-			}
-		}
+		return RootEllipseView.renderer;
 	}
 }
