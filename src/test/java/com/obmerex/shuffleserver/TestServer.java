@@ -57,7 +57,7 @@ public class TestServer {
 		webapp.setConfigurationClasses(new String[] { "org.eclipse.jetty.webapp.WebInfConfiguration",
 				"org.eclipse.jetty.webapp.WebXmlConfiguration", "org.eclipse.jetty.webapp.MetaInfConfiguration",
 				"org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration",
-				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration" });
+				"org.eclipse.jetty.annotations.AnnotationConfiguration", "org.eclipse.jetty.webapp.JettyWebXmlConfiguration" });
 		server.setHandler(webapp);
 		server.start();
 		StudioApplication.servletUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/shuffle/ShuffleServlet";
