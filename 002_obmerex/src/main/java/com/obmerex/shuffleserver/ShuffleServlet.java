@@ -428,6 +428,7 @@ public class ShuffleServlet extends HttpServlet {
 
         // shufflemanage接收 jsp传过来的action参数请求
         if (method.equals("shufflemanage")) {
+            request.setCharacterEncoding("iso-8859-1"); // 页面以GBK提交：参数按iso-8859-1读出，再转为GBK
             this.doShuffleManage(request, response);
             return;
         }
