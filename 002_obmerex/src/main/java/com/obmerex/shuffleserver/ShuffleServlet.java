@@ -849,7 +849,13 @@ public class ShuffleServlet extends HttpServlet {
                 }
                 map.put("version", version.equalsIgnoreCase("无") ? "" : version);
 
-                factory.publish(map, publishManager);
+                ReturnObj obj = factory.publish(map, publishManager);
+                if (obj.isFlag()) {
+                    request.getRequestDispatcher("./shuffle/shufflemanage/ruleVersion.jsp").forward(request, response);
+                } else {
+                    request.setAttribute("errorInfo", obj.getInfo());
+                    request.getRequestDispatcher("./shuffle/shufflemanage/error.jsp").forward(request, response);
+                }
             } else if (actionType.equals("checkOut")) {
                 String ruleSetId = request.getParameter("ruleSetId");
                 String userName = (String) request.getSession().getAttribute("userid");
