@@ -887,14 +887,14 @@ public class ShuffleServlet extends HttpServlet {
                     request.getRequestDispatcher("./shuffle/shufflemanage/error.jsp").forward(request, response);
                 }
             } else if (actionType.equals("ftp")) {
-                String ip = "192.168.245.205";
-                int port = 21;
-                String username = "shuffle";
-                String password = "<FTP_PASSWORD>";
+                String ip = props.getProperty("ftpIp");
+                int port = Integer.parseInt(props.getProperty("ftpPort"));
+                String username = props.getProperty("ftpUsr");
+                String password = props.getProperty("ftpPwd");
 
                 FtpFileService service = new FtpFileService(ip, port, username, password);
                 // 需要上传的文件所在的本地路径(即本地文件的存放路径)
-                String localPath = "E:\\";
+                String localPath = props.getProperty("ftpLocalPath");
                 if (!(localPath.endsWith("\\") || localPath.endsWith("/"))) {
                     localPath += System.getProperty("file.separator");
                 }
