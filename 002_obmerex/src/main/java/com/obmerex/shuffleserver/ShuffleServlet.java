@@ -428,6 +428,7 @@ public class ShuffleServlet extends HttpServlet {
 
         // shufflemanage接收 jsp传过来的action参数请求
         if (method.equals("shufflemanage")) {
+            request.setCharacterEncoding("iso-8859-1"); // 页面以GBK提交：参数按iso-8859-1读出，再转为GBK
             this.doShuffleManage(request, response);
             return;
         }
@@ -848,7 +849,13 @@ public class ShuffleServlet extends HttpServlet {
                 }
                 map.put("version", version.equalsIgnoreCase("无") ? "" : version);
 
-                factory.publish(map, publishManager);
+                ReturnObj obj = factory.publish(map, publishManager);
+                if (obj.isFlag()) {
+                    request.getRequestDispatcher("./shuffle/shufflemanage/ruleVersion.jsp").forward(request, response);
+                } else {
+                    request.setAttribute("errorInfo", obj.getInfo());
+                    request.getRequestDispatcher("./shuffle/shufflemanage/error.jsp").forward(request, response);
+                }
             } else if (actionType.equals("checkOut")) {
                 String ruleSetId = request.getParameter("ruleSetId");
                 String userName = (String) request.getSession().getAttribute("userid");
@@ -880,14 +887,14 @@ public class ShuffleServlet extends HttpServlet {
                     request.getRequestDispatcher("./shuffle/shufflemanage/error.jsp").forward(request, response);
                 }
             } else if (actionType.equals("ftp")) {
-                String ip = "192.168.245.205";
-                int port = 21;
-                String username = "shuffle";
-                String password = "<FTP_PASSWORD>";
+                String ip = props.getProperty("ftpIp");
+                int port = Integer.parseInt(props.getProperty("ftpPort"));
+                String username = props.getProperty("ftpUsr");
+                String password = props.getProperty("ftpPwd");
 
                 FtpFileService service = new FtpFileService(ip, port, username, password);
                 // 需要上传的文件所在的本地路径(即本地文件的存放路径)
-                String localPath = "E:\\";
+                String localPath = props.getProperty("ftpLocalPath");
                 if (!(localPath.endsWith("\\") || localPath.endsWith("/"))) {
                     localPath += System.getProperty("file.separator");
                 }
