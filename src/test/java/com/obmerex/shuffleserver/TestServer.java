@@ -31,7 +31,7 @@ public class TestServer {
 
 	private static UserInfo admin;
 
-	/** 建库表、清理 shufflepath 下的文件，然后启动服务；StudioApplication.servletUrl 指向它 */
+	/** 建库表、清理 shufflepath 下的规则集文件，然后启动服务；StudioApplication.servletUrl 指向它 */
 	public static synchronized void start() throws Exception {
 		if (server != null)
 			return;
@@ -43,10 +43,8 @@ public class TestServer {
 			st.execute("insert into sf_user values ('guest','访客','84983c60f7daadc1cb8698621f802c0d9f9a3c3c295c810748fb048115c186ec','viewer','rules')");
 		}
 		File home = new File(Thread.currentThread().getContextClassLoader().getResource("shuffle").toURI());
-		for (String dir : new String[] { "wrappers", "rules" }) {
-			delete(new File(home, dir));
-			new File(home, dir).mkdirs();
-		}
+		delete(new File(home, "wrappers"));
+		new File(home, "wrappers").mkdirs();
 		System.setProperty("shuffle.db", DB);
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
