@@ -1,11 +1,13 @@
 package com.obmerex.shuffle.upgrade;
 
+import static com.obmerex.shuffleserver.TestServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.obmerex.shuffle.rule.RuleConstant;
 import com.obmerex.shuffleserver.PropertiesLoader;
+import com.obmerex.shuffleserver.TestServer;
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.editor.rulesdata.RulesDataWrapper;
@@ -21,6 +23,7 @@ import com.obmerex.shufflestudio.editor.rulestext.RulesTextWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.IfTreeNode;
 import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.ThenTreeNode;
+import com.obmerex.shufflestudio.ui.view.ReturnObj;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,12 +31,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 规则引擎：按编辑器的方式建立规则集，发布后由RuleSetInstance执行
+ * 规则引擎：按编辑器的方式建立规则集，经服务发布后以invokeshuffle（仿真执行）执行
  */
 public class RuleSetInstanceTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+	}
 
 	/** function.xml中的函数的实现类 */
 	public static class Functions {
@@ -166,7 +175,7 @@ public class RuleSetInstanceTest {
 		fire(rs, "R_free");
 
 		assertFails("规则集[无此规则集]不存在或未发布", "无此规则集", "R_free");
-		assertFails("规则集[engine]中没有规则[R_none]", "engine", "R_none");
+		assertFails("规则集[" + lastId + "]中没有规则[R_none]", lastId, "R_none");
 	}
 
 	@Test
@@ -182,6 +191,18 @@ public class RuleSetInstanceTest {
 		rs.addRulesFreeList(caller, "MODLE_ADD");
 
 		assertEquals("100", fire(rs, "R_call", "收入", "6000").get("税额"));
+	}
+
+	@Test
+	public void globalConstantsAndVariablesComeFromTheDatabase() throws Exception {
+		TestServer.connect().createStatement().execute("insert into sf_constant values ('C_RATE','税率','float','0.1','')");
+		TestServer.connect().createStatement().execute("insert into sf_var values ('V_BASE','基数','float','70','')");
+		RuleSetWrapper rs = ruleSet();
+		rs.addRulesFreeList(free("R_global", "$税额 := @读取变量('基数') * $$税率;"), "MODLE_ADD");
+		rs.addRulesFreeList(free("R_global_bad", "$税额 := $$无此常量;"), "MODLE_ADD");
+
+		assertEquals("7", fire(rs, "R_global").get("税额"));
+		assertFails("常量[无此常量]", lastId, "R_global_bad");
 	}
 
 	@Test
@@ -207,7 +228,7 @@ public class RuleSetInstanceTest {
 		rs.addRulesFreeList(free("R_div", "$税额 := 100 / $收入;"), "MODLE_ADD");
 		fire(rs, "R_div", "收入", "1");
 
-		assertFails("规则[R_div]：除数为零：100/0", "engine", "R_div", "收入", "0");
+		assertFails("规则[R_div]：除数为零：100/0", lastId, "R_div", "收入", "0");
 	}
 
 	/** 新建规则集，同NewRuleSetDialog，再添加参数 */
@@ -256,10 +277,25 @@ public class RuleSetInstanceTest {
 		return row;
 	}
 
-	/** 发布规则集（同ServerFactory.publish），再以参数名、值交替的输入执行规则 */
+	private static int count = 0;
+
+	private static String lastId;
+
+	/** 像Studio一样经服务新建、保存、检入、发布规则集，再以参数名、值交替的输入仿真执行规则 */
 	private static Map fire(RuleSetWrapper rs, String ruleId, String... input) throws Exception {
-		PropertiesLoader.getInstance().getPublishManager().publish2TargetServer(rs.publishSource(), "test", rs.getId() + ".rule");
-		return new RuleSetInstance(rs.getId(), ruleId).fireTargetRules(input(input));
+		lastId = "E" + (++count);
+		rs.setId(lastId);
+		call("create", "id", lastId, "name", rs.getName(), "desc", "", "forder", "default");
+		call("save", "rsWra", rs);
+		call("checkIn", "name", lastId, "version", "1.0", "versionDesc", "");
+		call("publish", "id", lastId, "version", "1.0");
+		ReturnObj obj = invoke(lastId, ruleId, input);
+		assertTrue(obj.getInfo(), obj.isFlag());
+		return (Map) obj.getObj();
+	}
+
+	private static ReturnObj invoke(String ruleSetId, String ruleId, String... input) throws Exception {
+		return call("invokeshuffle", "ruleSetId", ruleSetId, "ruleId", ruleId, "input", input(input));
 	}
 
 	private static Map input(String... input) {
@@ -270,12 +306,9 @@ public class RuleSetInstanceTest {
 		return map;
 	}
 
-	private static void assertFails(String message, String ruleSetId, String ruleId, String... input) {
-		try {
-			new RuleSetInstance(ruleSetId, ruleId).fireTargetRules(input(input));
-			fail();
-		} catch (Exception e) {
-			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains(message));
-		}
+	private static void assertFails(String message, String ruleSetId, String ruleId, String... input) throws Exception {
+		ReturnObj obj = invoke(ruleSetId, ruleId, input);
+		assertFalse(obj.isFlag());
+		assertTrue(obj.getInfo(), obj.getInfo().contains(message));
 	}
 }

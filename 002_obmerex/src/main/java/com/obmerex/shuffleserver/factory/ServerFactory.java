@@ -10,6 +10,7 @@ import com.obmerex.shuffleserver.util.UNID;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.function.FunctionsWrapper;
+import com.obmerex.shufflestudio.editor.rulestext.RulesTextWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.newmodel.MultTreeWrapper;
 import com.obmerex.shufflestudio.permission.UserInfo;
@@ -1430,7 +1431,7 @@ public class ServerFactory {
 				//为升级之后的组和多规则集wra
 				if(modelWrapper instanceof MultTreeWrapper){
 					mWrapper = (MultTreeWrapper)modelWrapper;
-				}else if(modelWrapper instanceof RulesTreeWrapper){
+				}else if(modelWrapper instanceof RulesTreeWrapper && !(modelWrapper instanceof RulesTextWrapper)){
 					//为旧的规则树wra
 					//将规则树结构转换为组对多集的模式
 					//删除旧的规则树
@@ -1438,6 +1439,7 @@ public class ServerFactory {
 					ruleSetWra.removeRulesTreeListValue((RulesTreeWrapper)modelWrapper, "MODLE_DEL");
 					//添加新的模型wra
 					ruleSetWra.addRulesTreeList(mWrapper, "MODLE_ADD");
+					i--;
 				}
 			}
 		} catch (IOException e) {
