@@ -71,7 +71,7 @@ public class LifeCycleTest {
 		assertEquals(Boolean.TRUE, open("LC_A").get("editable"));
 		assertTrue(new File(home, "wrappers/null/LC_A.ruleset").exists());
 		call("recordStudioOperation", "TRANS_TYPE", "0", "OPERATION_TYPE", "1", "OPERATION_CONTENT", "检出LC_A");
-		assertEquals("检出LC_A", query("select operation_content from sf_operation where user_id='admin'"));
+		assertEquals("admin", query("select user_id from sf_operation where operation_content='检出LC_A'"));
 	}
 
 	@Test
