@@ -169,6 +169,16 @@ public class RuleSetEditorPanel extends JPanel implements
 		this.setLayout(new BorderLayout());
 		this.add(getJPanel(), BorderLayout.NORTH);
 		this.add(this.getJSplitPane(), BorderLayout.CENTER);
+		// 打开指定的规则
+		for (int i = 0; openruleid != null && i < jTree.getRowCount(); i++) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) jTree.getPathForRow(i).getLastPathComponent();
+			if (node.isLeaf() && node.getUserObject() instanceof ModelWrapper
+					&& openruleid.equals(((ModelWrapper) node.getUserObject()).id)) {
+				jTree.setSelectionRow(i);
+				openEditer(node);
+				return;
+			}
+		}
 	}
 
 	/**

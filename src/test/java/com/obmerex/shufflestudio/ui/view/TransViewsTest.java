@@ -6,6 +6,8 @@ import static com.obmerex.shufflestudio.ViewsDriver.*;
 import static org.junit.Assert.*;
 
 import com.obmerex.shuffleserver.TestServer;
+import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
 import com.obmerex.shufflestudio.editor.rulesfree.RulesFreeWrapper;
 import com.obmerex.shufflestudio.ui.MainEditor;
 
@@ -24,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 规则交易：新增、规则匹配（选择与取消规则集和规则、保存）、修改信息、删除。
+ * 规则交易：新增、规则匹配（选择与取消规则集和规则、保存、打开可选的规则）、修改信息、删除。
  */
 public class TransViewsTest {
 
@@ -76,6 +78,20 @@ public class TransViewsTest {
 		click(button(panel, "保存"));
 		close(window(JOptionPane.class), null);
 		assertNull(query("select ruleid from sf_transrule where trans_id='T_MATCH'"));
+	}
+
+	@Test
+	public void openAMatchableRule() throws Exception {
+		trans("T_OPEN", "打开");
+		closeRuleSet();
+		doubleClick(resourceTree(), "T_OPEN[打开]");
+		List<JTree> trees = find(find(MainEditor.getMainEditor(), TransEditorPanel.class).get(0), JTree.class);
+		doubleClick(trees.get(0), "TR_RS名称");
+		click(button(rightClick(trees.get(1), "规则乙"), "打开对应规则"));
+		settle();
+
+		assertEquals("TR_RS", RuleSetEditorPanel.getRuleSet().getId());
+		assertEquals("R_B", ((ModelWrapper) MainEditor.getMainEditor().getRuleSetEditorPanel().openModel).id);
 	}
 
 	/** 双击选中规则列表的第一项（取消选择该规则） */
