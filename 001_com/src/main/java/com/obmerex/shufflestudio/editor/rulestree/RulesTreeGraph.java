@@ -443,6 +443,7 @@ public class RulesTreeGraph extends JGraph {
 			parent_node.remove(old_node);
 
 			ThenTreeNode node_then = new ThenTreeNode("操作");
+			node_then.setFlag(old_node.isThenNode());
 			parent_node.add(node_then);
 			node_then.add(old_node);
 
@@ -477,6 +478,7 @@ public class RulesTreeGraph extends JGraph {
 			RulesTreeNode parentNode = (RulesTreeNode) node.getParent();
 			RulesTreeNode childNode = (RulesTreeNode) node.getChildAt(0);
 			parentNode.remove(node);
+			childNode.setFlag(node.isThenNode());
 			parentNode.add(childNode);
 
 			getGraphLayoutCache().remove(

@@ -179,7 +179,7 @@ public class OperationDefineDialog extends JDialog {
 					ThenTreeNode node = (ThenTreeNode)cell.getUserObject();
 					int selectIdx = jTable.getSelectedRow();
 					if(selectIdx != -1){
-						jTable.getCellEditor(selectIdx, 1).cancelCellEditing();
+						jTable.getCellEditor(selectIdx, 1).stopCellEditing();
 					}
 					
 					DefaultTableModel model = (DefaultTableModel)jTable.getModel();

@@ -7,6 +7,8 @@ import com.obmerex.shufflestudio.editor.function.Function;
 import com.obmerex.shufflestudio.editor.function.FunctionsWrapper;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.editor.param.ParametersWrapper;
+import com.obmerex.shufflestudio.permission.UserInfo;
+import com.obmerex.shufflestudio.ui.MainEditor;
 import com.obmerex.util.formula.LexicalAnalyser;
 
 import java.awt.BorderLayout;
@@ -642,6 +644,8 @@ public class OperationWizardDialog extends JDialog {
     public static void main(String[] args) {
         JFrame frame = new JFrame();
         frame.setSize(520, 390);
+        MainEditor.getMainEditor().setUserInfo(new UserInfo()); // 函数列表按当前用户取得
+        RuleSetEditorPanel.setRuleSet(RuleSetWrapper.createRuleSet("", "")); // 向导列出当前规则集的参数与规则
         OperationWizardDialog dialog = new OperationWizardDialog(frame);
         dialog.setVisible(true);
         frame.setDefaultCloseOperation(3);

@@ -1,0 +1,126 @@
+package com.obmerex.shufflestudio.editor;
+
+import static com.obmerex.shufflestudio.StudioDriver.*;
+
+import com.obmerex.shufflestudio.editor.variable.ConstantWrapper;
+import com.obmerex.shufflestudio.editor.variable.VariableWrapper;
+import com.obmerex.shufflestudio.ui.MainEditor;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * 规则编辑器测试的驱动：在规则集树、图形和文本框上像用户一样点鼠标，读出弹出菜单与提示框。
+ */
+public class EditorDriver {
+
+	/** 在事件线程上执行并等待 */
+	public static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** 规则集树第n项的名称 */
+	public static String menuLabel(int n) {
+		return MainEditor.getMainEditor().rulesetmenu.split(";", -1)[n];
+	}
+
+	/** 在组件的某点按下（id为MOUSE_PRESSED等）左键或右键；可能打开模态对话框，不等待 */
+	public static void mouse(final Component c, final int id, final int x, final int y, final boolean right,
+			final int clicks) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+						right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, right,
+						right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	/** 双击组件的某点 */
+	public static void doubleClick(Component c, Point2D p) {
+		mouse(c, MouseEvent.MOUSE_PRESSED, (int) p.getX(), (int) p.getY(), false, 2);
+	}
+
+	/** 菜单中按路径（菜单名……菜单项，可只写到第一个空格前）点击一项 */
+	public static void item(MenuElement menu, String... path) throws Exception {
+		for (String key : path) {
+			MenuElement found = null;
+			for (MenuElement e : (menu instanceof JMenu ? ((JMenu) menu).getPopupMenu() : menu).getSubElements()) {
+				String text = ((JMenuItem) e).getText();
+				if (text.equals(key) || text.startsWith(key + " "))
+					found = e;
+			}
+			if (found == null)
+				throw new AssertionError("找不到菜单项 " + key);
+			menu = found;
+		}
+		click((JMenuItem) menu);
+		sync();
+	}
+
+	/** 等事件线程处理完已排队的事件 */
+	public static void sync() throws Exception {
+		edt(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** 右键点击组件的某点，返回弹出的菜单 */
+	public static JPopupMenu popup(Component c, int x, int y) throws Exception {
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		mouse(c, MouseEvent.MOUSE_PRESSED, x, y, true, 1);
+		sync();
+		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+	}
+
+	/** 右键点击规则集树中用户对象为obj的节点 */
+	public static JPopupMenu treeMenu(RuleSetEditorPanel panel, Object obj) throws Exception {
+		JTree tree = find(panel, JTree.class).get(0);
+		Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+		while (!obj.equals(node.getUserObject()))
+			node = (DefaultMutableTreeNode) nodes.nextElement();
+		Rectangle r = tree.getPathBounds(new TreePath(node.getPath()));
+		return popup(tree, r.x + 5, r.y + 5);
+	}
+
+	/** 等待提示框，读出其内容并关闭 */
+	public static String message() throws Exception {
+		Window w = window(JOptionPane.class);
+		String text = String.valueOf(find(w, JOptionPane.class).get(0).getMessage());
+		close(w, null);
+		return text;
+	}
+
+	/** 无服务器时规则常量与全局变量为空（有服务器时取服务器的） */
+	public static void noServerLists() {
+		try {
+			ConstantWrapper.getInstance();
+		} catch (NullPointerException e) {
+			ConstantWrapper.getInstance().dataVector = new Vector();
+		}
+		try {
+			VariableWrapper.getInstance();
+		} catch (NullPointerException e) {
+			VariableWrapper.getInstance().dataVector = new Vector();
+		}
+	}
+}
