@@ -60,7 +60,7 @@ public class MainEditor extends JPanel
 	public String publishext = "com.obmerex.shuffleserver.manager.PublishExtClass";
 
 	public String resourcemenu = "资源根目录;全局函数;常量定义;全局变量;规则定义;交易定义";
-	public String rulesetmenu = "参数定义;规则定义;表达式;评分卡;决策树;自由规则;规则流定义;决策表;衍生数据脚本";
+	public String rulesetmenu = "参数定义;规则定义;表达式;评分卡;决策树;自由规则;规则流定义;决策表;衍生数据脚本;政策规则集";
 
 	public UserInfo getUserInfo()
 	{

@@ -6,8 +6,10 @@ import com.obmerex.shufflestudio.editor.function.FuncEditerPanel;
 import com.obmerex.shufflestudio.editor.param.ParamEditerPanel;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.editor.param.ParametersWrapper;
+import com.obmerex.shufflestudio.editor.rulesdata.NewRulesDataDialog;
 import com.obmerex.shufflestudio.editor.rulesdata.RulesDataEditorPanel;
 import com.obmerex.shufflestudio.editor.rulesdata.RulesDataWrapper;
+import com.obmerex.shufflestudio.editor.rulesddscript.NewRulesDerivedDataScriptDialog;
 import com.obmerex.shufflestudio.editor.rulesddscript.RulesDerivedDataScriptEditorPanel;
 import com.obmerex.shufflestudio.editor.rulesddscript.RulesDerivedDataScriptWrapper;
 import com.obmerex.shufflestudio.editor.rulesflow.RulesFlowEditorPanel;
@@ -302,6 +304,12 @@ public class RuleSetEditorPanel extends JPanel implements
 								&& !MainEditor.getMainEditor().rulesetmenu
 										.split(";", -1)[7].equals(node
 										.getUserObject())
+								&& !MainEditor.getMainEditor().rulesetmenu
+										.split(";", -1)[8].equals(node
+										.getUserObject())
+								&& !MainEditor.getMainEditor().rulesetmenu
+										.split(";", -1)[9].equals(node
+										.getUserObject())
 								&& !(node.getUserObject() instanceof ParametersWrapper)) {// 叶子节点
 							JPopupMenu menu = createLeafPopupMenu1(e.getPoint(),
 									node);
@@ -393,6 +401,26 @@ public class RuleSetEditorPanel extends JPanel implements
 					ruleSet.getRulesSheetListValue(i));
 			ruleSheetNode.setAllowsChildren(false);
 			decisionSheet.add(ruleSheetNode);
+		}
+		// 衍生数据脚本
+		DefaultMutableTreeNode decisionDdScript = new DefaultMutableTreeNode(
+				MainEditor.getMainEditor().rulesetmenu.split(";", -1)[8]);
+		parent.add(decisionDdScript);
+		for (int i = 0, ddScriptListSize = ruleSet.sizeRulesDdScriptList(); i < ddScriptListSize; i++) {
+			DefaultMutableTreeNode ruleDdScriptNode = new DefaultMutableTreeNode(
+					ruleSet.getRulesDdScriptListValue(i));
+			ruleDdScriptNode.setAllowsChildren(false);
+			decisionDdScript.add(ruleDdScriptNode);
+		}
+		// 政策规则集
+		DefaultMutableTreeNode decisionData = new DefaultMutableTreeNode(
+				MainEditor.getMainEditor().rulesetmenu.split(";", -1)[9]);
+		parent.add(decisionData);
+		for (int i = 0, dataListSize = ruleSet.sizeRulesDataList(); i < dataListSize; i++) {
+			DefaultMutableTreeNode ruleDataNode = new DefaultMutableTreeNode(
+					ruleSet.getRulesDataListValue(i));
+			ruleDataNode.setAllowsChildren(false);
+			decisionData.add(ruleDataNode);
 		}
 		// 父级子节点－按计决策流归类分组
 		parent = new DefaultMutableTreeNode(MainEditor.getMainEditor().rulesetmenu
@@ -854,6 +882,26 @@ public class RuleSetEditorPanel extends JPanel implements
 				public void actionPerformed(ActionEvent e) {
 					NewRulesSheetDialog dialog = new NewRulesSheetDialog(null);
 					dialog.setVisible(true);
+					rebuildRuleSetJTree();
+				}
+			});
+			item.setEnabled(editable);
+		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[8].equals(node
+				.getUserObject())) { // 创建衍生数据脚本
+			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建"
+					+ node.getUserObject(), ResourceManager.getImage("addRule.png")) {
+				public void actionPerformed(ActionEvent e) {
+					new NewRulesDerivedDataScriptDialog(null).setVisible(true);
+					rebuildRuleSetJTree();
+				}
+			});
+			item.setEnabled(editable);
+		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[9].equals(node
+				.getUserObject())) { // 创建政策规则集
+			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建"
+					+ node.getUserObject(), ResourceManager.getImage("addRule.png")) {
+				public void actionPerformed(ActionEvent e) {
+					new NewRulesDataDialog(null).setVisible(true);
 					rebuildRuleSetJTree();
 				}
 			});

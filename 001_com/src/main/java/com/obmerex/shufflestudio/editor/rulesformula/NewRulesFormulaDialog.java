@@ -89,7 +89,7 @@ public class NewRulesFormulaDialog extends JDialog
   
   private void initialize()
   {
-    this.setTitle("新建" + MainEditor.getMainEditor().rulesetmenu.split(";", -1)[1]);
+    this.setTitle("新建" + MainEditor.getMainEditor().rulesetmenu.split(";", -1)[2]);
     this.setSize(450, 400);
     this.setContentPane(getJContentPane());
     // 设置居中显示

@@ -78,7 +78,7 @@ public class NewRulesFreeDialog extends JDialog {
 	}
 
 	private void initialize() {
-		this.setTitle("新建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[1]);
+		this.setTitle("新建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[5]);
 		this.setSize(450, 400);
 		this.setContentPane(getJContentPane());
 		this.setLocationRelativeTo(null);

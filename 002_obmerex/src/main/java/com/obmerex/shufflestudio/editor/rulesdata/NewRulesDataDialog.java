@@ -72,7 +72,7 @@ public class NewRulesDataDialog extends JDialog {
    * This method initializes this
    */
   private void initialize() {
-      this.setTitle("新建" + MainEditor.getMainEditor().rulesetmenu.split(";", -1)[7]);
+      this.setTitle("新建" + MainEditor.getMainEditor().rulesetmenu.split(";", -1)[9]);
       this.setSize(450, 400);
       this.setContentPane(getJContentPane());
       this.setLocationRelativeTo(null);
@@ -352,7 +352,7 @@ public class NewRulesDataDialog extends JDialog {
 	                }
 	                ruleSet.addRulesDataList(ruleWrapper, "MODLE_ADD");
 	                StringBuffer sb = new StringBuffer();
-		    		sb.append("【创建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[7]+"】" + "，所属应用[").append(ruleSet.id).append("|").append(ruleSet.name).append("]，所属规则[").append(id).append("|").append(name).append("]，规则状态[").append(ruleWrapper.runStatus).append("]");
+		    		sb.append("【创建"+MainEditor.getMainEditor().rulesetmenu.split(";",-1)[9]+"】" + "，所属应用[").append(ruleSet.id).append("|").append(ruleSet.name).append("]，所属规则[").append(id).append("|").append(name).append("]，规则状态[").append(ruleWrapper.runStatus).append("]");
 		    		StudioApplication.recordStudioOperation("0", "0", sb.toString());
 		    		dialog.dispose();
 	            }

@@ -530,7 +530,7 @@ public class NewRulesDerivedDataScriptDialog extends JDialog {
 						StringBuffer sb = new StringBuffer();
 						sb.append("【创建"
 								+ MainEditor.getMainEditor().rulesetmenu.split(
-										";", -1)[5] + "】，所属应用[" + ruleSet.id
+										";", -1)[8] + "】，所属应用[" + ruleSet.id
 								+ "|" + ruleSet.name + "]，所属规则["
 								+ id + "|" + name + "]，规则状态["
 								+ ruleWrapper.runStatus + "]");
