@@ -2,17 +2,23 @@ package com.obmerex.shufflestudio.editor;
 
 import static com.obmerex.shufflestudio.StudioDriver.*;
 
+import com.obmerex.shufflestudio.editor.function.FuncEditerPanel;
+import com.obmerex.shufflestudio.editor.function.Function;
 import com.obmerex.shufflestudio.editor.variable.ConstantWrapper;
 import com.obmerex.shufflestudio.editor.variable.VariableWrapper;
 import com.obmerex.shufflestudio.ui.MainEditor;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JMenu;
@@ -23,6 +29,7 @@ import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -39,6 +46,18 @@ public class EditorDriver {
 	/** 规则集树第n项的名称 */
 	public static String menuLabel(int n) {
 		return MainEditor.getMainEditor().rulesetmenu.split(";", -1)[n];
+	}
+
+	/** 像双击规则集树中的规则那样打开其编辑器，返回编辑器中某类的组件 */
+	public static <T> T openEditor(final RuleSetEditorPanel panel, final ModelWrapper rule, Class<T> type)
+			throws Exception {
+		edt(new Runnable() {
+			public void run() {
+				panel.openEditer(new DefaultMutableTreeNode(rule));
+				panel.validate();
+			}
+		});
+		return find(panel.getJSplitPane(), type).get(0);
 	}
 
 	/** 在组件的某点按下（id为MOUSE_PRESSED等）左键或右键；可能打开模态对话框，不等待 */
@@ -102,6 +121,46 @@ public class EditorDriver {
 		return popup(tree, r.x + 5, r.y + 5);
 	}
 
+	/** 元素树（按根节点名找）中选中名为name的节点并双击 */
+	public static void doubleClick(Container editor, String treeName, String name) throws Exception {
+		for (final JTree tree : find(editor, JTree.class)) {
+			if (!treeName.equals(tree.getModel().getRoot().toString()))
+				continue;
+			Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			while (!name.equals(node.toString()))
+				node = (DefaultMutableTreeNode) nodes.nextElement();
+			final TreePath path = new TreePath(node.getPath());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					tree.setSelectionPath(path);
+					Rectangle r = tree.getPathBounds(path);
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+							0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+				}
+			});
+			sync();
+			return;
+		}
+		throw new AssertionError("找不到元素树 " + treeName);
+	}
+
+	/** 在文本框中逐字键入（回车用回车键），每键松开 */
+	public static void keys(final JTextComponent c, final String text) throws Exception {
+		edt(new Runnable() {
+			public void run() {
+				for (char ch : text.toCharArray()) {
+					long now = System.currentTimeMillis();
+					if (ch == '\n')
+						c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_ENTER, ch));
+					else
+						c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, ch));
+					c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_A, ch));
+				}
+			}
+		});
+	}
+
 	/** 等待提示框，读出其内容并关闭 */
 	public static String message() throws Exception {
 		Window w = window(JOptionPane.class);
@@ -110,8 +169,11 @@ public class EditorDriver {
 		return text;
 	}
 
-	/** 无服务器时规则常量与全局变量为空（有服务器时取服务器的） */
-	public static void noServerLists() {
+	/**
+	 * 启动Studio；无服务器时规则常量与全局变量为空、函数只有取整(integer)，用户有政策规则集的新增、删除权限（有服务器时用服务器的）
+	 */
+	public static void startEditors() throws Exception {
+		startStudio();
 		try {
 			ConstantWrapper.getInstance();
 		} catch (NullPointerException e) {
@@ -122,5 +184,13 @@ public class EditorDriver {
 		} catch (NullPointerException e) {
 			VariableWrapper.getInstance().dataVector = new Vector();
 		}
+		if (FuncEditerPanel.getWrapper().sizeFunctionsList() == 0) {
+			Function round = new Function("取整", "com.obmerex.Round");
+			round.addArgsList("integer");
+			FuncEditerPanel.getWrapper().addFunctionsList(round);
+		}
+		List<String> permissions = MainEditor.getMainEditor().getUserInfo().getPermissions();
+		if (!permissions.contains("createVariable"))
+			permissions.addAll(Arrays.asList("createVariable", "deleteVariable"));
 	}
 }

@@ -4,8 +4,6 @@ import static com.obmerex.shufflestudio.StudioDriver.*;
 import static com.obmerex.shufflestudio.editor.EditorDriver.*;
 import static org.junit.Assert.*;
 
-import com.obmerex.shufflestudio.editor.function.FuncEditerPanel;
-import com.obmerex.shufflestudio.editor.function.Function;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.editor.rulesflow.RulesFlowGraph;
 import com.obmerex.shufflestudio.editor.rulesflow.dialog.NewRulesflowDialog;
@@ -55,10 +53,7 @@ public class TreeAndFlowEditorsTest {
 
 	@BeforeClass
 	public static void studio() throws Exception {
-		startStudio();
-		noServerLists();
-		if (FuncEditerPanel.getWrapper().sizeFunctionsList() == 0)
-			FuncEditerPanel.getWrapper().addFunctionsList(new Function("取整", "com.obmerex.Round"));
+		startEditors();
 	}
 
 	@Before
@@ -67,17 +62,6 @@ public class TreeAndFlowEditorsTest {
 		RuleSetEditorPanel.getRuleSet().getParamWrapper().addParameters(Parameter.createParam("结果", "string", "输出"));
 		tree = RulesTreeWrapper.createRuleWrapper("T1", "年龄判断");
 		RuleSetEditorPanel.getRuleSet().addRulesTreeList(tree, "MODLE_ADD");
-	}
-
-	/** 打开规则的编辑器，返回其中的图 */
-	private <T extends JGraph> T edit(final ModelWrapper rule, Class<T> graphType) throws Exception {
-		edt(new Runnable() {
-			public void run() {
-				panel.openEditer(new DefaultMutableTreeNode(rule));
-				panel.validate();
-			}
-		});
-		return find(panel, graphType).get(0);
 	}
 
 	/** 图中某单元的中心点 */
@@ -117,7 +101,7 @@ public class TreeAndFlowEditorsTest {
 
 	@Test
 	public void insertConditionAndOperationNodes() throws Exception {
-		RulesTreeGraph graph = edit(tree, RulesTreeGraph.class);
+		RulesTreeGraph graph = openEditor(panel, tree, RulesTreeGraph.class);
 		RulesTreeNode root = tree.getRootTreeNode();
 		IfTreeNode ifNode = (IfTreeNode) root.getChildAt(0);
 		menu(graph, (RulesTreeNode) ifNode.getChildAt(1), "节点后插入条件节点");
@@ -129,7 +113,7 @@ public class TreeAndFlowEditorsTest {
 
 	@Test
 	public void deleteBranchesAndNodes() throws Exception {
-		RulesTreeGraph graph = edit(tree, RulesTreeGraph.class);
+		RulesTreeGraph graph = openEditor(panel, tree, RulesTreeGraph.class);
 		RulesTreeNode root = tree.getRootTreeNode();
 		IfTreeNode ifNode = (IfTreeNode) root.getChildAt(0);
 		menu(graph, (RulesTreeNode) ifNode.getChildAt(1), "节点后插入条件节点");
@@ -148,7 +132,7 @@ public class TreeAndFlowEditorsTest {
 
 	@Test
 	public void conditionDialogWithThePopup() throws Exception {
-		RulesTreeGraph graph = edit(tree, RulesTreeGraph.class);
+		RulesTreeGraph graph = openEditor(panel, tree, RulesTreeGraph.class);
 		IfTreeNode ifNode = (IfTreeNode) tree.getRootTreeNode().getChildAt(0);
 		doubleClick(graph, at(graph, graph.graphNodeMap.get(ifNode)));
 		Window dlg = window(ConditionDefineDialog.class);
@@ -168,7 +152,7 @@ public class TreeAndFlowEditorsTest {
 	public void operationDialogWithTheWizard() throws Exception {
 		RuleSetEditorPanel.getRuleSet().addRulesTreeList(RulesTreeWrapper.createRuleWrapper("T2", "收入判断"),
 				"MODLE_ADD");
-		RulesTreeGraph graph = edit(tree, RulesTreeGraph.class);
+		RulesTreeGraph graph = openEditor(panel, tree, RulesTreeGraph.class);
 		ThenTreeNode yes = (ThenTreeNode) tree.getRootTreeNode().getChildAt(0).getChildAt(0);
 		doubleClick(graph, at(graph, graph.graphNodeMap.get(yes)));
 		Window dlg = window(OperationDefineDialog.class);
@@ -213,7 +197,7 @@ public class TreeAndFlowEditorsTest {
 
 	@Test
 	public void treeIsSavedAndReopened() throws Exception {
-		RulesTreeGraph graph = edit(tree, RulesTreeGraph.class);
+		RulesTreeGraph graph = openEditor(panel, tree, RulesTreeGraph.class);
 		IfTreeNode ifNode = (IfTreeNode) tree.getRootTreeNode().getChildAt(0);
 		menu(graph, (RulesTreeNode) ifNode.getChildAt(1), "节点后插入条件节点");
 		ifNode.setCondition("$年龄>=18");
@@ -242,7 +226,7 @@ public class TreeAndFlowEditorsTest {
 	public void flowIsEditedSavedAndReopened() throws Exception {
 		RulesFlowWrapper flow = RulesFlowWrapper.createRuleFlowWrapper("F1", "审批流程");
 		RuleSetEditorPanel.getRuleSet().addRulesFlowList(flow, "MODLE_ADD");
-		final RulesFlowGraph graph = edit(flow, RulesFlowGraph.class);
+		final RulesFlowGraph graph = openEditor(panel, flow, RulesFlowGraph.class);
 		JToolBar bar = find(panel, JToolBar.class).get(0);
 		// 添加一个节点，删除node1(连同开始节点到它的连线)
 		click(button(bar, "添加节点"));

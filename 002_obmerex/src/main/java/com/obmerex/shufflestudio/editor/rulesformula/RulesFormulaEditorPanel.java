@@ -600,12 +600,15 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 			}
 		} else if (source == btnEmpty) {
 			taFormula.setText("");
+			wrapper.formula = "";
 			wrapper.applyModel();
 		} else if (source == btnEmpty2) {
 			taRunScript.setText("");
+			wrapper.runScript = "";
 			wrapper.applyModel();
 		} else if (source == btnEmpty3) {
 			taRunScriptElse.setText("");
+			wrapper.runScriptElse = "";
 			wrapper.applyModel();
 		} else if (source == btnCheck) {
 			try {
