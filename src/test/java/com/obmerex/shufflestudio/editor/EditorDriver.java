@@ -33,6 +33,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jgraph.JGraph;
+
 /**
  * 规则编辑器测试的驱动：在规则集树、图形和文本框上像用户一样点鼠标，读出弹出菜单与提示框。
  */
@@ -58,6 +60,11 @@ public class EditorDriver {
 			}
 		});
 		return find(panel.getJSplitPane(), type).get(0);
+	}
+
+	/** 图中某单元的中心点 */
+	public static Point2D at(JGraph graph, Object cell) {
+		return new Point2D.Double(graph.getCellBounds(cell).getCenterX(), graph.getCellBounds(cell).getCenterY());
 	}
 
 	/** 在组件的某点按下（id为MOUSE_PRESSED等）左键或右键；可能打开模态对话框，不等待 */

@@ -22,6 +22,8 @@ import com.obmerex.shufflestudio.editor.rulestree.model.IfTreeNode;
 import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeNode;
 import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.ThenTreeNode;
+import com.obmerex.shufflestudio.permission.UserInfo;
+import com.obmerex.shufflestudio.ui.MainEditor;
 import com.obmerex.shufflestudio.ui.StudioApplication;
 
 import java.awt.Container;
@@ -32,12 +34,13 @@ import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.jgraph.JGraph;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,18 +67,12 @@ public class TreeAndFlowEditorsTest {
 		RuleSetEditorPanel.getRuleSet().addRulesTreeList(tree, "MODLE_ADD");
 	}
 
-	/** 图中某单元的中心点 */
-	private static Point2D at(JGraph graph, Object cell) {
-		return new Point2D.Double(graph.getCellBounds(cell).getCenterX(), graph.getCellBounds(cell).getCenterY());
-	}
-
 	/** 选中决策树节点（只有根节点时即其单元），右键点菜单项 */
 	private static void menu(RulesTreeGraph graph, RulesTreeNode node, String item) throws Exception {
 		Object cell = node.isRoot() && node.isLeaf() ? graph.getRoots()[0] : graph.graphNodeMap.get(node);
 		graph.setSelectionCell(cell);
 		Point2D p = at(graph, cell);
 		item(popup(graph, (int) p.getX(), (int) p.getY()), item);
-		sync();
 	}
 
 	/** 节点的形状：名称，是/否分支以+/-标出 */
@@ -96,7 +93,7 @@ public class TreeAndFlowEditorsTest {
 
 		RulesTreeWrapper created = (RulesTreeWrapper) RuleSetEditorPanel.getRuleSet().getRule("T2");
 		assertEquals("开始(条件(+操作1,-操作2))", shape(created.getRootTreeNode()));
-		assertEquals("打开", ((javax.swing.JMenuItem) treeMenu(panel, created).getComponent(0)).getText());
+		assertEquals("打开", ((JMenuItem) treeMenu(panel, created).getComponent(0)).getText());
 	}
 
 	@Test
@@ -219,7 +216,7 @@ public class TreeAndFlowEditorsTest {
 
 		RulesFlowWrapper flow = (RulesFlowWrapper) RuleSetEditorPanel.getRuleSet().getRule("F1");
 		assertEquals(2, flow.sizeFlowNode());
-		assertEquals("打开", ((javax.swing.JMenuItem) treeMenu(panel, flow).getComponent(0)).getText());
+		assertEquals("打开", ((JMenuItem) treeMenu(panel, flow).getComponent(0)).getText());
 	}
 
 	@Test
@@ -251,7 +248,7 @@ public class TreeAndFlowEditorsTest {
 		doubleClick(graph, at(graph, cell(graph, "node2")));
 		Window dlg = window(RuleSelectedDialog.class);
 		type(dlg, 0, "审批");
-		((javax.swing.JTabbedPane) find(dlg, javax.swing.JTabbedPane.class).get(0)).setSelectedIndex(3);
+		find(dlg, JTabbedPane.class).get(0).setSelectedIndex(3);
 		button(dlg, "thumb_down.png").doClick();
 		close(dlg, "确定");
 		// 连线条件
@@ -293,6 +290,8 @@ public class TreeAndFlowEditorsTest {
 		RulesTreeGraph.main(new String[0]);
 		close(frame(), null);
 
+		// 独自运行时没有打开的规则集和登录用户
+		UserInfo user = MainEditor.getMainEditor().getUserInfo();
 		RuleSetEditorPanel.setRuleSet(null);
 		new Thread(new Runnable() {
 			public void run() {
@@ -301,6 +300,7 @@ public class TreeAndFlowEditorsTest {
 		}).start();
 		close(window(OperationWizardDialog.class), "取消");
 		close(frame(), null);
+		MainEditor.getMainEditor().setUserInfo(user);
 	}
 
 	/** 等待Studio主窗口之外的框架窗口出现 */
