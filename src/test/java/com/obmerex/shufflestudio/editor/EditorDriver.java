@@ -79,6 +79,14 @@ public class EditorDriver {
 		});
 	}
 
+	/** 左键单击选中图中的单元 */
+	public static void select(JGraph graph, Object cell) throws Exception {
+		Point2D p = at(graph, cell);
+		mouse(graph, MouseEvent.MOUSE_PRESSED, (int) p.getX(), (int) p.getY(), false, 1);
+		mouse(graph, MouseEvent.MOUSE_RELEASED, (int) p.getX(), (int) p.getY(), false, 1);
+		sync();
+	}
+
 	/** 双击组件的某点 */
 	public static void doubleClick(Component c, Point2D p) {
 		mouse(c, MouseEvent.MOUSE_PRESSED, (int) p.getX(), (int) p.getY(), false, 2);

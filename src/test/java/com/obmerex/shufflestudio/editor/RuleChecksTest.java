@@ -49,7 +49,7 @@ public class RuleChecksTest {
 
 	@Before
 	public void open() throws Exception {
-		panel = openRuleSet("年龄", "integer");
+		openRuleSet("年龄", "integer");
 		RuleSetEditorPanel.getRuleSet().getParamWrapper().addParameters(Parameter.createParam("结果", "string", "输出"));
 		tree = RulesTreeWrapper.createRuleWrapper("T1", "年龄判断");
 		IfTreeNode ifNode = (IfTreeNode) tree.getRootTreeNode().getChildAt(0);

@@ -67,10 +67,10 @@ public class TreeAndFlowEditorsTest {
 		RuleSetEditorPanel.getRuleSet().addRulesTreeList(tree, "MODLE_ADD");
 	}
 
-	/** 选中决策树节点（只有根节点时即其单元），右键点菜单项 */
+	/** 单击选中决策树节点（只有根节点时即其单元），再右键点菜单项 */
 	private static void menu(RulesTreeGraph graph, RulesTreeNode node, String item) throws Exception {
 		Object cell = node.isRoot() && node.isLeaf() ? graph.getRoots()[0] : graph.graphNodeMap.get(node);
-		graph.setSelectionCell(cell);
+		select(graph, cell);
 		Point2D p = at(graph, cell);
 		item(popup(graph, (int) p.getX(), (int) p.getY()), item);
 	}
@@ -140,9 +140,12 @@ public class TreeAndFlowEditorsTest {
 		item(popup(area, 5, 5), "运算符", ">=");
 		area.setCaretPosition(0);
 		item(popup(area, 5, 5), "参数列表", "输入参数", "年龄");
+		area.append(" and ");
+		area.setCaretPosition(area.getText().length());
+		item(popup(area, 5, 5), "规则调用", "年龄判断");
 		close(dlg, "保存");
 		assertEquals("成年", ifNode.getDesc());
-		assertEquals("$年龄>= 18", ifNode.getCondition());
+		assertEquals("$年龄>= 18 and @规则调用('T1')", ifNode.getCondition());
 	}
 
 	@Test
@@ -223,15 +226,11 @@ public class TreeAndFlowEditorsTest {
 	public void flowIsEditedSavedAndReopened() throws Exception {
 		RulesFlowWrapper flow = RulesFlowWrapper.createRuleFlowWrapper("F1", "审批流程");
 		RuleSetEditorPanel.getRuleSet().addRulesFlowList(flow, "MODLE_ADD");
-		final RulesFlowGraph graph = openEditor(panel, flow, RulesFlowGraph.class);
+		RulesFlowGraph graph = openEditor(panel, flow, RulesFlowGraph.class);
 		JToolBar bar = find(panel, JToolBar.class).get(0);
 		// 添加一个节点，删除node1(连同开始节点到它的连线)
 		click(button(bar, "添加节点"));
-		edt(new Runnable() {
-			public void run() {
-				graph.setSelectionCell(cell(graph, "node1"));
-			}
-		});
+		select(graph, cell(graph, "node1"));
 		click(button(bar, "删除节点"));
 		sync();
 		FlowNode start = flow.getFlowNode("node0");
