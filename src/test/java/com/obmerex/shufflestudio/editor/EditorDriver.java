@@ -185,10 +185,13 @@ public class EditorDriver {
 	}
 
 	/**
-	 * 启动Studio；无服务器时规则常量与全局变量为空、函数只有取整(integer)，用户有政策规则集的新增、删除权限（有服务器时用服务器的）
+	 * 启动Studio；用户有政策规则集的新增、删除权限，无服务器时规则常量与全局变量为空；函数中有取整(integer)
 	 */
 	public static void startEditors() throws Exception {
 		startStudio();
+		List<String> permissions = MainEditor.getMainEditor().getUserInfo().getPermissions();
+		if (!permissions.contains("createVariable"))
+			permissions.addAll(Arrays.asList("createVariable", "deleteVariable"));
 		try {
 			ConstantWrapper.getInstance();
 		} catch (NullPointerException e) {
@@ -199,13 +202,11 @@ public class EditorDriver {
 		} catch (NullPointerException e) {
 			VariableWrapper.getInstance().dataVector = new Vector();
 		}
-		if (FuncEditerPanel.getWrapper().sizeFunctionsList() == 0) {
-			Function round = new Function("取整", "com.obmerex.Round");
-			round.addArgsList("integer");
-			FuncEditerPanel.getWrapper().addFunctionsList(round);
-		}
-		List<String> permissions = MainEditor.getMainEditor().getUserInfo().getPermissions();
-		if (!permissions.contains("createVariable"))
-			permissions.addAll(Arrays.asList("createVariable", "deleteVariable"));
+		for (Object f : FuncEditerPanel.getWrapper().getAllFunctionsList())
+			if ("取整".equals(((Function) f).getName()))
+				return;
+		Function round = new Function("取整", "com.obmerex.Round");
+		round.addArgsList("integer");
+		FuncEditerPanel.getWrapper().addFunctionsList(round);
 	}
 }
