@@ -105,6 +105,9 @@ public class GlobalsTest {
 		assertEquals("R1;R2;R3", query("select ruleid from sf_transrule where trans_id='T2'"));
 		Map t2 = (Map) ((Map) invoke("getTransList", new HashMap()).getObj()).get("T2");
 		assertEquals(Arrays.asList("R1", "R2", "R3"), ((Map) t2.get("ruleMap")).get("RS1"));
+		ticked.clear();
+		invoke("saveTransByRule", byRule);
+		assertEquals("R1;R2", query("select ruleid from sf_transrule where trans_id='T2'"));
 
 		assertTrue(invoke("removeTrans", trans).isFlag());
 		assertNull(query("select trans_id from sf_trans where trans_id='T2'"));

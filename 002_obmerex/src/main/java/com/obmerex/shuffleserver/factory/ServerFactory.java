@@ -1864,6 +1864,14 @@ public class ServerFactory {
 	
 	public ReturnObj saveTransByRule(String rulesetid, String ruleid, Map transMap){
 		try {
+			//未勾选的交易不再关联该规则
+			List<Map> linked = db.queryAllInfos("select trans_id,ruleid from sf_transrule where rulesetid='"+rulesetid+"'");
+			for(Map m : linked){
+				String rest = (";"+m.get("ruleid")+";").replace(";"+ruleid+";", ";");
+				if(!transMap.containsKey(m.get("trans_id"))){
+					db.singleExecute("update sf_transrule set ruleid='"+rest.substring(1, Math.max(1, rest.length()-1))+"' where trans_id='"+m.get("trans_id")+"' and rulesetid='"+rulesetid+"'");
+				}
+			}
 			Iterator it = transMap.keySet().iterator();
 			while(it.hasNext()){
 				String transid = (String)it.next();
