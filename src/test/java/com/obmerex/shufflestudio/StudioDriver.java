@@ -232,24 +232,6 @@ public class StudioDriver {
 		return right ? (JPopupMenu) shown[0] : null;
 	}
 
-	/** 不保存地关掉打开着的规则集（别的测试可能留下未保存的修改） */
-	public static void closeRuleSet() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				MainEditor.getMainEditor().reloadRuleSetView(null, false, false, null, null);
-			}
-		});
-	}
-
-	/** 像“刷新”一样重建资源树 */
-	public static void refresh() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				MainEditor.getMainEditor().reloadResourceView();
-			}
-		});
-	}
-
 	/** 弹出的确认框点“确认” */
 	public static void confirm() throws Exception {
 		close(window(JDialog.class), "queren.gif");

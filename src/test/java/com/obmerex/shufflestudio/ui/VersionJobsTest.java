@@ -3,6 +3,8 @@ package com.obmerex.shufflestudio.ui;
 import static com.obmerex.shuffleserver.TestServer.call;
 import static com.obmerex.shuffleserver.TestServer.query;
 import static com.obmerex.shufflestudio.StudioDriver.*;
+import static com.obmerex.shufflestudio.ViewsDriver.closeRuleSet;
+import static com.obmerex.shufflestudio.ViewsDriver.refresh;
 import static org.junit.Assert.*;
 
 import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
