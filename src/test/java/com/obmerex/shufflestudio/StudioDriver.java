@@ -10,10 +10,7 @@ import com.obmerex.shufflestudio.ui.StudioApplication;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,13 +25,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
-import javax.swing.JTree;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
-import javax.swing.tree.TreePath;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
@@ -207,29 +199,6 @@ public class StudioDriver {
 			}
 		});
 		waitClosed(w);
-	}
-
-	/** 资源树中显示为label的节点（未显示时为null） */
-	public static TreePath path(String label) {
-		JTree tree = MainEditor.getMainEditor().getResourceViewPanel().getJTree();
-		for (int i = 0; i < tree.getRowCount(); i++)
-			if (tree.getPathForRow(i).getLastPathComponent().toString().equals(label))
-				return tree.getPathForRow(i);
-		return null;
-	}
-
-	/** 在资源树的节点上按鼠标：右键时返回弹出的菜单，否则双击 */
-	public static JPopupMenu press(final String label, final boolean right) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				JTree tree = MainEditor.getMainEditor().getResourceViewPanel().getJTree();
-				Rectangle r = tree.getPathBounds(path(label));
-				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, right ? InputEvent.BUTTON3_DOWN_MASK
-						: InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, right ? 1 : 2, right, right ? 3 : 1));
-			}
-		});
-		MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
-		return right ? (JPopupMenu) shown[0] : null;
 	}
 
 	/** 弹出的确认框点“确认” */

@@ -3,8 +3,7 @@ package com.obmerex.shufflestudio.ui;
 import static com.obmerex.shuffleserver.TestServer.call;
 import static com.obmerex.shuffleserver.TestServer.query;
 import static com.obmerex.shufflestudio.StudioDriver.*;
-import static com.obmerex.shufflestudio.ViewsDriver.closeRuleSet;
-import static com.obmerex.shufflestudio.ViewsDriver.refresh;
+import static com.obmerex.shufflestudio.ViewsDriver.*;
 import static org.junit.Assert.*;
 
 import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
@@ -26,6 +25,7 @@ import java.util.Map;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,23 +40,15 @@ public class RuleSetJobsTest {
 
 	@BeforeClass
 	public static void studio() throws Exception {
-		startStudio();
-		closeRuleSet();
+		startOnServer();
 		bar = find(MainEditor.getMainEditor(), JToolBar.class).get(0);
-	}
-
-	/** 服务端已有的规则集（admin 检出），资源树刷新后显示 */
-	static void create(String id) throws Exception {
-		call("create", "id", id, "name", id + "名称", "desc", "", "levels", "", "type", "", "appsign", "",
-				"publishext", "", "forder", "default");
-		refresh();
 	}
 
 	/** 在资源树中选中节点 */
 	static void select(final String label) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				MainEditor.getMainEditor().getResourceViewPanel().getJTree().setSelectionPath(path(label));
+				resourceTree().setSelectionPath(new TreePath(node(resourceTree(), label).getPath()));
 			}
 		});
 	}
@@ -69,12 +61,12 @@ public class RuleSetJobsTest {
 		type(dlg, 1, "新分类");
 		close(dlg, "确定");
 		assertEquals("新分类", query("select cnname from sf_appClassify where forder='APP_N'"));
-		assertNotNull(path("新分类"));
+		assertNotNull(node(resourceTree(), "新分类"));
 
-		click(button(press("新分类", true), "删除该应用分类"));
+		click(button(rightClick(resourceTree(), "新分类"), "删除该应用分类"));
 		confirm();
 		assertNull(query("select forder from sf_appClassify where forder='APP_N'"));
-		assertNull(path("新分类"));
+		assertNull(node(resourceTree(), "新分类"));
 	}
 
 	@Test
@@ -86,13 +78,13 @@ public class RuleSetJobsTest {
 		type(dlg, 1, "新规则集");
 		close(dlg, "确定");
 		assertEquals("admin", query("select checkout from sf_ruleSetInfo where name='RS_NEW' and forder='default'"));
-		assertNotNull(path("新规则集"));
+		assertNotNull(node(resourceTree(), "新规则集"));
 	}
 
 	@Test
 	public void openAndCloseARuleSet() throws Exception {
-		create("RS_OPEN");
-		press("RS_OPEN名称", false);
+		ruleSetOnServer("RS_OPEN");
+		doubleClick(resourceTree(), "RS_OPEN名称");
 		assertEquals("RS_OPEN", RuleSetEditorPanel.getRuleSet().getId());
 		RuleSetEditorPanel panel = MainEditor.getMainEditor().getRuleSetEditorPanel();
 		assertTrue(panel.getJLabel().getText().endsWith("*编辑*"));
@@ -102,8 +94,8 @@ public class RuleSetJobsTest {
 
 	@Test
 	public void saveAndCheckInThenCheckOut() throws Exception {
-		create("RS_SAVE");
-		press("RS_SAVE名称", false);
+		ruleSetOnServer("RS_SAVE");
+		doubleClick(resourceTree(), "RS_SAVE名称");
 		RuleSetEditorPanel.getRuleSet().setDesc("改过的说明");
 		click(button(bar, "保存当前规则集"));
 		confirm();
@@ -124,16 +116,16 @@ public class RuleSetJobsTest {
 
 	@Test
 	public void exportThenImportUnderAnotherCode() throws Exception {
-		create("RS_EXP");
+		ruleSetOnServer("RS_EXP");
 		File file = new File("target/RS_EXP");
-		click(button(press("RS_EXP名称", true), "导出规则集"));
+		click(button(rightClick(resourceTree(), "RS_EXP名称"), "导出规则集"));
 		chooseFile(file);
 		assertTrue(answer().startsWith("导出应用完成"));
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream("target/RS_EXP.ruleset"));
 		assertEquals("RS_EXP", ((RuleSetWrapper) in.readObject()).getId());
 		in.close();
 
-		click(button(press("默认分类", true), "导入规则集"));
+		click(button(rightClick(resourceTree(), "默认分类"), "导入规则集"));
 		Window dlg = window(ImportDialog.class);
 		click(button(dlg, "选择"));
 		chooseFile(new File("target/RS_EXP.ruleset"));
@@ -148,15 +140,15 @@ public class RuleSetJobsTest {
 
 	@Test
 	public void editInformationMoveAndDelete() throws Exception {
-		create("RS_EDIT");
-		click(button(press("RS_EDIT名称", true), "修改信息"));
+		ruleSetOnServer("RS_EDIT");
+		click(button(rightClick(resourceTree(), "RS_EDIT名称"), "修改信息"));
 		Window dlg = window(RenameRuleSetDialog.class);
 		type(dlg, 1, "改过的名称");
 		close(dlg, "确定");
 		assertEquals("改过的名称", query("select cnname from sf_ruleSetInfo where name='RS_EDIT'"));
 
 		call("createApp", "forder", "APP_M", "cnname", "移入的分类", "descInfo", "");
-		click(button(press("改过的名称", true), "移动"));
+		click(button(rightClick(resourceTree(), "改过的名称"), "移动"));
 		dlg = window(AppClassifyDialog.class);
 		JTable table = find(dlg, JTable.class).get(0);
 		for (int i = 0; i < table.getRowCount(); i++)
@@ -165,19 +157,19 @@ public class RuleSetJobsTest {
 		close(dlg, "确定");
 		assertEquals("APP_M", query("select forder from sf_ruleSetInfo where name='RS_EDIT'"));
 
-		click(button(press("改过的名称", true), "删除"));
+		click(button(rightClick(resourceTree(), "改过的名称"), "删除"));
 		dlg = window(ChooseDelOptionDialog.class);
 		button(dlg, "同时删除应用所有历史版本").setSelected(true);
 		close(dlg, "确定");
 		assertNull(query("select name from sf_ruleSetInfo where name='RS_EDIT'"));
-		assertNull(path("改过的名称"));
+		assertNull(node(resourceTree(), "改过的名称"));
 	}
 
 	@Test
 	public void refusals() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				MainEditor.getMainEditor().getResourceViewPanel().getJTree().clearSelection();
+				resourceTree().clearSelection();
 			}
 		});
 		click(button(bar, "新建规则集"));

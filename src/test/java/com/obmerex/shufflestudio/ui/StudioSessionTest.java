@@ -1,6 +1,7 @@
 package com.obmerex.shufflestudio.ui;
 
 import static com.obmerex.shufflestudio.StudioDriver.*;
+import static com.obmerex.shufflestudio.ViewsDriver.*;
 import static org.junit.Assert.*;
 
 import com.obmerex.shuffleserver.TestServer;
@@ -33,16 +34,16 @@ public class StudioSessionTest {
 	public void startWithTheSessionShowsTheMainWindowAndTheTree() {
 		assertTrue(StudioApplication.mainFrame.isShowing());
 		assertTrue(StudioApplication.mainFrame.getTitle().endsWith("当前用户：admin；子系统：-"));
-		assertNotNull(path("默认分类"));
-		assertNotNull(path("全局函数"));
+		assertNotNull(node(resourceTree(), "默认分类"));
+		assertNotNull(node(resourceTree(), "全局函数"));
 	}
 
 	@Test
 	public void refreshShowsWhatTheServerHoldsNow() throws Exception {
 		TestServer.call("createApp", "forder", "REFRESHED", "cnname", "新到的分类", "descInfo", "");
-		assertNull(path("新到的分类"));
+		assertNull(node(resourceTree(), "新到的分类"));
 		clickAndWait(button(find(MainEditor.getMainEditor(), JToolBar.class).get(0), "刷新"));
-		assertNotNull(path("新到的分类"));
+		assertNotNull(node(resourceTree(), "新到的分类"));
 	}
 
 	@Test

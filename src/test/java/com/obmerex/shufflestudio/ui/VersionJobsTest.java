@@ -3,8 +3,7 @@ package com.obmerex.shufflestudio.ui;
 import static com.obmerex.shuffleserver.TestServer.call;
 import static com.obmerex.shuffleserver.TestServer.query;
 import static com.obmerex.shufflestudio.StudioDriver.*;
-import static com.obmerex.shufflestudio.ViewsDriver.closeRuleSet;
-import static com.obmerex.shufflestudio.ViewsDriver.refresh;
+import static com.obmerex.shufflestudio.ViewsDriver.*;
 import static org.junit.Assert.*;
 
 import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
@@ -27,18 +26,17 @@ public class VersionJobsTest {
 
 	@BeforeClass
 	public static void studio() throws Exception {
-		startStudio();
-		closeRuleSet();
+		startOnServer();
 	}
 
 	/** 检入了版本1.0与2.0的规则集，在资源树上打开其版本管理，选中版本1.0 */
 	private static Window history(String id) throws Exception {
-		RuleSetJobsTest.create(id);
+		ruleSetOnServer(id);
 		call("checkIn", "name", id, "version", "1.0", "versionDesc", "");
 		call("checkOut", "name", id);
 		call("checkIn", "name", id, "version", "2.0", "versionDesc", "");
 		refresh();
-		click(button(press(id + "名称", true), "版本管理"));
+		click(button(rightClick(resourceTree(), id + "名称"), "版本管理"));
 		Window dlg = window(RulesHistoryDialog.class);
 		JTable table = find(dlg, JTable.class).get(0);
 		for (int i = 0; i < table.getRowCount(); i++)
@@ -80,7 +78,7 @@ public class VersionJobsTest {
 		assertEquals("published", query("select pubinfo from sf_ruleSetVersion where name='V_PUB' and version='1.0'"));
 		assertTrue(new File("target/classes/shuffle/rules/default/V_PUB.rule").exists());
 
-		click(button(press("V_PUB名称", true), "版本管理"));
+		click(button(rightClick(resourceTree(), "V_PUB名称"), "版本管理"));
 		click(button(window(RulesHistoryDialog.class), "清除历史版本"));
 		click(button(window(ChooseDelHistoryOptionDialog.class), "确定"));
 		assertEquals("删除规则集【V_PUB】历史版本成功！", answer());
