@@ -4,7 +4,6 @@ import com.obmerex.shuffleserver.TestServer;
 import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.param.Parameter;
-import com.obmerex.shufflestudio.permission.UserInfo;
 import com.obmerex.shufflestudio.ui.MainEditor;
 import com.obmerex.shufflestudio.ui.StudioApplication;
 
@@ -35,33 +34,17 @@ import javax.xml.transform.stream.StreamResult;
  */
 public class StudioDriver {
 
-	/**
-	 * 启动Studio主窗口：服务已构建时像命令行一样带着admin的会话连到TestServer；
-	 * 否则无服务器地启动（登录用户已知，资源树的通信错误提示被关掉）
-	 */
+	/** 像命令行一样，带着admin的会话把Studio主窗口连到TestServer */
 	public static void startStudio() throws Exception {
 		if (StudioApplication.mainFrame != null)
 			return;
-		UserInfo user = new UserInfo();
-		user.setUserName("admin");
-		user.setSessionId("s1");
-		boolean server = StudioDriver.class.getResource("/com/obmerex/shuffleserver/ShuffleServlet.class") != null;
-		if (server)
-			user = TestServer.admin();
-		else
-			MainEditor.getMainEditor().setUserInfo(user);
-		final String[] args = { StudioApplication.servletUrl, "", "admin", user.getSessionId() };
-		Runnable start = new Runnable() {
+		String sessionId = TestServer.admin().getSessionId();
+		final String[] args = { StudioApplication.servletUrl, "", "admin", sessionId };
+		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				new StudioApplication(args);
 			}
-		};
-		if (server)
-			SwingUtilities.invokeAndWait(start);
-		else {
-			SwingUtilities.invokeLater(start);
-			close(window(JOptionPane.class), null);
-		}
+		});
 	}
 
 	/** 像打开规则集一样，以可编辑方式打开一个带参数的新规则集；参数为“名称,类型”对 */
