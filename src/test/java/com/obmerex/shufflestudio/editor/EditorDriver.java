@@ -4,8 +4,10 @@ import static com.obmerex.shufflestudio.StudioDriver.*;
 
 import com.obmerex.shufflestudio.editor.function.FuncEditerPanel;
 import com.obmerex.shufflestudio.editor.function.Function;
-import com.obmerex.shufflestudio.editor.variable.ConstantWrapper;
-import com.obmerex.shufflestudio.editor.variable.VariableWrapper;
+import com.obmerex.shufflestudio.editor.param.Parameter;
+import com.obmerex.shufflestudio.editor.rulestree.model.IfTreeNode;
+import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
+import com.obmerex.shufflestudio.editor.rulestree.model.ThenTreeNode;
 import com.obmerex.shufflestudio.ui.MainEditor;
 
 import java.awt.Component;
@@ -16,10 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -40,6 +39,17 @@ import org.jgraph.JGraph;
  */
 public class EditorDriver {
 
+
+	/** 打开带参数“年龄”“结果”的规则集，建决策树T1：年龄>=18时结果为“成年”（尚未加入规则集） */
+	public static RulesTreeWrapper ageTree() throws Exception {
+		openRuleSet("年龄", "integer");
+		RuleSetEditorPanel.getRuleSet().getParamWrapper().addParameters(Parameter.createParam("结果", "string", "输出"));
+		RulesTreeWrapper tree = RulesTreeWrapper.createRuleWrapper("T1", "年龄判断");
+		IfTreeNode ifNode = (IfTreeNode) tree.getRootTreeNode().getChildAt(0);
+		ifNode.setCondition("$年龄>=18");
+		((ThenTreeNode) ifNode.getChildAt(0)).addOperation("$结果:='成年'");
+		return tree;
+	}
 	/** 在事件线程上执行并等待 */
 	public static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
@@ -185,23 +195,10 @@ public class EditorDriver {
 	}
 
 	/**
-	 * 启动Studio；用户有政策规则集的新增、删除权限，无服务器时规则常量与全局变量为空；函数中有取整(integer)
+	 * 启动Studio；函数中有取整(integer)
 	 */
 	public static void startEditors() throws Exception {
 		startStudio();
-		List<String> permissions = MainEditor.getMainEditor().getUserInfo().getPermissions();
-		if (!permissions.contains("createVariable"))
-			permissions.addAll(Arrays.asList("createVariable", "deleteVariable"));
-		try {
-			ConstantWrapper.getInstance();
-		} catch (NullPointerException e) {
-			ConstantWrapper.getInstance().dataVector = new Vector();
-		}
-		try {
-			VariableWrapper.getInstance();
-		} catch (NullPointerException e) {
-			VariableWrapper.getInstance().dataVector = new Vector();
-		}
 		for (Object f : FuncEditerPanel.getWrapper().getAllFunctionsList())
 			if ("取整".equals(((Function) f).getName()))
 				return;

@@ -49,12 +49,8 @@ public class RuleChecksTest {
 
 	@Before
 	public void open() throws Exception {
-		openRuleSet("年龄", "integer");
-		RuleSetEditorPanel.getRuleSet().getParamWrapper().addParameters(Parameter.createParam("结果", "string", "输出"));
-		tree = RulesTreeWrapper.createRuleWrapper("T1", "年龄判断");
+		tree = ageTree();
 		IfTreeNode ifNode = (IfTreeNode) tree.getRootTreeNode().getChildAt(0);
-		ifNode.setCondition("$年龄>=18");
-		((ThenTreeNode) ifNode.getChildAt(0)).addOperation("$结果:='成年'");
 		IfTreeNode child = new IfTreeNode("条件");
 		((RulesTreeNode) ifNode.getChildAt(1)).add(child);
 		child.add(new ThenTreeNode("操作"));

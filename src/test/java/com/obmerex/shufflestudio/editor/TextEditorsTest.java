@@ -61,12 +61,7 @@ public class TextEditorsTest {
 
 	@Before
 	public void open() throws Exception {
-		openRuleSet("年龄", "integer");
-		RuleSetEditorPanel.getRuleSet().getParamWrapper().addParameters(Parameter.createParam("结果", "string", "输出"));
-		tree = RulesTreeWrapper.createRuleWrapper("T1", "年龄判断");
-		IfTreeNode ifNode = (IfTreeNode) tree.getRootTreeNode().getChildAt(0);
-		ifNode.setCondition("$年龄>=18");
-		((ThenTreeNode) ifNode.getChildAt(0)).addOperation("$结果:='成年'");
+		tree = ageTree();
 		RuleSetEditorPanel.getRuleSet().addRulesTreeList(tree, "MODLE_ADD");
 		panel = reopen(RuleSetEditorPanel.getRuleSet());
 		tree = (RulesTreeWrapper) RuleSetEditorPanel.getRuleSet().getRule("T1");
