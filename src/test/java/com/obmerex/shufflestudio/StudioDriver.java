@@ -6,18 +6,16 @@ import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.ui.MainEditor;
 import com.obmerex.shufflestudio.ui.StudioApplication;
+import com.obmerex.shufflestudio.ui.view.ReturnObj;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -55,18 +53,20 @@ public class StudioDriver {
 		return reopen(ruleSet);
 	}
 
-	/** 规则集像保存时那样去掉编辑器的监听、序列化，再像打开时那样重新打开 */
+	/** 规则集像保存时那样去掉编辑器的监听，存到服务端（没有时先新建，检出给admin），再像打开时那样从服务端读出打开 */
 	public static RuleSetEditorPanel reopen(RuleSetWrapper ruleSet) throws Exception {
 		MainEditor.getMainEditor().getRuleSetEditorPanel().removePropListener2Wrapper(ruleSet);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(ruleSet);
-		out.close();
-		final RuleSetWrapper copy = (RuleSetWrapper) new ObjectInputStream(new ByteArrayInputStream(
-				bytes.toByteArray())).readObject();
+		TestServer.call("create", "id", ruleSet.getId(), "name", ruleSet.getName(), "desc", "", "levels", "", "type",
+				"", "appsign", "", "publishext", "", "forder", "default");
+		TestServer.call("save", "rsWra", ruleSet);
+		ReturnObj open = TestServer.call("open", "rsId", ruleSet.getId());
+		if (!open.isFlag())
+			throw new AssertionError(open.getInfo());
+		final Map opened = (Map) open.getObj();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				MainEditor.getMainEditor().reloadRuleSetView(copy, false, true, null, null);
+				MainEditor.getMainEditor().reloadRuleSetView((RuleSetWrapper) opened.get("rsWra"), false,
+						(Boolean) opened.get("editable"), null, null);
 			}
 		});
 		return MainEditor.getMainEditor().getRuleSetEditorPanel();

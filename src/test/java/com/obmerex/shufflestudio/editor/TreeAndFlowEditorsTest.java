@@ -203,10 +203,18 @@ public class TreeAndFlowEditorsTest {
 		ifNode.setCondition("$年龄>=18");
 		((ThenTreeNode) ifNode.getChildAt(0)).addOperation("$结果:='成年'");
 
-		reopen(RuleSetEditorPanel.getRuleSet());
+		// 插入的条件节点尚无条件
+		panel = reopen(RuleSetEditorPanel.getRuleSet());
 		RulesTreeWrapper back = (RulesTreeWrapper) RuleSetEditorPanel.getRuleSet().getRule("T1");
 		assertEquals(tree.translate2Text().toString(), back.translate2Text().toString());
 		assertEquals(shape(tree.getRootTreeNode()), shape(back.getRootTreeNode()));
+		// 重开后编辑器画出每个节点，改动再保存后仍在
+		graph = openEditor(panel, back, RulesTreeGraph.class);
+		assertEquals(7, graph.graphNodeMap.size());
+		menu(graph, (RulesTreeNode) back.getRootTreeNode().getChildAt(0).getChildAt(0), "节点后插入条件节点");
+		String edited = shape(back.getRootTreeNode());
+		reopen(RuleSetEditorPanel.getRuleSet());
+		assertEquals(edited, shape(((RulesTreeWrapper) RuleSetEditorPanel.getRuleSet().getRule("T1")).getRootTreeNode()));
 	}
 
 	@Test

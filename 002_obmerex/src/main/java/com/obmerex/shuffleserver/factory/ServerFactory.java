@@ -10,9 +10,6 @@ import com.obmerex.shuffleserver.util.UNID;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.function.FunctionsWrapper;
-import com.obmerex.shufflestudio.editor.rulestext.RulesTextWrapper;
-import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
-import com.obmerex.shufflestudio.editor.rulestree.model.newmodel.MultTreeWrapper;
 import com.obmerex.shufflestudio.permission.UserInfo;
 import com.obmerex.shufflestudio.ui.view.AppClassify;
 import com.obmerex.shufflestudio.ui.view.DeployInfo;
@@ -1424,24 +1421,7 @@ public class ServerFactory {
 			input = new FileInputStream(file);
 			objInput = new ObjectInputStream(input);
 			ruleSetWra = (RuleSetWrapper) objInput.readObject();
-			List treeList = ruleSetWra.getRulesTreeList();
-			for(int i=0;i<treeList.size();i++){
-				ModelWrapper modelWrapper = (ModelWrapper)treeList.get(i);
-				MultTreeWrapper mWrapper = null;
-				//为升级之后的组和多规则集wra
-				if(modelWrapper instanceof MultTreeWrapper){
-					mWrapper = (MultTreeWrapper)modelWrapper;
-				}else if(modelWrapper instanceof RulesTreeWrapper && !(modelWrapper instanceof RulesTextWrapper)){
-					//为旧的规则树wra
-					//将规则树结构转换为组对多集的模式
-					//删除旧的规则树
-					mWrapper = MultTreeWrapper.createRuleWrapper((RulesTreeWrapper)modelWrapper);
-					ruleSetWra.removeRulesTreeListValue((RulesTreeWrapper)modelWrapper, "MODLE_DEL");
-					//添加新的模型wra
-					ruleSetWra.addRulesTreeList(mWrapper, "MODLE_ADD");
-					i--;
-				}
-			}
+			//决策树按保存时的样子返回：Studio的决策树编辑器画的是子节点，发布时RuleSetWrapper自行转换
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
