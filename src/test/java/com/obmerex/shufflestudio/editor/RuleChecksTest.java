@@ -5,6 +5,7 @@ import static com.obmerex.shufflestudio.editor.EditorDriver.*;
 import static org.junit.Assert.*;
 
 import com.obmerex.shufflestudio.editor.param.Parameter;
+import com.obmerex.shufflestudio.editor.rulesdata.RulesDataWrapper;
 import com.obmerex.shufflestudio.editor.rulesddscript.RulesDerivedDataScriptWrapper;
 import com.obmerex.shufflestudio.editor.rulesflow.RulesFlowGraph;
 import com.obmerex.shufflestudio.editor.rulesflow.dialog.RulesFlowConditionDialog;
@@ -25,6 +26,7 @@ import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.ThenTreeNode;
 
 import java.awt.Window;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JToolBar;
@@ -98,6 +100,25 @@ public class RuleChecksTest {
 		assertEquals(error + "函数[求和]未定义", check(ruleSet.getRule("S1")));
 		assertEquals(error + "节点[node1]：规则[R9]不存在", check(ruleSet.getRule("W1")));
 		assertEquals(error + "参数[收入]未定义", check(ruleSet.getRule("X1")));
+	}
+
+	@Test
+	public void syntaxCheckOfAPolicyRuleSet() throws Exception {
+		RuleSetEditorPanel.getRuleSet().addRulesDataList(new RulesDataWrapper("D1", "政策"), "MODLE_ADD");
+		panel = reopen(RuleSetEditorPanel.getRuleSet());
+		RulesDataWrapper data = (RulesDataWrapper) RuleSetEditorPanel.getRuleSet().getRule("D1");
+		String good = "年龄判断,@规则调用('T1'),1,$年龄>18,$结果:='成年'";
+		data.setListContent(Arrays.asList(good));
+		assertEquals("规则没有语法错误！", check(data));
+		// 第二行依次为：判定条件、判定结果、规则调用有误，未选级别
+		String[][] rows = { { "请选择规则...,,2,$工资>3000 +,", "表达式[($工资>3000 +)]中多了')'" },
+				{ "请选择规则...,,2,(1=1),$结果:=", "第11行：赋值语句[$结果:=]缺少右边的表达式" },
+				{ "规则,@规则调用('T9'),2,(1=1),", "规则[T9]不存在" },
+				{ "请选择规则...,,请选择级别...,(1=1),", "级别[请选择级别...]不是整数" } };
+		for (String[] row : rows) {
+			data.setListContent(Arrays.asList(good, row[0]));
+			assertEquals(row[0], "规则存在语法错误，错误为行[2]：" + row[1], check(data));
+		}
 	}
 
 	@Test

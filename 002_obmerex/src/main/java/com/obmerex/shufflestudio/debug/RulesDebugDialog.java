@@ -5,6 +5,8 @@ import com.obmerex.shufflestudio.editor.RuleSetEditorPanel;
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import com.obmerex.shufflestudio.editor.param.ParametersWrapper;
+import com.obmerex.shufflestudio.editor.rulesdata.RulesDataWrapper;
+import com.obmerex.shufflestudio.editor.rulesddscript.RulesDerivedDataScriptWrapper;
 import com.obmerex.shufflestudio.editor.rulesflow.model.FlowNode;
 import com.obmerex.shufflestudio.editor.rulesflow.model.Link;
 import com.obmerex.shufflestudio.editor.rulesflow.model.RulesFlowWrapper;
@@ -183,6 +185,12 @@ public class RulesDebugDialog extends JDialog {
 			}else if(MainEditor.getMainEditor().rulesetmenu.split(";",-1)[7].equals(parentNode.getUserObject())){
 				RulesSheetWrapper ruleSheetWra = (RulesSheetWrapper)node.getUserObject();
 				jTextField1.setText(ruleSheetWra.getId()+"");
+			}else if(MainEditor.getMainEditor().rulesetmenu.split(";",-1)[8].equals(parentNode.getUserObject())){
+				RulesDerivedDataScriptWrapper ruleDdScriptWra = (RulesDerivedDataScriptWrapper)node.getUserObject();
+				jTextField1.setText(ruleDdScriptWra.getId()+"");
+			}else if(MainEditor.getMainEditor().rulesetmenu.split(";",-1)[9].equals(parentNode.getUserObject())){
+				RulesDataWrapper ruleDataWra = (RulesDataWrapper)node.getUserObject();
+				jTextField1.setText(ruleDataWra.getId()+"");
 			}
 			
 		}
@@ -436,6 +444,16 @@ public class RulesDebugDialog extends JDialog {
 				}
 			}else{
 				return false;
+			}
+		}else if(rule instanceof RulesDerivedDataScriptWrapper || rule instanceof RulesDataWrapper){
+			//衍生数据脚本的文本，政策规则集的各行（规则调用、判定条件、判定结果）
+			String ruleText = rule instanceof RulesDataWrapper ? String.valueOf(((RulesDataWrapper)rule).getListContent())
+					: ((RulesDerivedDataScriptWrapper)rule).getRulesText();
+			if(ruleText.contains(paramNm)){return true;}
+			for(String str : analyzeRuleIds(ruleText)){
+				if(isParamExists(paramNm,str)){
+					return true;
+				}
 			}
 		}else if(rule instanceof RulesFlowWrapper){
 			RulesFlowWrapper flow = (RulesFlowWrapper)rule;//规则流

@@ -1,6 +1,9 @@
 package com.obmerex.shufflestudio.editor.rulesdata;
 
+import com.obmerex.shuffle.exception.ComplieException;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
+import com.obmerex.shufflestudio.editor.RuleValidationTools;
+import com.obmerex.shufflestudio.editor.function.Function;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,6 +180,27 @@ public class RulesDataWrapper extends ModelWrapper {
 
 	public void setListContent(List listContent) {
 		this.listContent = listContent;
+	}
+
+	/**
+	 * 校验前处理脚本与每一行：级别须为整数，规则调用、判定条件与判定结果按发布时组成的脚本校验。
+	 */
+	public void validate(List<String> paramNmList, List<String> ruleIdList, List<Function> functions) throws ComplieException {
+		super.validate(paramNmList, ruleIdList, functions);
+		int contentSize = this.listContent == null ? 0 : this.listContent.size();
+		for (int i = 0; i < contentSize; i++) {
+			String[] rows = ((String) this.listContent.get(i)).split(",", -1);
+			try {
+				if (!rows[2].matches("-?\\d+")) {
+					throw new ComplieException("级别[" + rows[2] + "]不是整数");
+				}
+				RuleValidationTools.validScript(getStr(rows[1], rows[3], rows[4]).toString(), paramNmList, ruleIdList, functions);
+			} catch (ComplieException e) {
+				ComplieException ce = new ComplieException("行[" + (i + 1) + "]：" + e.getMessage());
+				ce.setRuleId(id);
+				throw ce;
+			}
+		}
 	}
 
 }
