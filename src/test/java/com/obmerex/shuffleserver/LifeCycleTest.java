@@ -70,6 +70,16 @@ public class LifeCycleTest {
 		assertEquals("admin", query("select checkout from sf_ruleSetInfo where name='LC_A'"));
 		assertEquals(Boolean.TRUE, open("LC_A").get("editable"));
 		assertTrue(new File(home, "wrappers/null/LC_A.ruleset").exists());
+
+		// 已有的版本号：拒绝，版本、工作文件与检出都不变；换个版本号再检入
+		rs.desc = "检出后改的说明";
+		call("save", "rsWra", rs);
+		assertEquals("插入版本信息失败", checkIn("LC_A", "1.0").getInfo());
+		assertEquals("保存过的说明", ((RuleSetWrapper) call("version", "rsId", "LC_A", "version", "1.0").getObj()).desc);
+		assertEquals("检出后改的说明", ((RuleSetWrapper) open("LC_A").get("rsWra")).desc);
+		assertEquals("admin", query("select checkout from sf_ruleSetInfo where name='LC_A'"));
+		assertTrue(checkIn("LC_A", "2.0").isFlag());
+		assertEquals("检出后改的说明", ((RuleSetWrapper) call("version", "rsId", "LC_A", "version", "2.0").getObj()).desc);
 		call("recordStudioOperation", "TRANS_TYPE", "0", "OPERATION_TYPE", "1", "OPERATION_CONTENT", "检出LC_A");
 		assertEquals("admin", query("select user_id from sf_operation where operation_content='检出LC_A'"));
 	}

@@ -112,6 +112,19 @@ public class RuleSetJobsTest {
 		clickAndWait(button(bar, "checkOut"));
 		assertEquals("admin", query("select checkout from sf_ruleSetInfo where name='RS_SAVE'"));
 		assertTrue(MainEditor.getMainEditor().getRuleSetEditorPanel().editable);
+
+		// 已有的版本号被拒绝，取消后的修改仍标为未保存，保存到服务端
+		click(button(bar, "checkIn"));
+		dlg = window(VersionDescDialog.class);
+		type(dlg, 0, "1.0");
+		click(button(dlg, "确定"));
+		assertEquals("插入版本信息失败", answer());
+		close(dlg, "取消");
+		RuleSetEditorPanel.getRuleSet().setDesc("再改的说明");
+		assertTrue(MainEditor.getMainEditor().getRuleSetEditorPanel().getJLabel().getText().contains("~~~未保存~~~"));
+		click(button(bar, "保存当前规则集"));
+		confirm();
+		assertEquals("再改的说明", ((RuleSetWrapper) ((Map) call("open", "rsId", "RS_SAVE").getObj()).get("rsWra")).getDesc());
 	}
 
 	@Test

@@ -1091,6 +1091,15 @@ public class ServerFactory {
 		String versionDesc = (String)map.get("versionDesc");
 		String sysId = null;
 		
+		//修改规则集版本信息表，添加版本信息
+		String sql = "insert into sf_ruleSetVersion(name,version,versionDesc,pubInfo) values('"+name+"','"+version+"','"+versionDesc+"','unpublished')";
+		try {
+			db.singleExecute(sql);
+		} catch (SQLException e) {
+			rObj = setRObj(false,"插入版本信息失败",null);
+			e.printStackTrace();
+			return rObj;
+		}
 		try {
 			String path = PropertiesLoader.getInstance().getWrapperFolderPath();
 			//检查规则集文件存放路径
@@ -1123,15 +1132,6 @@ public class ServerFactory {
 			}
 		} catch (Exception e) {
 			rObj = setRObj(false,"重命名出现异常",null);
-			return rObj;
-		}
-		//修改规则集版本信息表，添加版本信息
-		String sql = "insert into sf_ruleSetVersion(name,version,versionDesc,pubInfo) values('"+name+"','"+version+"','"+versionDesc+"','unpublished')";
-		try {
-			db.singleExecute(sql);
-		} catch (SQLException e) {
-			rObj = setRObj(false,"插入版本信息失败",null);
-			e.printStackTrace();
 			return rObj;
 		}
 		//更新规则集基本信息表中的checkOut状态

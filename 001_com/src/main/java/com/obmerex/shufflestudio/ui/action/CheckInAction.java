@@ -63,6 +63,7 @@ public class CheckInAction extends StudioAbstractAction
 
         //校验该wrapper还有未保存的数据
         RuleSetWrapper currentWra = RuleSetEditorPanel.getRuleSet();
+        RuleSetEditorPanel currentPanel = MainEditor.getMainEditor().getRuleSetEditorPanel();
         MainEditor.getMainEditor().getRuleSetEditorPanel().removePropListener2Wrapper(currentWra);
         //checkIn时保存当前正在编辑的规则集
         if (currentWra != null && rsInfo.getId().equals(currentWra.getId()) && MainEditor.getMainEditor().getRuleSetEditorPanel().saveFlag)
@@ -80,6 +81,7 @@ public class CheckInAction extends StudioAbstractAction
                 if (!obj.isFlag())
                 {
                     JOptionPane.showMessageDialog(MainEditor.getMainEditor(), obj.getInfo());
+                    currentPanel.addPropListener2Wrapper(currentWra);
                     return;
                 }
                 else
@@ -98,5 +100,10 @@ public class CheckInAction extends StudioAbstractAction
         }
         VersionDescDialog dialog = new VersionDescDialog(null, "", rsInfo);
         dialog.setVisible(true);
+        //checkIn取消或被拒绝时，规则集仍在原编辑器中，恢复对它的监听
+        if (MainEditor.getMainEditor().getRuleSetEditorPanel() == currentPanel)
+        {
+            currentPanel.addPropListener2Wrapper(currentWra);
+        }
     }
 }
