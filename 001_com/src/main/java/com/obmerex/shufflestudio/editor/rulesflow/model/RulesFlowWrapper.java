@@ -160,7 +160,7 @@ public class RulesFlowWrapper extends ModelWrapper {
                 link.setAttribute("id", flowLink.getId());
                 link.setAttribute("desc", flowLink.getDesc());
                 link.setAttribute("target", flowLink.getTarget());
-                Text textNode = doc.createTextNode(flowLink.getCondition() + " ");
+                Text textNode = doc.createTextNode((flowLink.getCondition() == null ? "" : flowLink.getCondition()) + " ");
                 link.appendChild(textNode);
 
                 node.appendChild(link);
