@@ -26,7 +26,9 @@ import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestree.model.ThenTreeNode;
 
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JToolBar;
@@ -151,6 +153,7 @@ public class RuleChecksTest {
 		assertEquals("$年龄>=18", ifNode.getCondition());
 
 		ThenTreeNode yes = (ThenTreeNode) ifNode.getChildAt(0);
+		List kept = new ArrayList(yes.getOperations());
 		doubleClick(graph, at(graph, graph.graphNodeMap.get(yes)));
 		dlg = window(OperationDefineDialog.class);
 		click(button(find(dlg, JToolBar.class).get(0), "addOp.png"));
@@ -164,6 +167,7 @@ public class RuleChecksTest {
 		click(button(dlg, "保存"));
 		assertEquals("No.0操作伪码定义有误，请修改正确后方可保存！", message());
 		close(dlg, "取消");
+		assertEquals(kept, yes.getOperations());
 
 		RulesFlowWrapper flow = RulesFlowWrapper.createRuleFlowWrapper("W1", "审批流程");
 		RuleSetEditorPanel.getRuleSet().addRulesFlowList(flow, "MODLE_ADD");

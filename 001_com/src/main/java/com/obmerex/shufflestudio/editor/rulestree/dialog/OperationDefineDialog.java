@@ -15,7 +15,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
@@ -183,7 +185,7 @@ public class OperationDefineDialog extends JDialog {
 					}
 					
 					DefaultTableModel model = (DefaultTableModel)jTable.getModel();
-					node.clearOperations();
+					List<String> ops = new ArrayList<String>();
 					int num = model.getRowCount();
 					int i = 0;
 					try{
@@ -197,8 +199,12 @@ public class OperationDefineDialog extends JDialog {
 									String str = op.substring(op.indexOf(":=")+2);
 									lexical.parseTheFormula(str);
 								}
-								node.addOperation(op);
+								ops.add(op);
 							}
+						}
+						node.clearOperations();
+						for(String o : ops){
+							node.addOperation(o);
 						}
 						node.setDesc(jTextField.getText());
 						dialog.dispose();						
