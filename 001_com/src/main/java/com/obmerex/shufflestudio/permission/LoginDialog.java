@@ -155,7 +155,7 @@ public class LoginDialog extends JDialog {
 	private JTextField getJTextField() {
 		if (jTextField == null) {
 			jTextField = new JTextField();
-			jTextField.setText("admin");
+			jTextField.setText("");
 		}
 		return jTextField;
 	}
@@ -168,7 +168,7 @@ public class LoginDialog extends JDialog {
 	private JPasswordField getJPasswordField() {
 		if (jPasswordField == null) {
 			jPasswordField = new JPasswordField();
-			jPasswordField.setText("123");
+			jPasswordField.setText("");
 		}
 		return jPasswordField;
 	}
