@@ -46,8 +46,8 @@ public class ListRuleSetsAction extends StudioAbstractAction{
         ReturnObj proindo = (ReturnObj)StudioApplication.invokeServlet(param,requestMap);
         if(proindo.isFlag()){
             String resourcemenu = (String)proindo.getObj();
-            resourcemenu = resourcemenu.trim();
-            if(resourcemenu!=null && resourcemenu.length()>0){
+            if(resourcemenu!=null && resourcemenu.trim().length()>0){
+                resourcemenu = resourcemenu.trim();
                 String[] resourcemenus = resourcemenu.split(";",-1);
                 if(resourcemenus.length==6){
                     smenu_zygml = resourcemenus[0];
