@@ -91,11 +91,13 @@ public class RenameTransDialog extends JDialog {
      * @return void
      */
     private void initialize() {
-        this.jTextField.setText(trans.name);
-        this.jTextField1.setText(trans.id);
-        this.jTextArea.setText(trans.desc);
-        this.jTextField_levels.setText(trans.permission);
-        this.jTextField_ext.setText(trans.ext);
+        if (trans != null) {
+            this.jTextField.setText(trans.name);
+            this.jTextField1.setText(trans.id);
+            this.jTextArea.setText(trans.desc);
+            this.jTextField_levels.setText(trans.permission);
+            this.jTextField_ext.setText(trans.ext);
+        }
         this.jTextField1.setEditable(false);
         this.setTitle("规则交易定义");
         this.setSize(370, 300);
