@@ -214,6 +214,11 @@ public class RuleTransSetDialog extends JDialog
 				map.put("ruleid", ruleid);
 				map.put("transMap", transMap);
 				ReturnObj obj = (ReturnObj) StudioApplication.invokeServlet(param, map);
+				if (!obj.isFlag())
+				{
+					JOptionPane.showMessageDialog(jScrollPanel, "设置保存失败!");
+					return;
+				}
 
 				JOptionPane.showMessageDialog(jScrollPanel, "设置保存成功!");
 				MainEditor.getMainEditor().reloadResourceView();
