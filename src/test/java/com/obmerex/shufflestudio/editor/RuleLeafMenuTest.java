@@ -152,6 +152,8 @@ public class RuleLeafMenuTest {
 		rows.put("TAX_RATE", row);
 		StudioApplication.invokeServlet("?method=setConstant", rows);
 
+		// 规则中未定义的常量不列出
+		rule.setRulesText(new StringBuffer("$税额 := ($收入 - $$起征点) * $$税率;"));
 		menu("计税", "设置规则常量");
 		Window dlg = window(SetRuleVarDialog.class);
 		JTable table = find(dlg, JTable.class).get(0);

@@ -138,7 +138,7 @@ public class SetRuleVarDialog extends JDialog {
             }
 
             // 从远程常量中读取。
-            if (!rcfind) {
+            if (!rcfind && vhm.containsKey(varname)) {
                 Map hm = (Map) wholeMap.get((String) vhm.get(varname));
                 RuleConstant rc = new RuleConstant();
                 rc.id = (String) hm.get("varid");
