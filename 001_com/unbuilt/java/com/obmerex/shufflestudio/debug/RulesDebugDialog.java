@@ -445,8 +445,6 @@ public class RulesDebugDialog extends JDialog
               ByteArrayOutputStream errorStream = new ByteArrayOutputStream();
               PrintStream oldErrStream = System.err;
               System.setErr(new PrintStream(errorStream));
-              System.setOut(oldOutStream);
-              System.setErr(oldErrStream);
               RuleFileListener.getInstance().refreshSingleRule(
                   StudioApplication.getDebugPath() + "/" + ruleSetName + ".rule");
               try
@@ -478,6 +476,13 @@ public class RulesDebugDialog extends JDialog
               {
                 System.out.println("调用规则引擎异常，错误信息如下：" + e.getMessage());
                 e.printStackTrace();
+                jTextArea.setText(outStream.toString() + "\n【错误信息】\n"
+                    + errorStream.toString());
+              }
+              finally
+              {
+                System.setOut(oldOutStream);
+                System.setErr(oldErrStream);
               }
             }
           });
