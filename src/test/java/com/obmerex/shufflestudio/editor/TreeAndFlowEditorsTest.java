@@ -270,7 +270,7 @@ public class TreeAndFlowEditorsTest {
 		assertEquals(1.2, graph.getScale(), 0.001);
 		click(button(bar, "恢复到正常大小"));
 
-		reopen(RuleSetEditorPanel.getRuleSet());
+		panel = reopen(RuleSetEditorPanel.getRuleSet());
 		RulesFlowWrapper back = (RulesFlowWrapper) RuleSetEditorPanel.getRuleSet().getRule("F1");
 		FlowNode node = back.getFlowNode("node2");
 		assertEquals("审批", node.getDesc());
@@ -280,6 +280,12 @@ public class TreeAndFlowEditorsTest {
 		assertEquals("node2", backLink.getTarget());
 		assertEquals("成年", backLink.getDesc());
 		assertEquals("$年龄>=18", backLink.getCondition());
+		// 节点引用的规则已不在规则集中时，对话框照常打开，确定后只留下存在的规则
+		node.getRefRules().add(0, "T0");
+		graph = openEditor(panel, back, RulesFlowGraph.class);
+		doubleClick(graph, at(graph, cell(graph, "node2")));
+		close(window(RuleSelectedDialog.class), "确定");
+		assertEquals(Arrays.asList("T1"), node.getRefRules());
 	}
 
 	/** 规则流图中节点或连线id对应的单元 */

@@ -307,7 +307,7 @@ public class RuleSelectedDialog extends JDialog {
 					String name = treeWra.getId();
 					if (ruleId.equals(name)) {
 						
-						model.add(i, treeWra);
+						model.addElement(treeWra);
 					}
 				}
 				rulesListSize = rsWrapper.sizeRulesTableList();
@@ -315,7 +315,7 @@ public class RuleSelectedDialog extends JDialog {
 					RulesTableWrapper tableWra = rsWrapper.getRulesTableListValue(j);
 					String name = tableWra.getId();
 					if (ruleId.equals(name)) {
-						model.add(i, tableWra);
+						model.addElement(tableWra);
 					}
 				}
 				rulesListSize = rsWrapper.sizeRulesFormulaList();
@@ -323,7 +323,7 @@ public class RuleSelectedDialog extends JDialog {
 					RulesFormulaWrapper formulaWra = rsWrapper.getRulesFormulaListValue(j);
 					String name = formulaWra.getId();
 					if (ruleId.equals(name)) {
-						model.add(i, formulaWra);
+						model.addElement(formulaWra);
 					}
 				}
 				rulesListSize = rsWrapper.sizeRulesFreeList();
@@ -331,7 +331,7 @@ public class RuleSelectedDialog extends JDialog {
 					RulesFreeWrapper formulaWra = rsWrapper.getRulesFreeListValue(j);
 					String name = formulaWra.getId();
 					if (ruleId.equals(name)) {
-						model.add(i, formulaWra);
+						model.addElement(formulaWra);
 					}
 				}
 
