@@ -78,6 +78,8 @@ public class RulesTreeNode extends DefaultMutableTreeNode{
 	 */
 	public Object clone() {    
 		RulesTreeNode newNode = (RulesTreeNode)super.clone();
+		newNode.listeners = null;
+		newNode.linksList = new ArrayList(getLinksList());
 		newNode.setFlag(flag);
 		for (int i = 0; i < getChildCount(); i++) {	
 			RulesTreeNode newSubNode = (RulesTreeNode) ((RulesTreeNode)getChildAt(i)).clone();
