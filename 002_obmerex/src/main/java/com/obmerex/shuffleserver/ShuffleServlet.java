@@ -545,7 +545,7 @@ public class ShuffleServlet extends HttpServlet {
                     log.debug("仿真结果\n【" + outPutValue + "】");
                 } catch (Exception e) {
                     obj.setFlag(false);
-                    obj.setInfo("规则调用失败，错误信息：\n" + e.getCause().getMessage());
+                    obj.setInfo("规则调用失败，错误信息：\n" + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
                     obj.setObj(null);
                     log.error("invokeshuffle异常，信息如下：");
                     e.printStackTrace();
@@ -759,6 +759,7 @@ public class ShuffleServlet extends HttpServlet {
                     flag = false;
                 } catch (EOFException e) {
                     log.error(e.getMessage());
+                    flag = false;
                 }
         } catch (ClassNotFoundException e) {
             log.error("未接收到对象");
