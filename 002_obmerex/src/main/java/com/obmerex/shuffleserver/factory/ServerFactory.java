@@ -568,7 +568,7 @@ public class ServerFactory {
 			return rObj;
 		}
 		//如果规则集由当前用户检出
-		if(checkOut.equals(userName)){
+		if(userName.equals(checkOut)){
 			//删除规则集文件
 			rObj = deleteRuleSetFile(ruleSetId,".ruleset",sysId);
 		}
@@ -696,6 +696,10 @@ public class ServerFactory {
 				e1.printStackTrace();
 			}
 			RuleSetWrapper rsWra = (RuleSetWrapper) rObj.getObj();
+			if(!rObj.isFlag() || rsWra == null){
+				rObj.setFlag(false);
+				return rObj;
+			}
 			
 			//删除当前的规则集文件
 			String path = PropertiesLoader.getInstance().getWrapperFolderPath();
@@ -1246,7 +1250,7 @@ public class ServerFactory {
 		RuleSetWrapper rsWra = null;
 		String path = PropertiesLoader.getInstance().getWrapperFolderPath();
 		//当前用户检出时更新规则集文件
-		if(checkOut.equals(userName)){
+		if(userName.equals(checkOut)){
 			File file = new File(path  + File.separator + getSysIdByruleSetId(id) + File.separator +oldId +".ruleset");
 			//如果不存在
 			if(!file.exists()){
@@ -1367,6 +1371,7 @@ public class ServerFactory {
 		} catch (Exception e) {
 			rObj = setRObj(false,"IO异常",null);
 			e.printStackTrace();
+			return rObj;
 		}
 		rObj = setRObj(true, "保存成功", null);
 		return rObj;
@@ -1424,8 +1429,10 @@ public class ServerFactory {
 			//决策树按保存时的样子返回：Studio的决策树编辑器画的是子节点，发布时RuleSetWrapper自行转换
 		} catch (IOException e) {
 			e.printStackTrace();
+			return setRObj(false, "读取规则集文件失败", null);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			return setRObj(false, "读取规则集文件失败", null);
 		} finally {
 			if (objInput != null) {
 				objInput.close();
