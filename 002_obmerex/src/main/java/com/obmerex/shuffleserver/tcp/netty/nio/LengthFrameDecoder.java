@@ -70,12 +70,7 @@ public class LengthFrameDecoder extends FrameDecoder {
 		buffer.skipBytes(this.initBytesToStrip);
 		int readerIndex = buffer.readerIndex();
 
-		int actualLength = 0;
-		if (buffer.readableBytes() > length - this.initBytesToStrip) {
-			actualLength = buffer.readableBytes();
-		} else {
-			actualLength = length - this.initBytesToStrip;
-		}
+		int actualLength = length - this.initBytesToStrip;
 		ChannelBuffer msgBuff = buffer.factory().getBuffer(actualLength);
 		msgBuff.writeBytes(buffer, readerIndex, actualLength);
 		buffer.readerIndex(readerIndex + actualLength);
