@@ -92,11 +92,16 @@ public class NioShortLinkedClient {
 			}
 		});
 
+		future.awaitUninterruptibly();
+		if (!future.isSuccess()) {
+			throw new Exception(future.getCause());
+		}
+
 		NioShortLinkedClient.TcpClientHandler handler = (NioShortLinkedClient.TcpClientHandler) future
 				.getChannel().getPipeline().getLast();
 
 		R result = (R) handler.getAnswer().poll(50000L, TimeUnit.MILLISECONDS);
-		this.bootstrap.releaseExternalResources();
+		future.getChannel().close();
 		return result;
 	}
 
