@@ -19,7 +19,13 @@ public class UNID {
             seq = new Integer(1);
         }
         seqA.set(seq);
-        return formattxt.format(new Date())+"_"+Thread.currentThread().getId()+"_"+seq;
+        return formatNow()+"_"+Thread.currentThread().getId()+"_"+seq;
+    }
+
+    private static String formatNow(){
+        synchronized(formattxt){
+            return formattxt.format(new Date());
+        }
     }
   
     public static String getNextSNb(){
@@ -32,7 +38,7 @@ public class UNID {
             seq = new Integer(1);
         }
         seqB.set(seq);
-        return formattxt.format(new Date())+"_"+Thread.currentThread().getId()+"_"+seq;
+        return formatNow()+"_"+Thread.currentThread().getId()+"_"+seq;
     }
     
     public static String getNextSNc(){
@@ -45,7 +51,7 @@ public class UNID {
             seq = new Integer(1);
         }
         seqC.set(seq);
-        return formattxt.format(new Date())+"_"+Thread.currentThread().getId()+"_"+seq;
+        return formatNow()+"_"+Thread.currentThread().getId()+"_"+seq;
     }
 
 	public final static String getNowDateTimeString(){
