@@ -94,7 +94,7 @@ public class SymbolToken {
                         return tempSymbolType;
                     }
                 default: {
-                        token = srcStr.substring(curIdx, curIdx+2);
+                        token = srcStr.substring(curIdx, Math.min(curIdx+2, srcLength));
                         curIdx += 1;
                         if("如果".equals(token)) {
                             tempSymbolType = IF;
