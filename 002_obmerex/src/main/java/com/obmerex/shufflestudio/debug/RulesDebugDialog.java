@@ -166,7 +166,7 @@ public class RulesDebugDialog extends JDialog {
 			jTextField1 = new JTextField();
 			jTextField1.setEditable(false);
 
-			DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)node.getParent();
+			DefaultMutableTreeNode parentNode = node == null ? new DefaultMutableTreeNode() : (DefaultMutableTreeNode)node.getParent();
 			if(MainEditor.getMainEditor().rulesetmenu.split(";",-1)[4].equals(parentNode.getUserObject())){
 				RulesTreeWrapper ruleWra = (RulesTreeWrapper)node.getUserObject();
 				jTextField1.setText(ruleWra.getId()+"");
@@ -236,8 +236,8 @@ public class RulesDebugDialog extends JDialog {
 			
 			//add component
 			ParametersWrapper paramWra = ruleSet.getParamWrapper();//参数
-			ModelWrapper obj = (ModelWrapper)(node.getUserObject());//当前规则
-			int paramListSize = paramWra.getParamListSize();
+			ModelWrapper obj = node == null ? null : (ModelWrapper)(node.getUserObject());//当前规则
+			int paramListSize = obj == null ? 0 : paramWra.getParamListSize();
 			Parameter param = null;
 			JLabel label = null;
 			GridBagConstraints gridBagConstraints = null;
