@@ -102,7 +102,7 @@ public class FunctionsWrapper extends ModelWrapper {
 			aFunc.setDsName(dsName!=null ? dsName : "");
 
 			NodeList nList = functionElement.getElementsByTagName("refStr");
-			if (nList.getLength() > 0) {
+			if (nList.getLength() > 0 && nList.item(0).getFirstChild() != null) {
 				String refStr=nList.item(0).getFirstChild().getNodeValue();
 				aFunc.setRefStr(refStr);
 			}	
