@@ -175,6 +175,7 @@ public class TextEditorsTest {
 
 	@Test
 	public void policyRuleSetRowsAddedAndDeleted() throws Exception {
+		RuleSetEditorPanel.getRuleSet().addRulesFreeList(new RulesFreeWrapper("F1", "计分"), "MODLE_ADD");
 		RulesDataWrapper data = (RulesDataWrapper) create(9, "新建政策规则集", NewRulesDataDialog.class, "D1", "准入政策");
 		RulesDataEditorPanel editor = openEditor(panel, data, RulesDataEditorPanel.class);
 		DataPropertyTable table = find(editor, DataPropertyTable.class).get(0);
@@ -182,6 +183,11 @@ public class TextEditorsTest {
 		button(editor, "新增").doClick();
 		edit(table, 2, "1");
 		edit(table, 3, "$年龄>=18");
+		// 选中第二行后在第一行的规则单元格上开始编辑，第二行的规则调用不变
+		rule(table, 0, "年龄判断");
+		rule(table, 1, "计分");
+		rule(table, 0, null);
+		assertEquals("@规则调用('F1')", table.getValueAt(1, 1));
 		table.setRowSelectionInterval(1, 1);
 		click(button(editor, "删除"));
 		confirm();
@@ -191,6 +197,19 @@ public class TextEditorsTest {
 		String xml = publish(RuleSetEditorPanel.getRuleSet());
 		assertTrue(xml, xml.contains("ruletype=\"ruledata\""));
 		assertTrue(xml, xml.contains("$年龄&gt;=18"));
+	}
+
+	/** 如同点击：在行的规则单元格上开始编辑，选中该行，再选规则 */
+	private static void rule(final DataPropertyTable table, final int row, final String name) throws Exception {
+		edt(new Runnable() {
+			public void run() {
+				table.editCellAt(row, 0);
+				table.setRowSelectionInterval(row, row);
+				if (name != null)
+					((JComboBox) table.getEditorComponent()).setSelectedItem(name);
+				table.stopEditing();
+			}
+		});
 	}
 
 	/** 在表格第一行的单元格中输入 */

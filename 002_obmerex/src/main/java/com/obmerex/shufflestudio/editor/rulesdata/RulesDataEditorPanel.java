@@ -160,8 +160,11 @@ public class RulesDataEditorPanel extends javax.swing.JPanel  {
 				    				}
 				    			}
 				            	String ruleCall = new StringBuilder("@规则调用('").append(param).append("')").toString();
-				            	int nRow = dataTable.getSelectedRow();
-				            	int nCol = dataTable.getSelectedColumn();
+				            	if(!dataTable.isEditing()){
+				            		return ;
+				            	}
+				            	int nRow = dataTable.getEditingRow();
+				            	int nCol = dataTable.getEditingColumn();
 				            	dataTable.setValueAt(ruleCall, nRow, nCol+1);
 				            }
 				        }
