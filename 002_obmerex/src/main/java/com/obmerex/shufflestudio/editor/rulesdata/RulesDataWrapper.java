@@ -66,7 +66,7 @@ public class RulesDataWrapper extends ModelWrapper {
 		rule.setAttribute("alertType", ruleWra.alertType == null ? "" : ruleWra.alertType);
 		rule.setAttribute("riskvalue", ruleWra.riskvalue == null ? "" : ruleWra.riskvalue);
 		// 根据listContent,组装ruleText .
-		int contentSize = this.listContent.size();
+		int contentSize = this.listContent == null ? 0 : this.listContent.size();
 		TreeMap<Integer, Object> map = new TreeMap<Integer, Object>();
 		for (int i = 0; i < contentSize; i++) {
 			String row = (String) this.listContent.get(i);
@@ -79,7 +79,7 @@ public class RulesDataWrapper extends ModelWrapper {
 
 		List levelSortList = getSortedList(map);
 		int realSize = levelSortList.size();
-		StringBuffer tmp = new StringBuffer(this.rulesText);
+		StringBuffer tmp = new StringBuffer();
 		for (int i = 0; i < realSize; i++) {
 			String[] rows = (String[]) levelSortList.get(i);
 			String runScript = rows[1];
