@@ -5,6 +5,7 @@ import com.obmerex.shufflestudio.editor.function.Function;
 import com.obmerex.shufflestudio.editor.param.Parameter;
 import guitools.swing.component.common.JSortComboBox;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -85,6 +86,7 @@ public class ParameterInputDialog extends JDialog implements ActionListener {
 			spanel.setLayout(null);
 			spanel.add(panel);
 		}
+		spanel.setPreferredSize(new Dimension(305, panels.length * 30 + 10));
 
 		okBtn = new JButton("完成");
 		okBtn.addActionListener(this);
