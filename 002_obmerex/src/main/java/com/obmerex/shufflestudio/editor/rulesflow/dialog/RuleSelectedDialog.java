@@ -382,7 +382,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesTreeWrapper treeWra = rsWrapper.getRulesTreeListValue(j);
 					String name = treeWra.getId();
 					if(ruleId.equals(name))
-						model.add(i, treeWra);
+						model.addElement(treeWra);
 				}
 				
 				//获得衍生表 jlist
@@ -391,7 +391,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesTableWrapper tableWra = rsWrapper.getRulesTableListValue(j);
 					String name = tableWra.getId();
 					if(ruleId.equals(name))
-						model.add(i, tableWra);
+						model.addElement(tableWra);
 				}
 				
 				//获得表达式jlist
@@ -400,7 +400,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesFormulaWrapper formulaWra = rsWrapper.getRulesFormulaListValue(j);
 					String name = formulaWra.getId();
 					if(ruleId.equals(name))
-						model.add(i, formulaWra);
+						model.addElement(formulaWra);
 				}
 				
 				//获得自由规则jlist
@@ -409,7 +409,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesFreeWrapper freeWra = rsWrapper.getRulesFreeListValue(j);
 					String name = freeWra.getId();
 					if(ruleId.equals(name))
-						model.add(i, freeWra);
+						model.addElement(freeWra);
 				}
 				
 				//获得衍生决策表 jlist
@@ -418,7 +418,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesSheetWrapper sheetWra = rsWrapper.getRulesSheetListValue(j);
 					String name = sheetWra.getId();
 					if(ruleId.equals(name))
-						model.add(i, sheetWra);
+						model.addElement(sheetWra);
 				}
 				
 				//获得数据规则的jlist
@@ -427,7 +427,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesDataWrapper wra = rsWrapper.getRulesDataListValue(j);
 					String name = wra.getId();
 					if(ruleId.equals(name))
-						model.add(i, wra);
+						model.addElement(wra);
 				}
 				
 				//获得衍生数据脚本jlist
@@ -436,7 +436,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesDerivedDataScriptWrapper wra = rsWrapper.getRulesDdScriptListValue(j);
 					String name = wra.getId();
 					if(ruleId.equals(name))
-						model.add(i, wra);
+						model.addElement(wra);
 				}
 				
 				//获得决策流jlist
@@ -445,7 +445,7 @@ public class RuleSelectedDialog extends JDialog{
 					RulesFlowWrapper wra = rsWrapper.getRulesFlowListValue(j);
 					String name = wra.getId();
 					if(ruleId.equals(name))
-						model.add(i, wra);
+						model.addElement(wra);
 				}
 				
 			}
