@@ -137,6 +137,8 @@ public class RulesTreeNode extends DefaultMutableTreeNode implements Serializabl
      */
     public Object clone() {
         RulesTreeNode newNode = (RulesTreeNode) super.clone();
+        newNode.listeners = null;
+        newNode.linksList = new ArrayList(this.getLinksList());
 
         newNode.setFlag(this.flag);
 
@@ -251,7 +253,6 @@ public class RulesTreeNode extends DefaultMutableTreeNode implements Serializabl
      */
     public void removePropertyChangeListener(PropertyChangeListener l) {
         getListeners().removePropertyChangeListener(l);
-        this.listeners = null;
     }
 
     /**
