@@ -423,8 +423,9 @@ public class OperatorDlg extends JDialog implements ActionListener
         {
             if (sList[i].equalsIgnoreCase(sKey))
             {
-                item[i] = new ItemNode(sName);
-                item[i].setNodeKey(sKey);
+                ItemNode node = new ItemNode(sName);
+                node.setNodeKey(sKey);
+                setItemValue(item, node);
                 return true;
             }
         }
@@ -496,6 +497,10 @@ public class OperatorDlg extends JDialog implements ActionListener
         catch (Exception e)
         {
             e.printStackTrace();
+            if (itemAllRole == null)
+                itemAllRole = new ItemNode[0];
+            if (itemRole == null)
+                itemRole = new ItemNode[10];
         }
     }
 
@@ -529,6 +534,10 @@ public class OperatorDlg extends JDialog implements ActionListener
         catch (Exception e)
         {
             e.printStackTrace();
+            if (itemAllGroup == null)
+                itemAllGroup = new ItemNode[0];
+            if (itemGroup == null)
+                itemGroup = new ItemNode[10];
         }
     }
 
@@ -562,6 +571,10 @@ public class OperatorDlg extends JDialog implements ActionListener
         catch (Exception e)
         {
             e.printStackTrace();
+            if (itemAllUser == null)
+                itemAllUser = new ItemNode[0];
+            if (itemUser == null)
+                itemUser = new ItemNode[10];
         }
     }
 
