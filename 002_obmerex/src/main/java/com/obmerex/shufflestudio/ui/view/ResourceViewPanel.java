@@ -49,6 +49,9 @@ public class ResourceViewPanel extends JTabbedPane {
 	// 树中添加后台数据的主函数
 	private ListRuleSetsAction listAction = null;
 
+	// 最近一次打开节点所属规则集是否失败
+	private boolean ruleSetOpenFailed = false;
+
 	/**
 	 * This is the default constructor
 	 */
@@ -184,6 +187,9 @@ public class ResourceViewPanel extends JTabbedPane {
 						} else {
 							// 先打开节点所属的规则集
 							initRuleset(node);
+							if (ruleSetOpenFailed) {
+								return;
+							}
 
 							if (MainEditor.getMainEditor()
 									.getRuleSetEditorPanel().getOpenruleid() == null) {
@@ -307,6 +313,7 @@ public class ResourceViewPanel extends JTabbedPane {
 
 	// 打开节点所属的规则集；当前打开的是另一个规则集时，必要时先保存
 	public void initRuleset(DefaultMutableTreeNode node) {
+		ruleSetOpenFailed = false;
 		int deptIndex = node.getLevel();
 		DefaultMutableTreeNode gzjNode = null;
 
@@ -350,6 +357,9 @@ public class ResourceViewPanel extends JTabbedPane {
 
 			if (!retobj.isFlag()) {
 				SLog.debug(retobj.getInfo());
+				JOptionPane.showMessageDialog(MainEditor.getMainEditor(),
+						retobj.getInfo());
+				ruleSetOpenFailed = true;
 				return;
 			}
 
@@ -398,6 +408,9 @@ public class ResourceViewPanel extends JTabbedPane {
 
 				if (!retobj.isFlag()) {
 					SLog.debug(retobj.getInfo());
+					JOptionPane.showMessageDialog(MainEditor.getMainEditor(),
+							retobj.getInfo());
+					ruleSetOpenFailed = true;
 					return;
 				}
 
