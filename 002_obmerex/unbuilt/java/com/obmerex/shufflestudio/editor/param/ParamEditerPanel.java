@@ -370,6 +370,7 @@ public class ParamEditerPanel extends JPanel {
                                 textEditor.setFocusable(true);
                                 jList.setVisible(false);
                                 textEditor.setEditable(true);
+                                textEditor.setText("");
                                 if (parameter.getSelectList() != null) {
                                     if (parameter.getSelectList().size() > 0) {
                                         textEditor.setText(parameter
@@ -538,7 +539,7 @@ public class ParamEditerPanel extends JPanel {
 
                         RulesTreeNode paramNode = new RulesTreeNode(name);
                         paramNode.setAllowsChildren(false);
-                        parameter = Parameter.createParam(name, "string",
+                        Parameter parameter = Parameter.createParam(name, "string",
                                 paramType);
                         parameter.ps = ps;
                         paramNode.setUserObject(parameter);
