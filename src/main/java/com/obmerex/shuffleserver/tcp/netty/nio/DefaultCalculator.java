@@ -35,7 +35,7 @@ public class DefaultCalculator implements Calculator {
 		lengthChars = StringUtils.leftPad(lengthChars, lengthLength,
 				'0');
 
-		byte[] lengthBytes = (byte[]) null;
+		byte[] lengthBytes = null;
 		try {
 			switch (radix) {
 			case 16:

@@ -48,7 +48,7 @@ public class LengthFrameDecoder extends FrameDecoder {
 		int actualLengthOffset = buffer.readerIndex() + this.lengthOffset;
 		buffer.getBytes(actualLengthOffset, lengthBytes);
 
-		Calculator calculator = (Calculator) CalculatorRegistry.getInstance()
+		Calculator calculator = CalculatorRegistry.getInstance()
 				.getRegistry().get(this.arithmetic);
 		if (calculator == null) {
 			throw new RuntimeException("No such calculator named "
@@ -80,7 +80,6 @@ public class LengthFrameDecoder extends FrameDecoder {
 	private int computeLength(ChannelBuffer buffer, int length) {
 		byte[] bytes = new byte[length];
 		buffer.getBytes(length, bytes);
-		int realLength = Integer.parseInt(new String(bytes));
-		return realLength;
+		return Integer.parseInt(new String(bytes));
 	}
 }

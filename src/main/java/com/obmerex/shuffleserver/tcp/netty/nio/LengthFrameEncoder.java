@@ -50,7 +50,7 @@ public class LengthFrameEncoder extends OneToOneEncoder {
 		int length = buffer.readableBytes() + (this.isIncludeLengthField ? 0 : this.lengthLength);
 		length -= this.lengthEndOffset + this.lengthAdjustment;
 
-		Calculator calculator = (Calculator) CalculatorRegistry.getInstance()
+		Calculator calculator = CalculatorRegistry.getInstance()
 				.getRegistry().get(this.arithmetic);
 		if (calculator == null) {
 			throw new RuntimeException("No such calculator named "
@@ -63,7 +63,7 @@ public class LengthFrameEncoder extends OneToOneEncoder {
 		byte[] befores = new byte[this.lengthOffset];
 		buffer.getBytes(buffer.readerIndex(), befores);
 
-		byte[] afters = (byte[]) null;
+		byte[] afters = null;
 		if (this.isIncludeLengthField) {
 			afters = new byte[buffer.readableBytes() - this.lengthEndOffset];
 			buffer.getBytes(this.lengthEndOffset, afters);

@@ -80,8 +80,7 @@ public class NioShortLinkedClient {
 					"The message is null or not instanceof byte[].");
 		}
 
-		byte[] messageBytes = (byte[]) message;
-		this.context.setMessage(messageBytes);
+		this.context.setMessage((byte[]) message);
 
 		ChannelFuture future = this.bootstrap.connect(new InetSocketAddress(
 				this.host, this.port));
