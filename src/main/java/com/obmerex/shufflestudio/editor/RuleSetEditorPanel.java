@@ -206,8 +206,8 @@ public class RuleSetEditorPanel extends JPanel implements
 	public JLabel getJLabel() {
 		if (jLabel == null) {
 			jLabel = new JLabel();
-			jLabel.setText(" 应用【" + ((RuleSetWrapper) ruleSet).id + "－"
-					+ ((RuleSetWrapper) ruleSet).name + "】"
+			jLabel.setText(" 应用【" + ruleSet.id + "－"
+					+ ruleSet.name + "】"
 					+ getEditableStatus());
 			jLabel.setForeground(Color.black);
 			jLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -520,7 +520,7 @@ public class RuleSetEditorPanel extends JPanel implements
 					openEditer(node);
 				}
 			});
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("删除",
+			JMenuItem item = menu.add(new AbstractAction("删除",
 					ResourceManager.getImage("deleteNode.png")) {
 				public void actionPerformed(ActionEvent e) {
 					final ModelWrapper wrapper1 = (ModelWrapper) node
@@ -542,9 +542,9 @@ public class RuleSetEditorPanel extends JPanel implements
 								@SuppressWarnings("unchecked")
 								Map<String, List<String>> hm2 = (Map<String, List<String>>) hm
 										.get("ruleMap");
-								if (hm2.containsKey(((RuleSetWrapper) ruleSet).id)) {
+								if (hm2.containsKey(ruleSet.id)) {
 									List<String> ruleList = hm2
-											.get(((RuleSetWrapper) ruleSet).id);
+											.get(ruleSet.id);
 									for (int j = 0; j < ruleList.size(); j++) {
 										if (ruleList.get(j).toString().equals(
 												wrapper.id)) {
@@ -574,9 +574,9 @@ public class RuleSetEditorPanel extends JPanel implements
 
 							StringBuffer sb = new StringBuffer();
 							sb.append("【删除规则】，所属应用["
-									+ ((RuleSetWrapper) ruleSet).id
+									+ ruleSet.id
 									+ "|"
-									+ ((RuleSetWrapper) ruleSet).name
+									+ ruleSet.name
 									+ "]，"
 									+ "所属规则["
 									+ wrapper.id
@@ -600,7 +600,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			// 逻辑树节点
 			if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[4].equals(parent)) {
 				if (node.getUserObject() instanceof RulesTextWrapper) {
-					item = (JMenuItem) menu.add(new AbstractAction("转换为规则树方式打开",
+					item = menu.add(new AbstractAction("转换为规则树方式打开",
 							ResourceManager.getImage("tree.png")) {
 						public void actionPerformed(ActionEvent e) {
 							JOptionPane
@@ -635,7 +635,7 @@ public class RuleSetEditorPanel extends JPanel implements
 					});
 					item.setEnabled(editable);
 				} else if(node.getUserObject() instanceof RulesTreeWrapper){
-					item = (JMenuItem) menu.add(new AbstractAction("转换为伪码文本方式打开",
+					item = menu.add(new AbstractAction("转换为伪码文本方式打开",
 							ResourceManager.getImage("text.png")) {
 						public void actionPerformed(ActionEvent e) {
 							RulesTreeWrapper treeWrapper = (RulesTreeWrapper) node
@@ -651,7 +651,7 @@ public class RuleSetEditorPanel extends JPanel implements
 					item.setEnabled(editable);					
 				}
 			}
-			item = (JMenuItem) menu.add(new AbstractAction("修改信息",
+			item = menu.add(new AbstractAction("修改信息",
 					ResourceManager.getImage("rename.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -665,7 +665,7 @@ public class RuleSetEditorPanel extends JPanel implements
 							|| obj instanceof RulesDataWrapper) {
 						ModelWrapper rsWra = (ModelWrapper) obj;
 						RenameRuleDialog dialog = new RenameRuleDialog(null, "修改规则信息",
-								ruleSet.getRule(((ModelWrapper) rsWra).getId()));
+								ruleSet.getRule(rsWra.getId()));
 						dialog.setVisible(true);
 						rebuildRuleSetJTree();
 					}
@@ -673,7 +673,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			});
 			item.setEnabled(editable);
 
-			item = (JMenuItem) menu.add(new AbstractAction("语法检查",
+			item = menu.add(new AbstractAction("语法检查",
 					ResourceManager.getImage("eye.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -715,7 +715,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			});
 
 			
-			item = (JMenuItem) menu.add(new AbstractAction("规则预处理类",
+			item = menu.add(new AbstractAction("规则预处理类",
 					ResourceManager.getImage("clock_link.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -728,13 +728,13 @@ public class RuleSetEditorPanel extends JPanel implements
 							|| obj instanceof RulesDerivedDataScriptWrapper) {
 						ModelWrapper rsWra = (ModelWrapper) obj;
 						SetRuleExtClassNameDialog dialog = new SetRuleExtClassNameDialog(
-								null, "规则预处理类", ruleSet.getRule(((ModelWrapper) rsWra)
+								null, "规则预处理类", ruleSet.getRule(rsWra
 										.getId()));
 						dialog.setVisible(true);
 					}
 				}
 			});
-			item = (JMenuItem) menu.add(new AbstractAction("规则预处理脚本",
+			item = menu.add(new AbstractAction("规则预处理脚本",
 					ResourceManager.getImage("clock_edit.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -747,13 +747,13 @@ public class RuleSetEditorPanel extends JPanel implements
 							|| obj instanceof RulesDerivedDataScriptWrapper) {
 						ModelWrapper rsWra = (ModelWrapper) obj;
 						SetRuleExtScriptDialog dialog = new SetRuleExtScriptDialog(
-								null, "规则预处理脚本", ruleSet.getRule(((ModelWrapper) rsWra)
+								null, "规则预处理脚本", ruleSet.getRule(rsWra
 										.getId()), editable);
 						dialog.setVisible(true);
 					}
 				}
 			});
-			item = (JMenuItem) menu.add(new AbstractAction("设置规则常量",
+			item = menu.add(new AbstractAction("设置规则常量",
 					ResourceManager.getImage("var.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -767,7 +767,7 @@ public class RuleSetEditorPanel extends JPanel implements
 							|| obj instanceof RulesDerivedDataScriptWrapper) {
 						ModelWrapper rsWra = (ModelWrapper) obj;
 						SetRuleVarDialog dialog = new SetRuleVarDialog(null,
-								"设置规则常量", ruleSet.getRule(((ModelWrapper) rsWra)
+								"设置规则常量", ruleSet.getRule(rsWra
 										.getId()));
 						dialog.setVisible(true);
 					}
@@ -775,7 +775,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			});
 			item.setEnabled(editable);
 			
-			item = (JMenuItem) menu.add(new AbstractAction("关联交易设置",
+			item = menu.add(new AbstractAction("关联交易设置",
 					ResourceManager.getImage("Node.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -787,15 +787,15 @@ public class RuleSetEditorPanel extends JPanel implements
 							|| obj instanceof RulesSheetWrapper
 							|| obj instanceof RulesDerivedDataScriptWrapper) {
 						ModelWrapper rsWra = (ModelWrapper) obj;
-						ModelWrapper rsWra2 = ruleSet.getRule(((ModelWrapper) rsWra).getId());
-						RuleTransSetDialog dialog = new RuleTransSetDialog(null,((RuleSetWrapper) ruleSet).id,rsWra2.id,"关联交易设置");
+						ModelWrapper rsWra2 = ruleSet.getRule(rsWra.getId());
+						RuleTransSetDialog dialog = new RuleTransSetDialog(null,ruleSet.id,rsWra2.id,"关联交易设置");
 						dialog.setVisible(true);
 					}
 				}
 			});
 			
 			
-			item = (JMenuItem) menu.add(new AbstractAction("扩展属性",
+			item = menu.add(new AbstractAction("扩展属性",
 					ResourceManager.getImage("calculator.png")) {
 				public void actionPerformed(ActionEvent e) {
 					Object obj = node.getUserObject();
@@ -808,7 +808,7 @@ public class RuleSetEditorPanel extends JPanel implements
 							|| obj instanceof RulesDerivedDataScriptWrapper) {
 						ModelWrapper rsWra = (ModelWrapper) obj;
 						ExtPropDialog dialog = new ExtPropDialog(null, "规则扩展属性信息",
-								ruleSet.getRule(((ModelWrapper) rsWra).getId()));
+								ruleSet.getRule(rsWra.getId()));
 						dialog.setVisible(true);
 						rebuildRuleSetJTree();
 					}
@@ -831,7 +831,7 @@ public class RuleSetEditorPanel extends JPanel implements
 		JPopupMenu menu = new JPopupMenu();
 		if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[6].equals(node
 				.getUserObject())) { // 创建决策流规则
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建决策流规则",
+			JMenuItem item = menu.add(new AbstractAction("新建决策流规则",
 					ResourceManager.getImage("addFlow.png")) {
 				public void actionPerformed(ActionEvent e) {
 					NewRulesflowDialog dialog = new NewRulesflowDialog(null);
@@ -842,7 +842,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[4].equals(node
 				.getUserObject())) { // 创建决策树规则
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建决策树规则",
+			JMenuItem item = menu.add(new AbstractAction("新建决策树规则",
 					ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
 					NewRulesTreeDialog dialog = new NewRulesTreeDialog(null);
@@ -853,7 +853,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[2].equals(node
 				.getUserObject())) { // 创建表达式规则
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建表达式规则",
+			JMenuItem item = menu.add(new AbstractAction("新建表达式规则",
 					ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
 					NewRulesFormulaDialog dialog = new NewRulesFormulaDialog(null);
@@ -864,7 +864,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[5].equals(node
 				.getUserObject())) { // 创建自由规则
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建自由规则",
+			JMenuItem item = menu.add(new AbstractAction("新建自由规则",
 					ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
 					NewRulesFreeDialog dialog = new NewRulesFreeDialog(null);
@@ -875,7 +875,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[3].equals(node
 				.getUserObject())) { // 创建评分卡规则
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建"
+			JMenuItem item = menu.add(new AbstractAction("新建"
 					+ node.getUserObject() + "规则",
 					ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
@@ -887,7 +887,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[7].equals(node
 				.getUserObject())) { // 创建决策表规则
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建决策表",
+			JMenuItem item = menu.add(new AbstractAction("新建决策表",
 					ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
 					NewRulesSheetDialog dialog = new NewRulesSheetDialog(null);
@@ -898,7 +898,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[8].equals(node
 				.getUserObject())) { // 创建衍生数据脚本
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建"
+			JMenuItem item = menu.add(new AbstractAction("新建"
 					+ node.getUserObject(), ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
 					new NewRulesDerivedDataScriptDialog(null).setVisible(true);
@@ -908,7 +908,7 @@ public class RuleSetEditorPanel extends JPanel implements
 			item.setEnabled(editable);
 		} else if (MainEditor.getMainEditor().rulesetmenu.split(";", -1)[9].equals(node
 				.getUserObject())) { // 创建政策规则集
-			JMenuItem item = (JMenuItem) menu.add(new AbstractAction("新建"
+			JMenuItem item = menu.add(new AbstractAction("新建"
 					+ node.getUserObject(), ResourceManager.getImage("addRule.png")) {
 				public void actionPerformed(ActionEvent e) {
 					new NewRulesDataDialog(null).setVisible(true);
@@ -926,8 +926,8 @@ public class RuleSetEditorPanel extends JPanel implements
 	 */
 	public void openEditer(DefaultMutableTreeNode node) {
 		String editorTitle = getEditableStatus() + " 应用【"
-				+ ((RuleSetWrapper) ruleSet).id + "－"
-				+ ((RuleSetWrapper) ruleSet).name + "】";
+				+ ruleSet.id + "－"
+				+ ruleSet.name + "】";
 		// 得到此结点内容
 		Object userObj = node.getUserObject();
 		if (!(node.isLeaf() && userObj != null)) {
@@ -949,8 +949,8 @@ public class RuleSetEditorPanel extends JPanel implements
 			jComponent = new RulesFlowEditorPanel((RulesFlowWrapper) ruleSet
 					.getRule(ruleWra.getId()), editable);
 			openModel = (RulesFlowWrapper) ruleSet.getRule(ruleWra.getId());
-			editorTitle += " —— 决策流【" + ((ModelWrapper) openModel).id + "－"
-					+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 决策流【" + openModel.id + "－"
+					+ openModel.name + "】";
 		} else if (userObj instanceof RulesTreeWrapper) { // 决策树编辑框
 			if (userObj instanceof RulesTextWrapper) {
 				RulesTextWrapper ruleWra = (RulesTextWrapper) userObj;
@@ -963,52 +963,52 @@ public class RuleSetEditorPanel extends JPanel implements
 					.getRule(ruleWra.getId()), editable);
 			    openModel = (RulesTreeWrapper) ruleSet.getRule(ruleWra.getId());
 			}
-			editorTitle += " —— 决策树【" + ((ModelWrapper) openModel).id + "－"
-						+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 决策树【" + openModel.id + "－"
+						+ openModel.name + "】";
 		} else if (userObj instanceof RulesTableWrapper) { // 评分卡编辑框
 			RulesTableWrapper ruleWra = (RulesTableWrapper) userObj;
 			jComponent = new RulesTableEditorPanel((RulesTableWrapper) ruleSet
 					.getRule(ruleWra.getId()), editable);
 			openModel = (RulesTableWrapper) ruleSet.getRule(ruleWra.getId());
-			editorTitle += " —— 评分卡【" + ((ModelWrapper) openModel).id + "－"
-					+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 评分卡【" + openModel.id + "－"
+					+ openModel.name + "】";
 		} else if (userObj instanceof RulesFormulaWrapper) { // 表达式编辑框
 			RulesFormulaWrapper ruleWra = (RulesFormulaWrapper) userObj;
 			jComponent = new RulesFormulaEditorPanel(
 					(RulesFormulaWrapper) ruleSet.getRule(ruleWra.getId()),
 					editable);
 			openModel = (RulesFormulaWrapper) ruleSet.getRule(ruleWra.getId());
-			editorTitle += " —— 表达式【" + ((ModelWrapper) openModel).id + "－"
-					+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 表达式【" + openModel.id + "－"
+					+ openModel.name + "】";
 		} else if (userObj instanceof RulesFreeWrapper) { // 自由规则编辑框
 			RulesFreeWrapper ruleWra = (RulesFreeWrapper) userObj;
 			jComponent = new RulesFreeEditorPanel(ruleWra, editable);
 			openModel = ruleWra;
-			editorTitle += " —— 政策规则【" + ((ModelWrapper) openModel).id + "－"
-					+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 政策规则【" + openModel.id + "－"
+					+ openModel.name + "】";
 		} else if (userObj instanceof RulesSheetWrapper) { // 决策表编辑框
 			RulesSheetWrapper ruleWra = (RulesSheetWrapper) userObj;
 			jComponent = new RulesSheetEditorPanel(
 					(RulesSheetWrapper) ruleSet.getRule(ruleWra.getId()),
 					editable);
 			openModel = (RulesSheetWrapper) ruleSet.getRule(ruleWra.getId());
-			editorTitle += " —— 决策表【" + ((ModelWrapper) openModel).id + "－"
-					+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 决策表【" + openModel.id + "－"
+					+ openModel.name + "】";
 		} else if (userObj instanceof RulesDerivedDataScriptWrapper) { // 衍生数据脚本编辑框
 			RulesDerivedDataScriptWrapper ruleWra = (RulesDerivedDataScriptWrapper) userObj;
 			jComponent = new RulesDerivedDataScriptEditorPanel(
 					(RulesDerivedDataScriptWrapper) ruleSet.getRule(ruleWra
 							.getId()), editable);
 			openModel = (RulesDerivedDataScriptWrapper) ruleSet.getRule(ruleWra.getId());
-			editorTitle += " —— 衍生数据脚本【" + ((ModelWrapper) openModel).id + "－"
-					+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 衍生数据脚本【" + openModel.id + "－"
+					+ openModel.name + "】";
 		} else if (userObj instanceof RulesDataWrapper) { // 质量规则编辑框
 			RulesDataWrapper ruleWra = (RulesDataWrapper) userObj;
 			jComponent = new RulesDataEditorPanel((RulesDataWrapper) ruleSet
 					.getRule(ruleWra.getId()), editable);
 			openModel = (RulesDataWrapper) ruleSet.getRule(ruleWra.getId());
-			editorTitle += " —— 政策规则集【" + ((ModelWrapper) openModel).id + "－"
-			+ ((ModelWrapper) openModel).name + "】";
+			editorTitle += " —— 政策规则集【" + openModel.id + "－"
+			+ openModel.name + "】";
 		}
 		jLabel.setText(editorTitle);
 		jSplitPane.setLeftComponent(jComponent);

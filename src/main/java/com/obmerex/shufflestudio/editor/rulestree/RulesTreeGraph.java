@@ -112,7 +112,7 @@ public class RulesTreeGraph extends JGraph {
 				RulesTreeNode source = (RulesTreeNode) target.getParent();
 				if (source != null) {
 					if (source instanceof IfTreeNode) {
-						if (((RulesTreeNode) target).isThenNode())
+						if (target.isThenNode())
 							addEdge(source, target, 10, "是");
 						else
 							addEdge(source, target, 10, "否");
