@@ -946,7 +946,7 @@ public class ShuffleServlet extends HttpServlet {
         style1.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style1.setAlignment(HSSFCellStyle.ALIGN_CENTER);
         HSSFFont font1 = workbook.createFont();
-        font1.setBoldweight((short) 700);
+        font1.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         font1.setFontHeightInPoints((short) 15);
         style1.setFont(font1);
         style1.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
@@ -960,7 +960,7 @@ public class ShuffleServlet extends HttpServlet {
         style2.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style2.setAlignment(HSSFCellStyle.ALIGN_CENTER);
         HSSFFont font2 = workbook.createFont();
-        font2.setBoldweight((short) 700);
+        font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         font2.setFontHeightInPoints((short) 10);
         style2.setFont(font2);
         style2.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
@@ -974,7 +974,7 @@ public class ShuffleServlet extends HttpServlet {
         style3.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style3.setAlignment(HSSFCellStyle.ALIGN_CENTER);
         HSSFFont font3 = workbook.createFont();
-        font3.setBoldweight((short) 700);
+        font3.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         font3.setFontHeightInPoints((short) 10);
         style3.setFont(font3);
         style3.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
@@ -1045,7 +1045,7 @@ public class ShuffleServlet extends HttpServlet {
         style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style.setAlignment(HSSFCellStyle.ALIGN_LEFT);
         HSSFFont font = workbook.createFont();
-        font.setBoldweight((short) 400);
+        font.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
         font.setFontHeightInPoints((short) 10);
         style.setFont(font);
         style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);

@@ -119,7 +119,7 @@ public class RulesDerivedDataScriptEditorPanel extends JPanel implements MouseLi
 			if (s == null || s.length() <= 0)
 				return;
 			SymbolToken token = new SymbolToken(s);
-			while (token.nextSymbol() != -1)
+			while (token.nextSymbol() != SymbolToken.ERROR)
 			{
 				end = token.getCurIdx();
 				start = token.getIdxBeforeSymbol();
@@ -191,7 +191,7 @@ public class RulesDerivedDataScriptEditorPanel extends JPanel implements MouseLi
 		headPane.setLayout(new BorderLayout());
 		JPanel northHeadPane = new JPanel();
 		northHeadPane.setPreferredSize(new Dimension(100, 10));
-		splitPane = new CustomSplitPane(JSplitPane.VERTICAL_SPLIT, headPane, bottomPane, 2);
+		splitPane = new CustomSplitPane(JSplitPane.VERTICAL_SPLIT, headPane, bottomPane, CustomSplitPane.RIGHTORBOTTOM);
 		splitPane.setDividerLocation(TEXTPHEIGHT);
 		splitPane.setDividerSize(8);
 		splitPane.setBorder(BorderFactory.createEmptyBorder());
@@ -221,7 +221,7 @@ public class RulesDerivedDataScriptEditorPanel extends JPanel implements MouseLi
 		JPanel funcAndOpraPane = new JPanel();
 		funcAndOpraPane.setLayout(new BorderLayout());
 
-		fieldSplitPane = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, fieldPane, funcAndOpraPane, 1);
+		fieldSplitPane = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, fieldPane, funcAndOpraPane, CustomSplitPane.LEFTORTOP);
 		fieldSplitPane.setDividerLocation(FIELDPWIDTH);
 		fieldSplitPane.setDividerSize(8);
 		fieldSplitPane.setBorder(BorderFactory.createEmptyBorder());
@@ -260,7 +260,7 @@ public class RulesDerivedDataScriptEditorPanel extends JPanel implements MouseLi
 		operaterPane.add(operTreeSPane, BorderLayout.CENTER);
 		operaterPane.setBorder(BorderFactory.createLoweredBevelBorder());
 
-		funcSplitPane = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, operaterPane, functionPane, 1);
+		funcSplitPane = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, operaterPane, functionPane, CustomSplitPane.LEFTORTOP);
 		funcSplitPane.setDividerLocation(FUNCTIONPWIDTH);
 		funcSplitPane.setDividerSize(8);
 		funcSplitPane.setBorder(BorderFactory.createEmptyBorder());

@@ -302,45 +302,45 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 
 		btnAdd.setText("添 加");
 		btnAdd.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnAdd.setCursor(new Cursor(12));
+		btnAdd.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnAdd.setFocusPainted(false);
 		btnAdd.addActionListener(this);
 		
 		btnAdd2.setText("添 加");
 		btnAdd2.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnAdd2.setCursor(new Cursor(12));
+		btnAdd2.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnAdd2.setFocusPainted(false);
 		btnAdd2.addActionListener(this);
 		
 		btnAdd3.setText("添 加");
 		btnAdd3.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnAdd3.setCursor(new Cursor(12));
+		btnAdd3.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnAdd3.setFocusPainted(false);
 		btnAdd3.addActionListener(this);
 		
 		
 		btnEmpty.setText("清 空");
 		btnEmpty.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnEmpty.setCursor(new Cursor(12));
+		btnEmpty.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnEmpty.setFocusPainted(false);
 		btnEmpty.addActionListener(this);
 		
 		btnEmpty2.setText("清 空");
 		btnEmpty2.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnEmpty2.setCursor(new Cursor(12));
+		btnEmpty2.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnEmpty2.setFocusPainted(false);
 		btnEmpty2.addActionListener(this);
 
 		btnEmpty3.setText("清 空");
 		btnEmpty3.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnEmpty3.setCursor(new Cursor(12));
+		btnEmpty3.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnEmpty3.setFocusPainted(false);
 		btnEmpty3.addActionListener(this);
 		
 		
 		btnCheck.setText("语法检查");
 		btnCheck.setFont(new java.awt.Font("Dialog", 0, 12));
-		btnCheck.setCursor(new Cursor(12));
+		btnCheck.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnCheck.setFocusPainted(false);
 		btnCheck.addActionListener(this);
 		

@@ -129,7 +129,7 @@ public class RulesTextEditerPanel extends JPanel {
             isFirstOpen=false;
             doc.setCharacterAttributes(start, s.length(), normalStyle, false);
             SymbolToken token = new SymbolToken(s);
-            while (token.nextSymbol() != -1) {
+            while (token.nextSymbol() != SymbolToken.ERROR) {
                 end = token.getCurIdx();
                 start = token.getIdxBeforeSymbol();
                 doc.setCharacterAttributes(start, end - start, keywordStyle,

@@ -102,7 +102,7 @@ public class RulesTreeGraph extends JGraph {
 
 		Map attributes = new Hashtable();
 		Map edgeAttrib = new Hashtable();
-		GraphConstants.setLineEnd(edgeAttrib, 1);
+		GraphConstants.setLineEnd(edgeAttrib, GraphConstants.ARROW_CLASSIC);
 		GraphConstants.setEndFill(edgeAttrib, true);
 		if (rootNode.getChildCount() != 0) { // 根节点有子节点
 			Enumeration enumer = rootNode.depthFirstEnumeration();

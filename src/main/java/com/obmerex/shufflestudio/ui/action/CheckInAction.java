@@ -70,7 +70,7 @@ public class CheckInAction extends StudioAbstractAction
         {
             int result = JOptionPane.showConfirmDialog(MainEditor.getMainEditor(),
                     "是否保存当前正在编辑的规则集？", "确认保存", JOptionPane.YES_NO_OPTION);
-            if (result == 0)
+            if (result == JOptionPane.YES_OPTION)
             {
                 Map map = new HashMap<String, String>();
                 map.put("userName", userName);

@@ -39,7 +39,7 @@ public class PublishAction extends StudioAbstractAction{
 				JOptionPane.showMessageDialog(this.dialog, "该历史版本即为当前发布版本");
 			}else{
 				int j = JOptionPane.showConfirmDialog(this.dialog, "确定发布该历史版本吗？", "确认恢复", JOptionPane.OK_CANCEL_OPTION);
-				if(j==0){
+				if(j==JOptionPane.OK_OPTION){
 					String userName = MainEditor.getMainEditor().getUserInfo().getUserName();
 					Map requestMap = new HashMap();
 	        		requestMap.put("userName", userName);

@@ -648,7 +648,7 @@ public class OperationWizardDialog extends JDialog {
         RuleSetEditorPanel.setRuleSet(RuleSetWrapper.createRuleSet("", "")); // 向导列出当前规则集的参数与规则
         OperationWizardDialog dialog = new OperationWizardDialog(frame);
         dialog.setVisible(true);
-        frame.setDefaultCloseOperation(3);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
     }
 }
