@@ -113,7 +113,7 @@ public class LoginDialog extends JDialog {
 			TitledBorder titledBorder=BorderFactory.createTitledBorder(
 					BorderFactory.createLineBorder(new Color(153, 102, 255), 5)
 					, "请输入登录信息", TitledBorder.DEFAULT_JUSTIFICATION
-					,TitledBorder.DEFAULT_POSITION,new java.awt.Font("Dialog", 1, 12), new Color(0, 51, 204));
+					,TitledBorder.DEFAULT_POSITION,new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new Color(0, 51, 204));
 			titledBorder.setBorder(BorderFactory.createLineBorder(new Color(153, 102, 255), 3));
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 			gridBagConstraints2.fill = GridBagConstraints.BOTH;

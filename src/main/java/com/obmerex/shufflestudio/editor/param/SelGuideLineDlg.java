@@ -80,7 +80,7 @@ public class SelGuideLineDlg extends JDialog {
           gl_id = (String) it.next();
           gl_name = (String) varMap.get(gl_id);
           jck = new JRadioButton(gl_id + " (" + gl_name + ")");
-          jck.setFont(new Font("Dialog", 0, 12));
+          jck.setFont(new Font("Dialog", Font.PLAIN, 12));
           jck.setBackground(Color.white);
           jck.setOpaque(true);
 
@@ -157,7 +157,7 @@ public class SelGuideLineDlg extends JDialog {
       if (jButton == null) {
           jButton = new JButton();
           jButton.setText("确定");
-          jButton.setFont(new Font("Dialog", 0, 12));
+          jButton.setFont(new Font("Dialog", Font.PLAIN, 12));
           jButton.setEnabled(MainEditor.getMainEditor().getRuleSetEditorPanel().editable);
       }
 
@@ -180,7 +180,7 @@ public class SelGuideLineDlg extends JDialog {
       if (jButton1 == null) {
           jButton1 = new JButton();
           jButton1.setText("取消");
-          jButton1.setFont(new Font("Dialog", 0, 12));
+          jButton1.setFont(new Font("Dialog", Font.PLAIN, 12));
       }
       jButton1.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {

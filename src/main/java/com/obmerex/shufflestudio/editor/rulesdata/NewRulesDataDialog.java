@@ -196,13 +196,13 @@ public class NewRulesDataDialog extends JDialog {
         jLabel_type.setText("规则类别");
         jLabel_appsign = new JLabel();
         jLabel_appsign.setText("应用标识");
-        jLabel.setFont(new Font("Dialog", 1, 12));
-        jLabelS.setFont(new Font("Dialog", 0, 12));
-        jLabel1.setFont(new Font("Dialog", 1, 12));
-        jLabel_levels.setFont(new Font("Dialog", 0, 12));
-        jLabel_type.setFont(new Font("Dialog", 0, 12));
-        jLabel_appsign.setFont(new Font("Dialog", 0, 12));
-        jLabel2.setFont(new Font("Dialog", 0, 12));
+        jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+        jLabelS.setFont(new Font("Dialog", Font.PLAIN, 12));
+        jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
+        jLabel_levels.setFont(new Font("Dialog", Font.PLAIN, 12));
+        jLabel_type.setFont(new Font("Dialog", Font.PLAIN, 12));
+        jLabel_appsign.setFont(new Font("Dialog", Font.PLAIN, 12));
+        jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
 
         bg.add(jrb0);
         bg.add(jrb1);
@@ -210,10 +210,10 @@ public class NewRulesDataDialog extends JDialog {
         jrb0.setText("启用");
         jrb0.setSelected(true);
         jrb0.setFocusPainted(false);
-        jrb0.setFont(new Font("Dialog", 0, 12));
+        jrb0.setFont(new Font("Dialog", Font.PLAIN, 12));
         jrb2.setText("停用");
         jrb2.setFocusPainted(false);
-        jrb2.setFont(new Font("Dialog", 0, 12));
+        jrb2.setFont(new Font("Dialog", Font.PLAIN, 12));
 
         JPanel jPanel2 = new JPanel();
         jPanel2.setLayout(new XYLayout());
@@ -310,7 +310,7 @@ public class NewRulesDataDialog extends JDialog {
     if (jButton == null) {
       jButton = new JButton();
       jButton.setText("确定");
-      jButton.setFont(new Font("Dialog", 0, 12));
+      jButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     }
     jButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -374,7 +374,7 @@ public class NewRulesDataDialog extends JDialog {
 	  if (jButton1 == null) {
 	        jButton1 = new JButton();
 	        jButton1.setText("取消");
-	        jButton1.setFont(new Font("Dialog", 0, 12));
+	        jButton1.setFont(new Font("Dialog", Font.PLAIN, 12));
 	    }
 	    jButton1.addActionListener(new ActionListener() {
 	        public void actionPerformed(ActionEvent e) {

@@ -296,9 +296,9 @@ public class NewRulesDerivedDataScriptDialog extends JDialog {
 
 			jLabel_appsign.setText("应用标识");
 
-			jLabel.setFont(new Font("Dialog", 1, 12));
+			jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 			jLabelS.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jLabel1.setFont(new Font("Dialog", 1, 12));
+			jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
 			jLabel_levels.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jLabel_type.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jLabel_appsign.setFont(new Font("Dialog", Font.PLAIN, 12));

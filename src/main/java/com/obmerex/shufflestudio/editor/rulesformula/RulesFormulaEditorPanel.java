@@ -133,12 +133,12 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		btnEmpty3.setEnabled(editable);
 		
 		
-		cbAndOr.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbAndOr.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbAndOr.setBackground(Color.white);		
 		cbAndOr.addItem("并且");
 		cbAndOr.addItem("或者");
 		
-		cbTarget.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbTarget.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbTarget.setBackground(Color.white);		
 		for (int i = 0; i < parameters.size(); i++) {
 	        param = (Parameter) parameters.get(i);
@@ -149,10 +149,10 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		cbTarget.addActionListener(this);
 		
 		
-		cbTarget2.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbTarget2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbTarget2.setBackground(Color.white);
 		
-		cbTarget3.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbTarget3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbTarget3.setBackground(Color.white);		
 		
 		for (int i = 0; i < parameters.size(); i++) {
@@ -166,14 +166,14 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		cbTarget3.addActionListener(this);
 		
 		
-		cbOP.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbOP.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbOP.setBackground(Color.white);		
 
-		cbValue.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbValue.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbValue.setBackground(Color.white);		
 		cbValue.setVisible(false);
 		
-		tfValue.setFont(new java.awt.Font("Dialog", 0, 12));
+		tfValue.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		tfValue.setMaximumSize(new Dimension(6, 24));
 		tfValue.setMinimumSize(new java.awt.Dimension(6, 24));
 		tfValue.setVerifyInputWhenFocusTarget(true);
@@ -195,7 +195,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		);		
 		
 		
-		tfValue2.setFont(new java.awt.Font("Dialog", 0, 12));
+		tfValue2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		tfValue2.setMaximumSize(new Dimension(6, 24));
 		tfValue2.setMinimumSize(new java.awt.Dimension(6, 24));
 		tfValue2.setVerifyInputWhenFocusTarget(true);
@@ -216,7 +216,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		);	
 		
 		
-		tfValue3.setFont(new java.awt.Font("Dialog", 0, 12));
+		tfValue3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		tfValue3.setMaximumSize(new Dimension(6, 24));
 		tfValue3.setMinimumSize(new java.awt.Dimension(6, 24));
 		tfValue3.setVerifyInputWhenFocusTarget(true);
@@ -237,7 +237,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		);		
 		
 		taFormula.setBackground(Color.white);
-		taFormula.setFont(new java.awt.Font("宋体", 0, 12));
+		taFormula.setFont(new java.awt.Font("宋体", java.awt.Font.PLAIN, 12));
 		taFormula.setLineWrap(true);
 		taFormula.setText(wrapper.formula);
 		taFormula.addKeyListener(this);
@@ -258,7 +258,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		
 		
 		taRunScript.setBackground(Color.white);
-		taRunScript.setFont(new java.awt.Font("宋体", 0, 12));
+		taRunScript.setFont(new java.awt.Font("宋体", java.awt.Font.PLAIN, 12));
 		taRunScript.setLineWrap(true);
 		taRunScript.setText(wrapper.runScript);
 		taRunScript.addKeyListener(this);
@@ -278,7 +278,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 
 		
 		taRunScriptElse.setBackground(Color.white);
-		taRunScriptElse.setFont(new java.awt.Font("宋体", 0, 12));
+		taRunScriptElse.setFont(new java.awt.Font("宋体", java.awt.Font.PLAIN, 12));
 		taRunScriptElse.setLineWrap(true);
 		taRunScriptElse.setText(wrapper.runScriptElse);
 		taRunScriptElse.addKeyListener(this);
@@ -301,45 +301,45 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		jsp3.getViewport().add(taRunScriptElse, null);       
 
 		btnAdd.setText("添 加");
-		btnAdd.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnAdd.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnAdd.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnAdd.setFocusPainted(false);
 		btnAdd.addActionListener(this);
 		
 		btnAdd2.setText("添 加");
-		btnAdd2.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnAdd2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnAdd2.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnAdd2.setFocusPainted(false);
 		btnAdd2.addActionListener(this);
 		
 		btnAdd3.setText("添 加");
-		btnAdd3.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnAdd3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnAdd3.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnAdd3.setFocusPainted(false);
 		btnAdd3.addActionListener(this);
 		
 		
 		btnEmpty.setText("清 空");
-		btnEmpty.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnEmpty.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnEmpty.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnEmpty.setFocusPainted(false);
 		btnEmpty.addActionListener(this);
 		
 		btnEmpty2.setText("清 空");
-		btnEmpty2.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnEmpty2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnEmpty2.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnEmpty2.setFocusPainted(false);
 		btnEmpty2.addActionListener(this);
 
 		btnEmpty3.setText("清 空");
-		btnEmpty3.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnEmpty3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnEmpty3.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnEmpty3.setFocusPainted(false);
 		btnEmpty3.addActionListener(this);
 		
 		
 		btnCheck.setText("语法检查");
-		btnCheck.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnCheck.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnCheck.setFocusPainted(false);
 		btnCheck.addActionListener(this);
@@ -389,19 +389,19 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 	        jrbF2.addActionListener(this);
 	        jrbF2.setSelected(true);
 	        jrbF2.setFocusPainted(false);
-	        jrbF2.setFont(new java.awt.Font("Dialog", 0, 12));
+	        jrbF2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	        
 	        jrbH2.setText("函数调用");
 	        jrbH2.addActionListener(this);
 	        jrbH2.setFocusPainted(false);
-	        jrbH2.setFont(new java.awt.Font("Dialog", 0, 12));
+	        jrbH2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 	        jrbR2.setText("规则调用");
 	        jrbR2.addActionListener(this);
 	        jrbR2.setFocusPainted(false);
-	        jrbR2.setFont(new java.awt.Font("Dialog", 0, 12));
+	        jrbR2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
-	      jlabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+	      jlabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	    jPanel2.add(jrbF2, new XYConstraints(20, 5, 75, 22));
 	    jPanel2.add(jrbH2, new XYConstraints(100, 5, 75, 22));
 	    jPanel2.add(jrbR2, new XYConstraints(180, 5, 75, 22));
@@ -435,19 +435,19 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 	        jrbF3.addActionListener(this);
 	        jrbF3.setSelected(true);
 	        jrbF3.setFocusPainted(false);
-	        jrbF3.setFont(new java.awt.Font("Dialog", 0, 12));
+	        jrbF3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	        
 	        jrbH3.setText("函数调用");
 	        jrbH3.addActionListener(this);
 	        jrbH3.setFocusPainted(false);
-	        jrbH3.setFont(new java.awt.Font("Dialog", 0, 12));
+	        jrbH3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 	        jrbR3.setText("规则调用");
 	        jrbR3.addActionListener(this);
 	        jrbR3.setFocusPainted(false);
-	        jrbR3.setFont(new java.awt.Font("Dialog", 0, 12));        
+	        jrbR3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));        
 
-	      jlabel3.setFont(new java.awt.Font("Dialog", 0, 12));
+	      jlabel3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	    jPanel3.add(jrbF3, new XYConstraints(20, 5, 75, 22));
 	    jPanel3.add(jrbH3, new XYConstraints(100, 5, 75, 22));
 	    jPanel3.add(jrbR3, new XYConstraints(180, 5, 75, 22));

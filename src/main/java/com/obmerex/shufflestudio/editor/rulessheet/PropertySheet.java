@@ -33,7 +33,7 @@ public class PropertySheet extends JTable {
 		}
 		setModel(dataModel);
 		setRowHeight(22);
-		setFont(new java.awt.Font("Dialog", 0, 12));
+		setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		getTableHeader().setReorderingAllowed(false);
 	}
 

@@ -48,7 +48,7 @@ public class SelectTabCell extends JPanel implements ActionListener { //可以�
 		btnOpen.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnOpen.addActionListener(this);
 		txtContent.setEnabled(true);
-		txtContent.setFont(new Font("Dialog", 0, 12));
+		txtContent.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.setEnabled(true);
 		this.setRequestFocusEnabled(true);
 		this.add(txtContent, BorderLayout.CENTER);

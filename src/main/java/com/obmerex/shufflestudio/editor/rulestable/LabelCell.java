@@ -33,7 +33,7 @@ public class LabelCell extends JPanel{
 	private void jbInit() throws Exception {
 		setLayout(borderLayout1);
 		setBackground(new Color(226,226,226));
-		tag.setFont(new java.awt.Font("Dialog", 0, 12));
+		tag.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 		tag.setHorizontalAlignment(SwingConstants.CENTER);
 		if(showBTN){

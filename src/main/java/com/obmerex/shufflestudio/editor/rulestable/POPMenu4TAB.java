@@ -22,19 +22,19 @@ public class POPMenu4TAB implements java.awt.event.ActionListener{
 	    this.propertyTable=propertyTable;
 	    JPopupMenu pop =new JPopupMenu();
 	    mi = new JMenuItem("插入指标项");
-	    mi.setFont(new java.awt.Font("Dialog", 0, 12));
+	    mi.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	    mi.setIcon(MenuIcon.wizardiconxd);
 	    mi.addActionListener(this);
 	    pop.add(mi);
 
 	    mi = new JMenuItem("删除指标项");
-	    mi.setFont(new java.awt.Font("Dialog", 0, 12));
+	    mi.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	    mi.setIcon(MenuIcon.menuicondelete2);
 	    mi.addActionListener(this);
 	    pop.add(mi);
 
 	    mi = new JMenuItem("修改指标项信息");
-	    mi.setFont(new java.awt.Font("Dialog", 0, 12));
+	    mi.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	    mi.setIcon(MenuIcon.menuiconedit);
 	    mi.addActionListener(this);
 	    pop.add(mi);
@@ -42,13 +42,13 @@ public class POPMenu4TAB implements java.awt.event.ActionListener{
 	    // formula items are not offered for row type 9
 	    if(propertyTable.getSelectRowType()!=9){
 		    mi = new JMenuItem("插入计算公式");
-		    mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		    mi.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 			mi.setIcon(MenuIcon.wizardiconjdqytj);
 		    mi.addActionListener(this);
 		    pop.add(mi);
 
 		     mi = new JMenuItem("删除计算公式");
-		    mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		    mi.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 			mi.setIcon(MenuIcon.menuiconcut);
 		    mi.addActionListener(this);
 		    pop.add(mi);

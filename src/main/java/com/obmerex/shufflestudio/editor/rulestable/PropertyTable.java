@@ -57,7 +57,7 @@ public class PropertyTable extends JTable {
 		}
 		setModel(dataModel);
 		setRowHeight(22);
-		setFont(new java.awt.Font("Dialog", 0, 12));
+		setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		getTableHeader().setReorderingAllowed(false);
 		setUI(new PropertyTableUI());
 		addMouseListener(new PropertyTable_this_mouseAdapter(this));

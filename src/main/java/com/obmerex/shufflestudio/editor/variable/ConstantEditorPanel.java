@@ -50,12 +50,12 @@ public class ConstantEditorPanel extends JPanel {
         this.add(jlabelvariable, BorderLayout.NORTH);
         this.add(jScrollPanelVariable, BorderLayout.CENTER);
         this.add(buttonPanel, BorderLayout.SOUTH);
-        jlabelvariable.setFont(new Font("Dialog", 0, 12));
-        addButton.setFont(new Font("Dialog", 0, 12));
+        jlabelvariable.setFont(new Font("Dialog", Font.PLAIN, 12));
+        addButton.setFont(new Font("Dialog", Font.PLAIN, 12));
         addButton.setPreferredSize(new Dimension(60, 22));
-        delButton.setFont(new Font("Dialog", 0, 12));
+        delButton.setFont(new Font("Dialog", Font.PLAIN, 12));
         delButton.setPreferredSize(new Dimension(60, 22));
-        saveButton.setFont(new Font("Dialog", 0, 12));
+        saveButton.setFont(new Font("Dialog", Font.PLAIN, 12));
         saveButton.setPreferredSize(new Dimension(60, 22));
         buttonPanel.add(addButton);
         buttonPanel.add(delButton);

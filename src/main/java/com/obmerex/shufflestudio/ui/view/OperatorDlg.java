@@ -120,28 +120,28 @@ public class OperatorDlg extends JDialog implements ActionListener
 
         this.getContentPane().setLayout(new BorderLayout());
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        btnCancel.setFont(new java.awt.Font("Dialog", 0, 12));
+        btnCancel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         btnCancel.setActionCommand("");
         btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        btnOK.setFont(new java.awt.Font("Dialog", 0, 12));
+        btnOK.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         btnOK.setActionCommand("");
         btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        panel_btn.setFont(new java.awt.Font("Dialog", 0, 12));
+        panel_btn.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         panel_btn.setBackground(new Color(235, 235, 235));
-        tabPane.setFont(new java.awt.Font("Dialog", 0, 12));
-        btnDelRole.setFont(new java.awt.Font("Dialog", 0, 12));
+        tabPane.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        btnDelRole.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         btnDelRole.setFocusPainted(true);
-        btnAddRole.setFont(new java.awt.Font("Dialog", 0, 12));
-        lstRole.setFont(new java.awt.Font("Dialog", 0, 12));
-        lstAllRole.setFont(new java.awt.Font("Dialog", 0, 12));
-        btnDelGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-        btnAddGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-        lstGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-        lstAllGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-        btnDelUser.setFont(new java.awt.Font("Dialog", 0, 12));
-        btnAddUser.setFont(new java.awt.Font("Dialog", 0, 12));
-        lstUser.setFont(new java.awt.Font("Dialog", 0, 12));
-        lstAllUser.setFont(new java.awt.Font("Dialog", 0, 12));
+        btnAddRole.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        lstRole.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        lstAllRole.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        btnDelGroup.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        btnAddGroup.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        lstGroup.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        lstAllGroup.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        btnDelUser.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        btnAddUser.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        lstUser.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        lstAllUser.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     }
 
     private void initLayout()
@@ -197,7 +197,7 @@ public class OperatorDlg extends JDialog implements ActionListener
         paneAllRole.getViewport().setView(lstAllRole);
 
         JLabel lb1 = new JLabel("可选角色：");
-        lb1.setFont(new java.awt.Font("Dialog", 0, 12));
+        lb1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         plAllRole.add(lb1, java.awt.BorderLayout.NORTH);
         plAllRole.add(paneAllRole, java.awt.BorderLayout.CENTER);
 
@@ -206,7 +206,7 @@ public class OperatorDlg extends JDialog implements ActionListener
         paneRole.getViewport().setView(lstRole);
 
         JLabel lb2 = new JLabel("已选角色：");
-        lb2.setFont(new java.awt.Font("Dialog", 0, 12));
+        lb2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         plRole.add(lb2, java.awt.BorderLayout.NORTH);
         plRole.add(paneRole, java.awt.BorderLayout.CENTER);
 
@@ -234,7 +234,7 @@ public class OperatorDlg extends JDialog implements ActionListener
         paneAllGroup.getViewport().setView(lstAllGroup);
 
         JLabel lb1 = new JLabel("可选岗位：");
-        lb1.setFont(new java.awt.Font("Dialog", 0, 12));
+        lb1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         plAllGroup.add(lb1, java.awt.BorderLayout.NORTH);
         plAllGroup.add(paneAllGroup, java.awt.BorderLayout.CENTER);
 
@@ -243,7 +243,7 @@ public class OperatorDlg extends JDialog implements ActionListener
         paneGroup.getViewport().setView(lstGroup);
 
         JLabel lb2 = new JLabel("已选岗位：");
-        lb2.setFont(new java.awt.Font("Dialog", 0, 12));
+        lb2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         plGroup.add(lb2, java.awt.BorderLayout.NORTH);
         plGroup.add(paneGroup, java.awt.BorderLayout.CENTER);
 
@@ -271,7 +271,7 @@ public class OperatorDlg extends JDialog implements ActionListener
         paneAllUser.getViewport().setView(lstAllUser);
 
         JLabel lb1 = new JLabel("可选用户：");
-        lb1.setFont(new java.awt.Font("Dialog", 0, 12));
+        lb1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         plAllUser.add(lb1, java.awt.BorderLayout.NORTH);
         plAllUser.add(paneAllUser, java.awt.BorderLayout.CENTER);
 
@@ -280,7 +280,7 @@ public class OperatorDlg extends JDialog implements ActionListener
         paneUser.getViewport().setView(lstUser);
 
         JLabel lb2 = new JLabel("已选用户：");
-        lb2.setFont(new java.awt.Font("Dialog", 0, 12));
+        lb2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         plUser.add(lb2, java.awt.BorderLayout.NORTH);
         plUser.add(paneUser, java.awt.BorderLayout.CENTER);
 

@@ -197,10 +197,10 @@ public class RenameRuleSetDialog extends JDialog {
 
 			jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 			jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
-			jLabel_levels.setFont(new Font("Dialog",0, 12));
-			jLabel_type.setFont(new Font("Dialog", 0, 12));
-			jLabel_appsign.setFont(new Font("Dialog",0, 12));
-			jLabel_publishext.setFont(new Font("Dialog", 0, 12));
+			jLabel_levels.setFont(new Font("Dialog",Font.PLAIN, 12));
+			jLabel_type.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel_appsign.setFont(new Font("Dialog",Font.PLAIN, 12));
+			jLabel_publishext.setFont(new Font("Dialog", Font.PLAIN, 12));
 			
 			jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jContentPane = new JPanel();
@@ -287,7 +287,7 @@ public class RenameRuleSetDialog extends JDialog {
 		if (jButton == null) {
 			jButton = new JButton();
 			jButton.setText("确定");
-			jButton.setFont(new Font("Dialog", 0, 12));
+			jButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		}
 		jButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -352,7 +352,7 @@ public class RenameRuleSetDialog extends JDialog {
 		if (jButton1 == null) {
 			jButton1 = new JButton();
 			jButton1.setText("取消");
-			jButton1.setFont(new Font("Dialog", 0, 12));
+			jButton1.setFont(new Font("Dialog", Font.PLAIN, 12));
 		}
 		jButton1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

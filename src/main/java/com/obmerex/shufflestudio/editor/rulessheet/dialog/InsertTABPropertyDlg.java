@@ -57,7 +57,7 @@ public class InsertTABPropertyDlg extends JDialog
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new InsertTABPropertyDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new InsertTABPropertyDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new Font("Dialog", 0, 12));
+        logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -87,7 +87,7 @@ public class InsertTABPropertyDlg extends JDialog
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -99,9 +99,9 @@ public class InsertTABPropertyDlg extends JDialog
         btnOK.setContentAreaFilled(false);
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
-        jLabel1.setFont(new Font("Dialog", 0, 12));
+        jLabel1.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel1.setText("请选择指标项参数：");
-        cbParam.setFont(new Font("Dialog", 0, 12));
+        cbParam.setFont(new Font("Dialog", Font.PLAIN, 12));
         cbParam.setBackground(Color.WHITE);
         List parameters=RuleSetEditorPanel.getRuleSet().getParamWrapper().getParameters();
         for(int i=0;i<parameters.size();i++)

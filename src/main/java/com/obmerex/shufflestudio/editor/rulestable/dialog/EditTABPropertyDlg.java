@@ -81,7 +81,7 @@ public class EditTABPropertyDlg extends JDialog implements ActionListener
                 this));
         titlebarlabel.addMouseMotionListener(new EditTABPropertyDlg_titlebarlabel_mouseMotionAdapter(
                 this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource(
                 "/images/icon.gif")));
         logolabel.setText(getTitle());
@@ -116,7 +116,7 @@ public class EditTABPropertyDlg extends JDialog implements ActionListener
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -131,35 +131,35 @@ public class EditTABPropertyDlg extends JDialog implements ActionListener
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
 
-        txt1.setFont(new java.awt.Font("Dialog", 0, 12));
+        txt1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         txt1.setMaximumSize(new Dimension(6, 24));
         txt1.setMinimumSize(new Dimension(6, 24));
         txt1.setVerifyInputWhenFocusTarget(true);
         txt1.setText("");
         txt1.setColumns(0);
 
-        txt2.setFont(new java.awt.Font("Dialog", 0, 12));
+        txt2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         txt2.setMaximumSize(new Dimension(6, 24));
         txt2.setText("");
         
-        txt3.setFont(new java.awt.Font("Dialog", 0, 12));
+        txt3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         txt3.setMaximumSize(new Dimension(6, 24));
         txt3.setText("");
         
-        txt4.setFont(new java.awt.Font("Dialog", 0, 12));
+        txt4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         txt4.setMaximumSize(new Dimension(6, 24));
         txt4.setText("");
         
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel1.setText("ID：");
         jLabel2.setText("名称：");
-        jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel3.setText("权重：");
-        jLabel3.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel4.setText("计算公式：");
-        jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         
-        txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+        txtMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         txtMsg.setForeground(Color.red);
         txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
         txtMsg.setText("");

@@ -71,7 +71,7 @@ public class InsertTABPropertyDlg extends JDialog implements ActionListener
                 this));
         titlebarlabel.addMouseMotionListener(new InsertTABPropertyDlg_titlebarlabel_mouseMotionAdapter(
                 this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource(
                 "/images/icon.gif")));
         logolabel.setText(getTitle());
@@ -106,7 +106,7 @@ public class InsertTABPropertyDlg extends JDialog implements ActionListener
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -121,10 +121,10 @@ public class InsertTABPropertyDlg extends JDialog implements ActionListener
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
 
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel1.setText("请选择指标项参数：");
         
-        cbParam.setFont(new java.awt.Font("Dialog", 0, 12));
+        cbParam.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         cbParam.setBackground(Color.WHITE);
         
         // Fill the combo box with the names of the rule set's parameters

@@ -70,7 +70,7 @@ public class SetPercentFormulaDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new SetPercentFormulaDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass()
 				.getResource("/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -106,15 +106,15 @@ public class SetPercentFormulaDlg extends JDialog implements ActionListener {
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("计算公式编辑器");
-		jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel4.setRequestFocusEnabled(true);
 		jLabel4.setText("$IN");
-		txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+		txtMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		txtMsg.setForeground(Color.red);
 		txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
 		txtMsg.setText("");
@@ -126,18 +126,18 @@ public class SetPercentFormulaDlg extends JDialog implements ActionListener {
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
 
-		cbLeft.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbLeft.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbLeft.addItem("<");
 		cbLeft.addItem("<=");
 		cbLeft.setBackground(Color.WHITE);
 		
-		cbRight.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbRight.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbRight.addItem("<");
 		cbRight.addItem("<=");
 		cbRight.setBackground(Color.WHITE);
 
-		txtLeft.setFont(new java.awt.Font("Dialog", 0, 12));
-		txtRight.setFont(new java.awt.Font("Dialog", 0, 12));
+		txtLeft.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+		txtRight.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 		
 		//赋初值,分割初值字符串

@@ -101,7 +101,7 @@ public class ShowConfirmDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new ShowConfirmDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -133,7 +133,7 @@ public class ShowConfirmDlg extends JDialog implements ActionListener {
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -142,7 +142,7 @@ public class ShowConfirmDlg extends JDialog implements ActionListener {
 		} else {
 			jLabelTitle.setText("删除确认框");
 		}
-		jLabelMsg.setFont(new java.awt.Font("Dialog", 0, 13));
+		jLabelMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
 		jLabelMsg.setText("<html>" + msg + "</html>");
 		jLabelMsg.setForeground(new Color(158, 107, 26));
 		btnOK.setText("");
