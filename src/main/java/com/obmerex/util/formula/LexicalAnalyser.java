@@ -186,7 +186,7 @@ public class LexicalAnalyser {
 
 	private Node parseOr() throws SyntaxException {
 		Node node = parseAnd();
-		while (isOperator("or")) {
+		while (acceptOperator("or")) {
 			node = operation(pos - 1, node, parseAnd());
 		}
 		return node;
@@ -194,14 +194,14 @@ public class LexicalAnalyser {
 
 	private Node parseAnd() throws SyntaxException {
 		Node node = parseNot();
-		while (isOperator("and")) {
+		while (acceptOperator("and")) {
 			node = operation(pos - 1, node, parseNot());
 		}
 		return node;
 	}
 
 	private Node parseNot() throws SyntaxException {
-		if (isOperator("!")) {
+		if (acceptOperator("!")) {
 			return operation(pos - 1, null, parseNot());
 		}
 		return parseCompare();
@@ -209,7 +209,7 @@ public class LexicalAnalyser {
 
 	private Node parseCompare() throws SyntaxException {
 		Node node = parseAdd();
-		if (isOperator("=", "!=", "<", ">", "<=", ">=")) {
+		if (acceptOperator("=", "!=", "<", ">", "<=", ">=")) {
 			node = operation(pos - 1, node, parseAdd());
 		}
 		return node;
@@ -217,7 +217,7 @@ public class LexicalAnalyser {
 
 	private Node parseAdd() throws SyntaxException {
 		Node node = parseMul();
-		while (isOperator("+", "-")) {
+		while (acceptOperator("+", "-")) {
 			node = operation(pos - 1, node, parseMul());
 		}
 		return node;
@@ -225,14 +225,14 @@ public class LexicalAnalyser {
 
 	private Node parseMul() throws SyntaxException {
 		Node node = parseUnary();
-		while (isOperator("*", "/", "%")) {
+		while (acceptOperator("*", "/", "%")) {
 			node = operation(pos - 1, node, parseUnary());
 		}
 		return node;
 	}
 
 	private Node parseUnary() throws SyntaxException {
-		if (isOperator("-")) {
+		if (acceptOperator("-")) {
 			return operation(pos - 1, null, parseUnary());
 		}
 		return parsePrimary();
@@ -262,23 +262,23 @@ public class LexicalAnalyser {
 			}
 			return node;
 		case FUNCTION:
-			if (!isOperator("(")) {
+			if (!acceptOperator("(")) {
 				throw new SyntaxException("表达式[" + formula + "]中函数[@" + token.text + "]后缺少'('");
 			}
-			if (isOperator(")")) {
+			if (acceptOperator(")")) {
 				return node;
 			}
 			do {
 				node.args.add(parseOr());
-			} while (isOperator(","));
-			if (!isOperator(")")) {
+			} while (acceptOperator(","));
+			if (!acceptOperator(")")) {
 				throw new SyntaxException("表达式[" + formula + "]中函数[@" + token.text + "]缺少')'");
 			}
 			return node;
 		default:
 			if (token.type == OPERATOR && token.text.equals("(")) {
 				node = parseOr();
-				if (!isOperator(")")) {
+				if (!acceptOperator(")")) {
 					throw new SyntaxException("表达式[" + formula + "]缺少')'");
 				}
 				return node;
@@ -289,7 +289,7 @@ public class LexicalAnalyser {
 	}
 
 	/** 下一个单词是给定的运算符之一时取走它，返回true */
-	private boolean isOperator(String... ops) {
+	private boolean acceptOperator(String... ops) {
 		if (pos < tokens.size() && tokens.get(pos).type == OPERATOR) {
 			for (String op : ops) {
 				if (tokens.get(pos).text.equals(op)) {
