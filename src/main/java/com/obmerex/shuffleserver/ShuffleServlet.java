@@ -10,6 +10,7 @@ import com.obmerex.shuffleserver.manager.PublishManagerImpl;
 import com.obmerex.shuffleserver.manager.UserManagerImpl;
 import com.obmerex.shuffleserver.service.FtpFileService;
 import com.obmerex.shuffleserver.util.Utils;
+import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 import com.obmerex.shufflestudio.editor.function.FunctionsWrapper;
 import com.obmerex.shufflestudio.editor.rulestable.model.RulesTableWrapper;
 import com.obmerex.shufflestudio.permission.UserInfo;
@@ -22,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -750,6 +752,7 @@ public class ShuffleServlet extends HttpServlet {
             e1.printStackTrace();
         }
         ObjectInputStream ObjInput = new ObjectInputStream(stream);
+        ObjInput.setObjectInputFilter(ObjectInputFilter.Config.createFilter(RuleSetWrapper.SERIAL_FILTER));
         Object obj = null;
         try {
             boolean flag = true;

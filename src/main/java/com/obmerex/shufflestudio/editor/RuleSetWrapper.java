@@ -33,6 +33,9 @@ import org.w3c.dom.Element;
 
 public class RuleSetWrapper extends ModelWrapper {
 	private static final long serialVersionUID = 1L;
+
+	/** 读规则集文件与服务请求时可以反序列化的类：本项目的类，及其所用的 java.lang、java.util 与树节点的类 */
+	public static final String SERIAL_FILTER = "com.obmerex.**;java.lang.*;java.util.*;java.beans.PropertyChangeSupport;javax.swing.tree.*;!*";
 	private static final Log log = LogFactory.getLog(RuleSetWrapper.class);
 	public String publishExtClass = null;
 

@@ -17,6 +17,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -347,6 +348,7 @@ public class ImportDialog extends JDialog{
 					try{
 						FileInputStream input = new FileInputStream(file);
 						ObjectInputStream objInput = new ObjectInputStream(input);
+						objInput.setObjectInputFilter(ObjectInputFilter.Config.createFilter(RuleSetWrapper.SERIAL_FILTER));
 						rsWra = (RuleSetWrapper)objInput.readObject();
 						rsWra.levels = "1";
 						objInput.close();

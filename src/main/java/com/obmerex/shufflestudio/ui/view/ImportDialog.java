@@ -17,6 +17,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -421,6 +422,7 @@ public class ImportDialog extends JDialog
 					{
 						FileInputStream input = new FileInputStream(file);
 						ObjectInputStream objInput = new ObjectInputStream(input);
+						objInput.setObjectInputFilter(ObjectInputFilter.Config.createFilter(RuleSetWrapper.SERIAL_FILTER));
 						rsWra = (RuleSetWrapper) objInput.readObject();
 						rsWra.levels = "1";
 						objInput.close();
