@@ -122,11 +122,11 @@ public class LifeCycleTest {
 		checkIn("LC_I", "1.0");
 		call("checkOut", "name", "LC_I");
 
-		ReturnObj renamed = call("rename", "oldId", "LC_I", "id", "LC_R", "name", "改名", "desc", "改过", "levels", "",
+		ReturnObj renamed = call("rename", "oldId", "LC_I", "id", "LC_R", "name", "改名", "desc", "张三's 规则", "levels", "",
 				"type", "", "appsign", "", "publishext", "");
 		assertTrue(renamed.getInfo(), renamed.isFlag());
 		assertEquals("改名", ((RuleSetWrapper) renamed.getObj()).getName());
-		assertEquals("改过", query("select descinfo from sf_ruleSetInfo where name='LC_R'"));
+		assertEquals("张三's 规则", query("select descinfo from sf_ruleSetInfo where name='LC_R'"));
 		assertTrue(new File(home, "wrappers/null/LC_R.ruleset").exists());
 		assertTrue(new File(home, "wrappers/null/LC_R.1.0.version").exists());
 		assertEquals("LC_R", ((RuleSetWrapper) call("version", "rsId", "LC_R", "version", "1.0").getObj()).getId());

@@ -4,10 +4,10 @@ import com.obmerex.shuffleserver.PropertiesLoader;
 import com.obmerex.shuffleserver.ShuffleServlet;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +19,7 @@ import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 /**
- * 数据库访问：由 JNDI 名称取得数据源，结果行为以小写列名为键、字符串为值的 Map
+ * 数据库访问：由 JNDI 名称取得数据源，语句中的 ? 依次取 args 的值，结果行为以小写列名为键、字符串为值的 Map
  */
 public class DbControl {
 
@@ -68,11 +68,11 @@ public class DbControl {
 	}
 
 	/** 查询所有行，没有结果时返回空列表 */
-	public List queryAllInfos(String sql) throws SQLException {
+	public List queryAllInfos(String sql, Object... args) throws SQLException {
 		Connection conn = getConnection();
 		try {
-			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery(sql);
+			PreparedStatement stmt = prepare(conn, sql, args);
+			ResultSet rs = stmt.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			while (rs.next()) {
@@ -90,21 +90,28 @@ public class DbControl {
 	}
 
 	/** 查询第一行，没有结果时返回空 Map */
-	public Map querySingle(String sql) throws SQLException {
-		List list = queryAllInfos(sql);
+	public Map querySingle(String sql, Object... args) throws SQLException {
+		List list = queryAllInfos(sql, args);
 		return list.isEmpty() ? new HashMap() : (Map) list.get(0);
 	}
 
 	/** 执行一条语句，执行成功即返回 true */
-	public boolean singleExecute(String sql) throws SQLException {
+	public boolean singleExecute(String sql, Object... args) throws SQLException {
 		Connection conn = getConnection();
 		try {
-			Statement stmt = conn.createStatement();
-			stmt.execute(sql);
+			PreparedStatement stmt = prepare(conn, sql, args);
+			stmt.execute();
 			stmt.close();
 			return true;
 		} finally {
 			releaseConnection(conn);
 		}
+	}
+
+	private PreparedStatement prepare(Connection conn, String sql, Object[] args) throws SQLException {
+		PreparedStatement stmt = conn.prepareStatement(sql);
+		for (int i = 0; i < args.length; i++)
+			stmt.setObject(i + 1, args[i]);
+		return stmt;
 	}
 }

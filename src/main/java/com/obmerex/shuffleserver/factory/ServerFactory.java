@@ -28,6 +28,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -108,10 +109,10 @@ public class ServerFactory {
 		ReturnObj obj = new ReturnObj();
 		String name = (String) map.get("name");
 		String userName = (String) map.get("userName");
-		String sqlStr = "select * from sf_ruleSetInfo where name='"+name+"'";
+		String sqlStr = "select * from sf_ruleSetInfo where name=?";
 		Map rsMap = null;
 			try {
-				rsMap = db.querySingle(sqlStr);
+				rsMap = db.querySingle(sqlStr, name);
 			} catch (SQLException e) {
 				obj = setRObj(false,"查询规则集基本信息出错",null);
 				e.printStackTrace();
@@ -145,9 +146,9 @@ public class ServerFactory {
 			return o;
 		}
 		//更改数据库的checkOut状态
-		String sql = "update sf_ruleSetInfo set checkOut='"+userName+"' where name='"+name+"'";
+		String sql = "update sf_ruleSetInfo set checkOut=? where name=?";
 		try {
-			db.singleExecute(sql);
+			db.singleExecute(sql, userName, name);
 		} catch (SQLException e) {
 			obj = setRObj(false,"checkOut失败",null);
 			e.printStackTrace();
@@ -157,9 +158,9 @@ public class ServerFactory {
 	}
 	
 	public String getVersionNum(String name) throws SQLException {
-		String sql = "select * from sf_ruleSetVersion where name='"+name+"' order by version desc";
+		String sql = "select * from sf_ruleSetVersion where name=? order by version desc";
 		String version = "";
-			List list = db.queryAllInfos(sql);
+			List list = db.queryAllInfos(sql, name);
 			if (list != null && list.size() > 0) {
 				Map map = (Map)list.get(0);
 				version = (String) map.get("version");
@@ -182,11 +183,11 @@ public class ServerFactory {
 		 * 2、其他用户打开的话，只能打开最新版本
 		 */
 		//查询规则集的基本信息（主要为查询基本信息中的检出状态）
-		String sql = "select * from sf_ruleSetInfo where name='" + rsId + "'";
+		String sql = "select * from sf_ruleSetInfo where name=?";
 		Map returnMap = new HashMap();
 		Map rsMap = null;
 		try {
-			rsMap = db.querySingle(sql);
+			rsMap = db.querySingle(sql, rsId);
 		} catch (SQLException e) {
 			rObj = setRObj(false,"查询规则集基本信息出错",null);
 			e.printStackTrace();
@@ -214,9 +215,9 @@ public class ServerFactory {
 		}
 		//其他人则打开最新版本
 		else{
-			String sqlStr = "select * from sf_ruleSetVersion where name='" + rsId + "'";
+			String sqlStr = "select * from sf_ruleSetVersion where name=?";
 			try {
-				List list = db.queryAllInfos(sqlStr);
+				List list = db.queryAllInfos(sqlStr, rsId);
 				if(list.size() == 0){
 					rObj = setRObj(false,"该规则集当前无历史版本",null);
 					return rObj;
@@ -322,12 +323,14 @@ public class ServerFactory {
 	public ReturnObj getAllRuleSet(Map uMap) {
 		ReturnObj rObj = new ReturnObj();
 		String sql = "select * from sf_ruleSetInfo";
+		List args = new ArrayList();
 		if(uMap.containsKey("sysid")){
-			sql += " where sysid='"+(String)uMap.get("sysid")+"'";
+			sql += " where sysid=?";
+			args.add(uMap.get("sysid"));
 		}
 		List list = null;
 		try {
-			list = db.queryAllInfos(sql);
+			list = db.queryAllInfos(sql, args.toArray());
 		} catch (SQLException e) {
 			rObj = setRObj(false,"查询数据库表出错",null);
 			e.printStackTrace();
@@ -366,12 +369,14 @@ public class ServerFactory {
 	public ReturnObj getAllAppClassify(Map uMap) {
 		ReturnObj rObj = new ReturnObj();
 		String sql = "select * from sf_appClassify";
+		List args = new ArrayList();
 		if(uMap.containsKey("sysid")){
-			sql += " where sysid='"+(String)uMap.get("sysid")+"'";
+			sql += " where sysid=?";
+			args.add(uMap.get("sysid"));
 		}
 		List list = null;
 		try{
-			list = db.queryAllInfos(sql);
+			list = db.queryAllInfos(sql, args.toArray());
 		} catch (SQLException e) {
 			rObj = setRObj(false,"查询数据库表出错",null);
 			e.printStackTrace();
@@ -418,8 +423,8 @@ public class ServerFactory {
 					}
 				}
 			}
-			String sqlStr = "delete from sf_appClassify where forder='"+forder+"'";
-			boolean flag = db.singleExecute(sqlStr);
+			String sqlStr = "delete from sf_appClassify where forder=?";
+			boolean flag = db.singleExecute(sqlStr, forder);
 			if(flag){
 			}else{
 				rObj = setRObj(false,"删除应用分类信息时出错",null);
@@ -446,10 +451,10 @@ public class ServerFactory {
 		String rsId = (String)map.get("rsId");
 		
 		//禁止移动已被其他人锁定的规则集
-		String SQLString = "select * from sf_ruleSetInfo where name='"+rsId+"'";
+		String SQLString = "select * from sf_ruleSetInfo where name=?";
 		String checkOut = null;
 		try {
-			Map oldMap = db.querySingle(SQLString);
+			Map oldMap = db.querySingle(SQLString, rsId);
 			checkOut = (String)oldMap.get("checkout");
 			if(!(checkOut == null || checkOut.equals(userName)) && !checkOut.equals("checkIn")){
 				rObj = setRObj(false,"该规则集已被用户"+checkOut+"锁定，您无法移动",null);
@@ -462,10 +467,10 @@ public class ServerFactory {
 			return rObj;
 		}
 		//更新规则集基本信息表中的forder信息
-		String sql = "update sf_ruleSetInfo set forder='"+forder+"' where name='"+rsId+"'";
+		String sql = "update sf_ruleSetInfo set forder=? where name=?";
 		boolean flag;
 		try {
-			flag = db.singleExecute(sql);
+			flag = db.singleExecute(sql, forder, rsId);
 			if(flag){
 				rObj.setFlag(true);
 			}else{
@@ -488,9 +493,9 @@ public class ServerFactory {
 	 */
 	public ReturnObj queryVersions(String rsId) {
 		ReturnObj obj = new ReturnObj();
-		String sql = "select * from sf_ruleSetVersion where name='"+rsId +"' order by version";
+		String sql = "select * from sf_ruleSetVersion where name=? order by version";
 		try {
-			List list = db.queryAllInfos(sql);
+			List list = db.queryAllInfos(sql, rsId);
 			List resultList = new ArrayList();
 			for(int i=0; i<list.size(); i++){
 				Map map = (Map)list.get(i);
@@ -540,10 +545,10 @@ public class ServerFactory {
 		String userName = (String) map.get("userName");
 		
 		//禁止删除被其他人检出的规则集
-		String sqlString = "select * from sf_ruleSetInfo where name='"+ruleSetId+"'";
+		String sqlString = "select * from sf_ruleSetInfo where name=?";
 		Map rsMap = new HashMap();
 		try {
-			rsMap = db.querySingle(sqlString);
+			rsMap = db.querySingle(sqlString, ruleSetId);
 		} catch (SQLException e) {
 			rObj = setRObj(false,"查询规则集基本信息出错",null);
 			e.printStackTrace();
@@ -559,9 +564,9 @@ public class ServerFactory {
 		sysId = getSysIdByruleSetId(ruleSetId);
 		
 		boolean flag = false;
-		String sqlStr = "delete from sf_ruleSetInfo where name='"+ruleSetId+"'";
+		String sqlStr = "delete from sf_ruleSetInfo where name=?";
 		try {
-			flag = db.singleExecute(sqlStr);
+			flag = db.singleExecute(sqlStr, ruleSetId);
 			rObj = setRObj(true,"删除基本信息成功",null);
 		} catch (Exception e) {
 			rObj = setRObj(false,"删除规则集基本信息失败",null);
@@ -579,10 +584,10 @@ public class ServerFactory {
 			if(verList.size() == 0){
 				return rObj;
 			}
-			String sql = "delete from sf_ruleSetVersion where name='"+ruleSetId+"'";
+			String sql = "delete from sf_ruleSetVersion where name=?";
 			try {
 				//删除历史版本信息数据库表
-				db.singleExecute(sql);
+				db.singleExecute(sql, ruleSetId);
 			} catch (SQLException e) {
 				e.printStackTrace();
 				rObj = setRObj(false,"删除规则集版本信息失败",null);
@@ -619,10 +624,10 @@ public class ServerFactory {
 			return rObj;
 		}
 		//删除未发布版本信息
-		String sql = "delete from sf_ruleSetVersion where name='"+ruleSetId+"' and pubinfo='unpublished'";
+		String sql = "delete from sf_ruleSetVersion where name=? and pubinfo='unpublished'";
 		try {
 			//删除历史版本信息数据库表
-			db.singleExecute(sql);
+			db.singleExecute(sql, ruleSetId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			rObj = setRObj(false,"删除规则集版本信息失败",null);
@@ -654,9 +659,9 @@ public class ServerFactory {
 		sysId = getSysIdByruleSetId(rsId);
 		
 
-		String sql = "delete from sf_ruleSetVersion where name='"+rsId +"' and version='"+version+"'";
+		String sql = "delete from sf_ruleSetVersion where name=? and version=?";
 		try {
-			db.singleExecute(sql);
+			db.singleExecute(sql, rsId, version);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			rObj = setRObj(false,"删除规则集版本信息失败",null);
@@ -678,10 +683,10 @@ public class ServerFactory {
 		String version = (String)map.get("version");
 		
 		//禁止恢复已被其他人锁定的版本
-		String sqlStr = "select * from sf_ruleSetInfo where name='"+name+"'";
+		String sqlStr = "select * from sf_ruleSetInfo where name=?";
 		Map rsMap = null;
 		try {
-			rsMap = db.querySingle(sqlStr);
+			rsMap = db.querySingle(sqlStr, name);
 			String checkOut = (String)rsMap.get("checkout");
 			if(!(checkOut == null || checkOut.equals("checkIn")) && !userName.equals(checkOut)){
 				rObj = setRObj(false,"该规则集已被用户"+checkOut+"锁定，您无法进行恢复",null);
@@ -720,8 +725,8 @@ public class ServerFactory {
 			}
 			//检入状态下改为由当前用户检出
 			if("checkIn".equals(checkOut)){
-				String sql = "update sf_ruleSetInfo set checkOut='"+userName+"' where name='"+name+"'";
-				boolean flag = db.singleExecute(sql);
+				String sql = "update sf_ruleSetInfo set checkOut=? where name=?";
+				boolean flag = db.singleExecute(sql, userName, name);
 				if(flag){
 				}else{
 					rObj = setRObj(false,"更改规则集checkOut状态出错",null);
@@ -747,11 +752,11 @@ public class ServerFactory {
 		String id = (String) map.get("id");
 		String version = (String) map.get("version");
 		//查询应用分类目录
-		String SQL = "select * from sf_ruleSetInfo where name='"+id+"'";
+		String SQL = "select * from sf_ruleSetInfo where name=?";
 		Map rsInfoMap = new HashMap();
 		String forder = null;
 		try {
-			rsInfoMap = db.querySingle(SQL);
+			rsInfoMap = db.querySingle(SQL, id);
 			forder = (String)rsInfoMap.get("forder");
 			
 		} catch (SQLException e1) {
@@ -760,9 +765,9 @@ public class ServerFactory {
 			return rObj;
 		}
 		//sf_ruleSetVersion 更新pubInfo为unpublished
-		String sql = "update sf_ruleSetVersion set pubInfo='unpublished' where name='"+id+"'";
+		String sql = "update sf_ruleSetVersion set pubInfo='unpublished' where name=?";
 		try {
-			boolean flag = db.singleExecute(sql);
+			boolean flag = db.singleExecute(sql, id);
 			if(flag){
 			}else{
 				rObj = setRObj(false,"更新版本信息时出错",null);
@@ -773,10 +778,10 @@ public class ServerFactory {
 			e.printStackTrace();
 			return rObj;
 		}
-		String sqlStr = "update sf_ruleSetVersion set pubInfo='published' where name='"+id+"' and version='"+version+"'";
+		String sqlStr = "update sf_ruleSetVersion set pubInfo='published' where name=? and version=?";
 		//sf_ruleSetVersion 更新pubInfo为发布状态
 		try {
-			boolean flag = db.singleExecute(sqlStr);
+			boolean flag = db.singleExecute(sqlStr, id, version);
 			if(flag){
 			}else{
 				rObj = setRObj(false,"更新失败",null);
@@ -823,11 +828,11 @@ public class ServerFactory {
 		String ruleSetId = (String) map.get("ruleSetId");
 		String version = (String) map.get("version");
 		//查询应用分类目录
-		String SQL = "select * from sf_ruleSetInfo where name='"+ruleSetId+"'";
+		String SQL = "select * from sf_ruleSetInfo where name=?";
 		Map rsInfoMap = new HashMap();
 		String forder = null;
 		try {
-			rsInfoMap = db.querySingle(SQL);
+			rsInfoMap = db.querySingle(SQL, ruleSetId);
 			forder = (String)rsInfoMap.get("forder");
 		} catch (SQLException e1) {
 			e1.printStackTrace();
@@ -835,9 +840,9 @@ public class ServerFactory {
 			return rObj;
 		}
 		//更新版本信息表中的发布状态为：未发布
-		String sql = "update sf_ruleSetVersion set pubInfo='unpublished' where name='"+ruleSetId+"'";
+		String sql = "update sf_ruleSetVersion set pubInfo='unpublished' where name=?";
 		try {
-			boolean flag = db.singleExecute(sql);
+			boolean flag = db.singleExecute(sql, ruleSetId);
 			if(flag){
 			}else{
 				rObj = setRObj(false,"更新版本信息时出错",null);
@@ -912,9 +917,9 @@ public class ServerFactory {
 			
 			
 			//sf_ruleSetVersion 更新pubInfo为发布状态
-			String sqlStr = "update sf_ruleSetVersion set pubInfo='published' where name='"+ruleSetId+"' and version='"+version+"'";
+			String sqlStr = "update sf_ruleSetVersion set pubInfo='published' where name=? and version=?";
 			try {
-				boolean flag = db.singleExecute(sqlStr);
+				boolean flag = db.singleExecute(sqlStr, ruleSetId, version);
 				if(flag){
 				}else{
 					rObj = setRObj(false,"更新失败",null);
@@ -954,10 +959,10 @@ public class ServerFactory {
 		//应用分类目录
 		String forder = (String)map.get("forder");
 		String userName = (String)map.get("userName");
-		String sqlStr = "select * from sf_ruleSetInfo where name='"+id+"'";
+		String sqlStr = "select * from sf_ruleSetInfo where name=?";
 		Map m;
 		try {
-			m = db.querySingle(sqlStr);
+			m = db.querySingle(sqlStr, id);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 			rObj = setRObj(false,"查询规则集信息表失败[SQLException]",null);
@@ -973,14 +978,16 @@ public class ServerFactory {
 			wrapper.publishExtClass = (String) map.get("publishext");
 			
 			String sql;
+			List args = new ArrayList(Arrays.asList(id, name, desc, forder, userName, map.get("levels"), map.get("type"), map.get("appsign"), map.get("publishext")));
 			if(map.containsKey("sysid")){
-				sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext,sysid) values('"+id+"','"+name+"','"+desc+"','"+forder+"','"+userName+"','"+(String)map.get("levels")+"','"+(String)map.get("type")+"','"+(String)map.get("appsign")+"','"+(String)map.get("publishext")+"','"+(String)map.get("sysid")+"')";
+				sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext,sysid) values(?,?,?,?,?,?,?,?,?,?)";
+				args.add(map.get("sysid"));
 			}else{
-				sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext) values('"+id+"','"+name+"','"+desc+"','"+forder+"','"+userName+"','"+(String)map.get("levels")+"','"+(String)map.get("type")+"','"+(String)map.get("appsign")+"','"+(String)map.get("publishext")+"')";
+				sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext) values(?,?,?,?,?,?,?,?,?)";
 			}
 			//新建规则时插入到数据库
 			try {
-				db.singleExecute(sql);
+				db.singleExecute(sql, args.toArray());
 			} catch (SQLException e) {
 				rObj = setRObj(false,"插入规则集基本信息失败",null);
 				return rObj;
@@ -1005,10 +1012,10 @@ public class ServerFactory {
 	public ReturnObj ifRuleSetExist(Map map) {
 		ReturnObj rObj = new ReturnObj();
 		String id = (String)map.get("id");
-		String sqlStr = "select * from sf_ruleSetInfo where name='"+id+"'";
+		String sqlStr = "select * from sf_ruleSetInfo where name=?";
 		Map m;
 		try {
-			m = db.querySingle(sqlStr);
+			m = db.querySingle(sqlStr, id);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 			rObj = setRObj(false,"查询规则集信息表失败[SQLException]",null);
@@ -1036,10 +1043,10 @@ public class ServerFactory {
 		String id = rsWra.getId();
 		String name = rsWra.getName();
 		String userName = (String)map.get("userName");
-		String sqlStr = "select * from sf_ruleSetInfo where name='"+id+"'";
+		String sqlStr = "select * from sf_ruleSetInfo where name=?";
 		Map m;
 		try {
-			m = db.querySingle(sqlStr);
+			m = db.querySingle(sqlStr, id);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 			rObj = setRObj(false,"查询应用信息失败[SQLException]",null);
@@ -1047,9 +1054,9 @@ public class ServerFactory {
 		}
 		//如果已存在，则不可导入
 		if( m.size()==0 ){
-			String sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext) values('"+id+"','"+name+"','"+descInfo+"','"+forder+"','"+userName+"','"+(String)map.get("levels")+"','"+(String)map.get("type")+"','"+(String)map.get("appsign")+"','"+(String)map.get("publishext")+"')";
+			String sql = "insert into sf_ruleSetInfo(name,cnname,descInfo,forder,checkOut,levels,type,appsign,publishext) values(?,?,?,?,?,?,?,?,?)";
 			try {
-				db.singleExecute(sql);
+				db.singleExecute(sql, id, name, descInfo, forder, userName, (String)map.get("levels"), (String)map.get("type"), (String)map.get("appsign"), (String)map.get("publishext"));
 			} catch (SQLException e) {
 				rObj = setRObj(false,"应用描述信息超过了200汉字的长度，请更改！",null);
 				return rObj;
@@ -1096,9 +1103,9 @@ public class ServerFactory {
 		String sysId = null;
 		
 		//修改规则集版本信息表，添加版本信息
-		String sql = "insert into sf_ruleSetVersion(name,version,versionDesc,pubInfo) values('"+name+"','"+version+"','"+versionDesc+"','unpublished')";
+		String sql = "insert into sf_ruleSetVersion(name,version,versionDesc,pubInfo) values(?,?,?,'unpublished')";
 		try {
-			db.singleExecute(sql);
+			db.singleExecute(sql, name, version, versionDesc);
 		} catch (SQLException e) {
 			rObj = setRObj(false,"插入版本信息失败",null);
 			e.printStackTrace();
@@ -1139,9 +1146,9 @@ public class ServerFactory {
 			return rObj;
 		}
 		//更新规则集基本信息表中的checkOut状态
-		String sqlStr = "update sf_ruleSetInfo set checkOut='checkIn' where name='"+name+"'";
+		String sqlStr = "update sf_ruleSetInfo set checkOut='checkIn' where name=?";
 		try {
-			db.singleExecute(sqlStr);
+			db.singleExecute(sqlStr, name);
 		} catch (SQLException e) {
 			rObj = setRObj(false,"修改checkOut状态出错",null);
 			e.printStackTrace();
@@ -1162,9 +1169,9 @@ public class ServerFactory {
 		String forder = (String)map.get("forder");
 		String cnname = (String)map.get("cnname");
 		String descInfo = (String)map.get("descInfo");
-		String sql = "select * from sf_appClassify where forder='"+forder+"'";
+		String sql = "select * from sf_appClassify where forder=?";
 		try {
-			Map m = db.querySingle(sql);
+			Map m = db.querySingle(sql, forder);
 			if(m.size() == 0){
 
 			}else{
@@ -1178,13 +1185,15 @@ public class ServerFactory {
 		}
 		
 		String sqlStr;
+		List args = new ArrayList(Arrays.asList(forder, cnname, descInfo));
 		if(map.containsKey("sysid")){
-			sqlStr = "insert into sf_appClassify(forder,cnname,descInfo,sysid) values('"+forder+"','"+cnname+"','"+descInfo+"','"+(String)map.get("sysid")+"')";
+			sqlStr = "insert into sf_appClassify(forder,cnname,descInfo,sysid) values(?,?,?,?)";
+			args.add(map.get("sysid"));
 		}else{
-			sqlStr = "insert into sf_appClassify(forder,cnname,descInfo) values('"+forder+"','"+cnname+"','"+descInfo+"')";
+			sqlStr = "insert into sf_appClassify(forder,cnname,descInfo) values(?,?,?)";
 		}
 		try {
-			db.singleExecute(sqlStr);
+			db.singleExecute(sqlStr, args.toArray());
 		} catch (SQLException e) {
 			rObj = setRObj(false,"新增应用分类信息",null);
 			e.printStackTrace();
@@ -1206,10 +1215,10 @@ public class ServerFactory {
 		String oldId = (String)map.get("oldId");
 		String userName = (String)map.get("userName");
 		//若id重复，则不能重命名
-		String SQL = "select * from sf_ruleSetInfo where name='"+id+"'";
+		String SQL = "select * from sf_ruleSetInfo where name=?";
 		Map m;
 		try {
-			m = db.querySingle(SQL);
+			m = db.querySingle(SQL, id);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 			rObj = setRObj(false,"查询规则集信息表失败",null);
@@ -1222,10 +1231,10 @@ public class ServerFactory {
 			return rObj;
 		}
 		//禁止重命名被其他人锁定的版本
-		String SQLString = "select * from sf_ruleSetInfo where name='"+oldId+"'";
+		String SQLString = "select * from sf_ruleSetInfo where name=?";
 		String checkOut = null;
 		try {
-			Map oldMap = db.querySingle(SQLString);
+			Map oldMap = db.querySingle(SQLString, oldId);
 			checkOut = (String)oldMap.get("checkout");
 			//如果锁定且锁定人不是当前用户
 			if(!(checkOut == null || checkOut.equals(userName)) && !checkOut.equals("checkIn")){
@@ -1239,9 +1248,9 @@ public class ServerFactory {
 			return rObj;
 		}
 		//更改规则集基本信息表内规则集id
-		String sql = "update sf_ruleSetInfo set name='"+id+"',cnname='"+name+"',descInfo='"+(String)map.get("desc")+"',levels='"+(String)map.get("levels")+"',type='"+(String)map.get("type")+"',appsign='"+(String)map.get("appsign")+"',publishext='"+(String)map.get("publishext")+"' where name='"+oldId+"'";
+		String sql = "update sf_ruleSetInfo set name=?,cnname=?,descInfo=?,levels=?,type=?,appsign=?,publishext=? where name=?";
 		try {
-			db.singleExecute(sql);
+			db.singleExecute(sql, id, name, (String)map.get("desc"), (String)map.get("levels"), (String)map.get("type"), (String)map.get("appsign"), (String)map.get("publishext"), oldId);
 		} catch (SQLException e) {
 			rObj = setRObj(false,"更新规则集信息表失败",null);
 			e.printStackTrace();
@@ -1283,10 +1292,10 @@ public class ServerFactory {
 		}
 		//如果有历史版本
 		//改变版本信息表中规则集id
-		String sqlStr = "select * from sf_ruleSetVersion where name='"+oldId+"'";
+		String sqlStr = "select * from sf_ruleSetVersion where name=?";
 		List list = new ArrayList();
 		try {
-			list = db.queryAllInfos(sqlStr);
+			list = db.queryAllInfos(sqlStr, oldId);
 		} catch (SQLException e) {
 			rObj = setRObj(false,"查询规则集版本信息失败",null);
 			e.printStackTrace();
@@ -1317,9 +1326,9 @@ public class ServerFactory {
 					createRuleSetFile(verWra,fileName.substring(fileName.indexOf(".")));
 				}
 			}
-			String sqlString = "update sf_ruleSetVersion set name='"+id+"',pubInfo='unpublished' where name='"+oldId+"'";
+			String sqlString = "update sf_ruleSetVersion set name=?,pubInfo='unpublished' where name=?";
 			try {
-				db.singleExecute(sqlString);
+				db.singleExecute(sqlString, id, oldId);
 			} catch (SQLException e) {
 				rObj = setRObj(false,"更新版本信息失败",null);
 				e.printStackTrace();
@@ -1680,11 +1689,13 @@ public class ServerFactory {
 		Map transMap = new LinkedHashMap();
 		try {
 			String sql = "select * from sf_trans";
+			List args = new ArrayList();
 			if(sysid!=null){
-				sql += " where sysid='"+sysid+"'";
+				sql += " where sysid=?";
+				args.add(sysid);
 			}
 			sql += " order by trans_id";
-			List<Map> list = db.queryAllInfos(sql);
+			List<Map> list = db.queryAllInfos(sql, args.toArray());
 			Iterator<Map> it = list.iterator();
 			while(it.hasNext()){
 				Map hm = it.next();
@@ -1699,7 +1710,7 @@ public class ServerFactory {
 				
 				Map hm3 = new HashMap();
 				
-				List<Map> al = db.queryAllInfos("select * from sf_transrule where trans_id='"+trans_id+"'");
+				List<Map> al = db.queryAllInfos("select * from sf_transrule where trans_id=?", trans_id);
 				for(Map m : al){
 					String rulesetid = (String)m.get("rulesetid");
 					String ruleid = (String)m.get("ruleid");
@@ -1741,15 +1752,17 @@ public class ServerFactory {
 		try {
 			String transid = (String)transMap.get("id");
 			
-			String sql = "insert into sf_trans(trans_id,trans_name,trans_permission,trans_ext,trans_desc,sysid) values('"
-				+transid+"','"+(String)transMap.get("name")+"','"+(String)transMap.get("permission")+"','"+(String)transMap.get("ext")+"','"+(String)transMap.get("desc")
-				+"',";
+			String sql = "insert into sf_trans(trans_id,trans_name,trans_permission,trans_ext,trans_desc,sysid) values(?,?,?,?,?,";
+			List args = new ArrayList(Arrays.asList(transid, transMap.get("name"), transMap.get("permission"), transMap.get("ext"), transMap.get("desc")));
 			
 			if(sysid==null) sql += "''";
-			else sql += "'"+sysid+"'";
+			else {
+				sql += "?";
+				args.add(sysid);
+			}
 			
 			sql += ")";
-			db.singleExecute(sql);
+			db.singleExecute(sql, args.toArray());
 			
 			return setRObj(true,"新建规则交易成功",null);
 		} catch (Exception e) {
@@ -1767,8 +1780,8 @@ public class ServerFactory {
 		try {
 			String transid = (String)transMap.get("id");
 			
-			db.singleExecute("delete from sf_trans where trans_id='"+transid+"'");
-			db.singleExecute("delete from sf_transrule where trans_id='"+transid+"'");
+			db.singleExecute("delete from sf_trans where trans_id=?", transid);
+			db.singleExecute("delete from sf_transrule where trans_id=?", transid);
 			
 			return setRObj(true,"删除规则交易成功",null);
 		} catch (Exception e) {
@@ -1789,16 +1802,19 @@ public class ServerFactory {
 		try {
 			String transid = (String)transMap.get("id");
 			
-			String sql = "update sf_trans set trans_name='"+(String)transMap.get("name")+"',"
-				+"trans_permission='"+(String)transMap.get("permission")+"',"
-				+"trans_ext='"+(String)transMap.get("ext")+"',"
-				+"trans_desc='"+(String)transMap.get("desc")+"'";
+			String sql = "update sf_trans set trans_name=?,"
+				+"trans_permission=?,"
+				+"trans_ext=?,"
+				+"trans_desc=?";
+			List args = new ArrayList(Arrays.asList(transMap.get("name"), transMap.get("permission"), transMap.get("ext"), transMap.get("desc")));
 			if(sysid!=null && sysid.length()>0){
-				sql += ",sysid='"+sysid+"'";
+				sql += ",sysid=?";
+				args.add(sysid);
 			}
-			sql += " where trans_id='"+transid+"'";
+			sql += " where trans_id=?";
+			args.add(transid);
 			
-			db.singleExecute(sql);
+			db.singleExecute(sql, args.toArray());
 			
 			return setRObj(true,"修改规则交易成功",null);
 		} catch (Exception e) {
@@ -1819,7 +1835,7 @@ public class ServerFactory {
 		try {
 			String transid = (String)transMap.get("id");
 			//删除旧的记录
-			db.singleExecute("delete from sf_transrule where trans_id='"+transid+"'");
+			db.singleExecute("delete from sf_transrule where trans_id=?", transid);
 			//新增记录
 			Map ruleMap = (Map)transMap.get("ruleMap");
 			if(ruleMap!=null && !ruleMap.isEmpty()){
@@ -1838,7 +1854,7 @@ public class ServerFactory {
 						ruleid = ruleid.substring(1);
 					}
 					
-					db.singleExecute("insert into sf_transrule(trans_id,rulesetid,ruleid) values('"+transid+"','"+rulesetid+"','"+ruleid+"')");
+					db.singleExecute("insert into sf_transrule(trans_id,rulesetid,ruleid) values(?,?,?)", transid, rulesetid, ruleid);
 				}
 			}
 			return setRObj(true,"保存规则交易成功",null);
@@ -1852,21 +1868,21 @@ public class ServerFactory {
 	public ReturnObj saveTransByRule(String rulesetid, String ruleid, Map transMap){
 		try {
 			//未勾选的交易不再关联该规则
-			List<Map> linked = db.queryAllInfos("select trans_id,ruleid from sf_transrule where rulesetid='"+rulesetid+"'");
+			List<Map> linked = db.queryAllInfos("select trans_id,ruleid from sf_transrule where rulesetid=?", rulesetid);
 			for(Map m : linked){
 				String rest = (";"+m.get("ruleid")+";").replace(";"+ruleid+";", ";");
 				if(!transMap.containsKey(m.get("trans_id"))){
-					db.singleExecute("update sf_transrule set ruleid='"+rest.substring(1, Math.max(1, rest.length()-1))+"' where trans_id='"+m.get("trans_id")+"' and rulesetid='"+rulesetid+"'");
+					db.singleExecute("update sf_transrule set ruleid=? where trans_id=? and rulesetid=?", rest.substring(1, Math.max(1, rest.length()-1)), m.get("trans_id"), rulesetid);
 				}
 			}
 			Iterator it = transMap.keySet().iterator();
 			while(it.hasNext()){
 				String transid = (String)it.next();
 				
-				Map map = db.querySingle("select ruleid from sf_transrule where trans_id='"+transid+"' and rulesetid='"+rulesetid+"'");
+				Map map = db.querySingle("select ruleid from sf_transrule where trans_id=? and rulesetid=?", transid, rulesetid);
 				String s_ruleid = null;
 				if(map.isEmpty()){
-					db.singleExecute("insert into sf_transrule(trans_id,rulesetid,ruleid) values('"+transid+"','"+rulesetid+"','"+ruleid+"')");
+					db.singleExecute("insert into sf_transrule(trans_id,rulesetid,ruleid) values(?,?,?)", transid, rulesetid, ruleid);
 				}else{
 					s_ruleid = (String)map.get("ruleid");
 					
@@ -1876,7 +1892,7 @@ public class ServerFactory {
 						s_ruleid += ";" + ruleid;
 					}
 					
-					db.singleExecute("update sf_transrule set ruleid='"+s_ruleid+"' where trans_id='"+transid+"' and rulesetid='"+rulesetid+"'");
+					db.singleExecute("update sf_transrule set ruleid=? where trans_id=? and rulesetid=?", s_ruleid, transid, rulesetid);
 				}
 				
 			}
@@ -1994,15 +2010,9 @@ public class ServerFactory {
 		String OPERATION_CONTENT = (String)map.get("OPERATION_CONTENT");
 		
 		//记录操作
-		String sqlStr = "insert into sf_operation(OPERATION_ID,TRANS_TYPE,USER_ID,OPERATION_TIME,OPERATION_TYPE,OPERATION_CONTENT) values('"
-			+UNID.getNextSNa()+"','"
-			+TRANS_TYPE+"','"
-			+userName+"','"
-			+UNID.getNowDateTimeString()+"','"
-			+OPERATION_TYPE+"','"
-			+OPERATION_CONTENT+"')";
+		String sqlStr = "insert into sf_operation(OPERATION_ID,TRANS_TYPE,USER_ID,OPERATION_TIME,OPERATION_TYPE,OPERATION_CONTENT) values(?,?,?,?,?,?)";
 		try {
-			boolean flag = db.singleExecute(sqlStr);
+			boolean flag = db.singleExecute(sqlStr, UNID.getNextSNa(), TRANS_TYPE, userName, UNID.getNowDateTimeString(), OPERATION_TYPE, OPERATION_CONTENT);
 			if(flag){
 			}else{
 				obj = setRObj(false,"ShuffleStudio操作记录失败",null);
@@ -2084,16 +2094,18 @@ public class ServerFactory {
 		String sysid = (String)map.get("sysid");
 		String rulesetid = (String)map.get("rulesetid");
 		String sql = null;
+		List args = new ArrayList();
 		if(sysid==null || sysid.trim().length()==0){
 			sql = " select * from sf_appdeploy ";
 		}else{
 			sql = 
 				" select a.* from sf_appdeploy a,sf_rulesetinfo r " +
-				" where r.name = '"+rulesetid+"' and a.sysid = r.sysid";
+				" where r.name = ? and a.sysid = r.sysid";
+			args.add(rulesetid);
 		}
 		List list = null;
 		try {
-			list = db.queryAllInfos(sql);
+			list = db.queryAllInfos(sql, args.toArray());
 		} catch (SQLException e) {
 			log.error("从数据库表读取规则的所有部署信息异常！",e);
 		}
@@ -2131,10 +2143,10 @@ public class ServerFactory {
 	 * @return sysId 应用id，如果规则集对应的应用分类无对应的sysId，则返回null
 	 */
 	public String getSysIdByruleSetId(String ruleSetId){
-		String SQLString = "select * from sf_ruleSetInfo where name='"+ruleSetId+"'";
+		String SQLString = "select * from sf_ruleSetInfo where name=?";
 		String sysId = null;
 		try {
-			Map map = db.querySingle(SQLString);
+			Map map = db.querySingle(SQLString, ruleSetId);
 			sysId = (String)map.get("sysid");
 		} catch (SQLException e) {
 			log.error("从数据库表读取规则集信息异常！",e);
