@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -107,6 +108,9 @@ public class ShuffleServlet extends HttpServlet {
 
     // 用户访问管理
     public static AccessManager accessManager = AccessManager.getInstance();
+
+    // 登录前即可读取的配置项（Studio 的界面配置），其余配置如 FTP 口令不经 getProperties 外传
+    private static final List<String> CLIENT_PROPERTIES = Arrays.asList("publishExtClass", "resourcemenu", "rulesetmenu");
 
     @Override
     public void init() throws ServletException {
@@ -456,17 +460,13 @@ public class ShuffleServlet extends HttpServlet {
                 obj = factory.getExtClass();
             } else if (method.equals("getConstant")) {
                 obj = factory.getConstant();
-            } else if (method.equals("setConstant")) {
-                obj = factory.setConstant(map);
             } else if (method.equals("getVariable")) {
                 obj = factory.getVariable();
-            } else if (method.equals("setVariable")) {
-                obj = factory.setVariable(map);
             } else if (method.equals("getGuideLine")) {
                 obj = factory.getGuideLine();
             } else if (method.equals("getProperties")) {
                 String propKey = (String) map.get("propKey");
-                String propValue = props.getProperty(propKey);
+                String propValue = CLIENT_PROPERTIES.contains(propKey) ? props.getProperty(propKey) : null;
                 if (propValue == null) {
                     obj.setFlag(false);
                 } else {
@@ -475,19 +475,6 @@ public class ShuffleServlet extends HttpServlet {
                 }
             } else if (method.equals("getTransList")) {
                 obj = factory.getTransList(map);
-            } else if (method.equals("newTrans")) {
-                obj = factory.newTrans(map);
-            } else if (method.equals("removeTrans")) {
-                obj = factory.removeTrans(map);
-            } else if (method.equals("updateTrans")) {
-                obj = factory.updateTrans(map);
-            } else if (method.equals("saveTrans")) {
-                obj = factory.saveTrans(map);
-            } else if (method.equals("saveTransByRule")) {// 保存至规则
-                String rulesetid = (String) map.get("rulesetid");
-                String ruleid = (String) map.get("ruleid");
-                Map transMap = (Map) map.get("transMap");
-                obj = factory.saveTransByRule(rulesetid, ruleid, transMap);
             } else if (method.equals("getRules")) {
                 // 未实现，返回空的结果对象
             } else if (method.equals("getRuleSet")) {
@@ -714,6 +701,27 @@ public class ShuffleServlet extends HttpServlet {
                     obj = factory.recordStudioOperation(map);
                 } else if (method.equals("getDeployInfo")) {
                     obj = factory.getDeployInfo(map);
+                } else if (method.equals("setConstant")) {
+                    map.remove("userName");
+                    map.remove("sessionId");
+                    obj = factory.setConstant(map);
+                } else if (method.equals("setVariable")) {
+                    map.remove("userName");
+                    map.remove("sessionId");
+                    obj = factory.setVariable(map);
+                } else if (method.equals("newTrans")) {
+                    obj = factory.newTrans(map);
+                } else if (method.equals("removeTrans")) {
+                    obj = factory.removeTrans(map);
+                } else if (method.equals("updateTrans")) {
+                    obj = factory.updateTrans(map);
+                } else if (method.equals("saveTrans")) {
+                    obj = factory.saveTrans(map);
+                } else if (method.equals("saveTransByRule")) {// 保存至规则
+                    String rulesetid = (String) map.get("rulesetid");
+                    String ruleid = (String) map.get("ruleid");
+                    Map transMap = (Map) map.get("transMap");
+                    obj = factory.saveTransByRule(rulesetid, ruleid, transMap);
                 }
             }
 

@@ -22,7 +22,10 @@ public class GlobalsTest {
 		TestServer.start();
 	}
 
-	private static ReturnObj invoke(String method, Map map) {
+	/** 带有 admin 会话的请求 */
+	private static ReturnObj invoke(String method, Map map) throws Exception {
+		map.put("userName", TestServer.admin().getUserName());
+		map.put("sessionId", TestServer.admin().getSessionId());
 		return (ReturnObj) StudioApplication.invokeServlet("?method=" + method, map);
 	}
 
@@ -48,6 +51,10 @@ public class GlobalsTest {
 		Map got = (Map) invoke("getConstant", new HashMap()).getObj();
 		assertEquals(Arrays.asList("C1"), Arrays.asList(got.keySet().toArray()));
 		assertEquals("10", ((Map) got.get("C1")).get("varvalue"));
+
+		// 没有会话的请求被拒绝，常量不变
+		assertEquals("用户[null]不存在！", ((ReturnObj) StudioApplication.invokeServlet("?method=setConstant", rows("C1", "99"))).getInfo());
+		assertEquals("10", query("select constant_value from sf_constant where constant_id='C1'"));
 
 		// 一行失败时整表回滚，并如实报告失败
 		char[] tooLong = new char[100];
@@ -115,7 +122,7 @@ public class GlobalsTest {
 	}
 
 	@Test
-	public void organisationLists() {
+	public void organisationLists() throws Exception {
 		assertEquals("规则管理员", ((Map) invoke("getAllRoles", new HashMap()).getObj()).get("admin"));
 		assertEquals("规则管理岗", ((Map) invoke("getAllGroups", new HashMap()).getObj()).get("rules"));
 		assertEquals("访客", ((Map) invoke("getAllUsers", new HashMap()).getObj()).get("guest"));

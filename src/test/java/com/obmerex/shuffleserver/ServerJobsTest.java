@@ -74,6 +74,7 @@ public class ServerJobsTest {
 		assertTrue(menu.isFlag());
 		assertEquals("衍生数据脚本", ((String) menu.getObj()).split(";")[8]);
 		assertFalse(invoke("getProperties", "propKey", "noSuchKey").isFlag());
+		assertFalse(invoke("getProperties", "propKey", "ftpPwd").isFlag());
 	}
 
 	@Test

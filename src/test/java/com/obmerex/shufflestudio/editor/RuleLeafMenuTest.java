@@ -11,7 +11,6 @@ import com.obmerex.shufflestudio.editor.rulesfree.RulesFreeEditorPanel;
 import com.obmerex.shufflestudio.editor.rulesfree.RulesFreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestable.model.RulesTableWrapper;
 import com.obmerex.shufflestudio.ui.MainEditor;
-import com.obmerex.shufflestudio.ui.StudioApplication;
 import com.obmerex.shufflestudio.ui.view.ExtPropDialog;
 import com.obmerex.shufflestudio.ui.view.OperatorDlg;
 import com.obmerex.shufflestudio.ui.view.RenameRuleDialog;
@@ -148,9 +147,7 @@ public class RuleLeafMenuTest {
 		row.put("vartype", "float");
 		row.put("varvalue", "0.2");
 		row.put("vardesc", "");
-		Map rows = new HashMap();
-		rows.put("TAX_RATE", row);
-		StudioApplication.invokeServlet("?method=setConstant", rows);
+		TestServer.call("setConstant", "TAX_RATE", row);
 
 		// 规则中未定义的常量不列出
 		rule.setRulesText(new StringBuffer("$税额 := ($收入 - $$起征点) * $$税率;"));

@@ -1,5 +1,6 @@
 package com.obmerex.shufflestudio.editor.variable;
 
+import com.obmerex.shufflestudio.ui.MainEditor;
 import com.obmerex.shufflestudio.ui.StudioApplication;
 import com.obmerex.shufflestudio.ui.view.ReturnObj;
 
@@ -47,6 +48,8 @@ public class ConstantWrapper {
             varMap.put(varid, hm);
         }
         String param = "?method=setConstant";
+        varMap.put("userName", MainEditor.getMainEditor().getUserInfo().getUserName());
+        varMap.put("sessionId", MainEditor.getMainEditor().getUserInfo().getSessionId());
         ReturnObj obj = (ReturnObj) StudioApplication.invokeServlet(param,
                 varMap);
         return obj;

@@ -45,6 +45,8 @@ public class DeleteTransAction extends StudioAbstractAction
         Map map = new HashMap<String, String>();
         map.put("id", trans.id);
         String param = "?method=removeTrans";
+        map.put("userName", MainEditor.getMainEditor().getUserInfo().getUserName());
+        map.put("sessionId", MainEditor.getMainEditor().getUserInfo().getSessionId());
         ReturnObj obj = (ReturnObj) StudioApplication.invokeServlet(param, map);
 
         if (!obj.isFlag())

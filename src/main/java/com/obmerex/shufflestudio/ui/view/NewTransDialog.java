@@ -283,6 +283,8 @@ public class NewTransDialog extends JDialog {
         if (MainEditor.getMainEditor().sysid != null)
           map.put("sysid", MainEditor.getMainEditor().sysid);
         String param = "?method=newTrans";
+        map.put("userName", MainEditor.getMainEditor().getUserInfo().getUserName());
+        map.put("sessionId", MainEditor.getMainEditor().getUserInfo().getSessionId());
         ReturnObj obj = (ReturnObj) StudioApplication.invokeServlet(param, map);
         boolean flag = obj.isFlag();
         if (flag) {

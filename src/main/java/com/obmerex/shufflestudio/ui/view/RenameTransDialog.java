@@ -256,6 +256,8 @@ public class RenameTransDialog extends JDialog {
                 map.put("permission", jTextField_levels.getText());
                 map.put("ext", jTextField_ext.getText());
                 String param = "?method=updateTrans";
+                map.put("userName", MainEditor.getMainEditor().getUserInfo().getUserName());
+                map.put("sessionId", MainEditor.getMainEditor().getUserInfo().getSessionId());
                 ReturnObj obj = (ReturnObj)StudioApplication.invokeServlet(param, map);
                 boolean flag = obj.isFlag();
                 if (flag) {

@@ -213,6 +213,8 @@ public class RuleTransSetDialog extends JDialog
 				map.put("rulesetid", rulesetid);
 				map.put("ruleid", ruleid);
 				map.put("transMap", transMap);
+				map.put("userName", MainEditor.getMainEditor().getUserInfo().getUserName());
+				map.put("sessionId", MainEditor.getMainEditor().getUserInfo().getSessionId());
 				ReturnObj obj = (ReturnObj) StudioApplication.invokeServlet(param, map);
 				if (!obj.isFlag())
 				{

@@ -107,6 +107,8 @@ public class TransEditorPanel extends JPanel{
 				}
 				
 				String param = "?method=saveTrans";
+				map.put("userName", MainEditor.getMainEditor().getUserInfo().getUserName());
+				map.put("sessionId", MainEditor.getMainEditor().getUserInfo().getSessionId());
 				ReturnObj retobj = (ReturnObj) StudioApplication.invokeServlet(param,map);
 				if(retobj.isFlag()){
 					StringBuffer sb = new StringBuffer();
