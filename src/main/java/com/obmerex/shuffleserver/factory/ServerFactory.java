@@ -1,7 +1,9 @@
 package com.obmerex.shuffleserver.factory;
 
 import com.obmerex.shuffleserver.PropertiesLoader;
+import com.obmerex.shuffleserver.ShuffleServlet;
 import com.obmerex.shuffleserver.db.DbControl;
+import com.obmerex.shuffleserver.manager.PermissionException;
 import com.obmerex.shuffleserver.manager.PublishExtIF;
 import com.obmerex.shuffleserver.manager.PublishManagerImpl;
 import com.obmerex.shuffleserver.org.OrgFactory;
@@ -93,6 +95,11 @@ public class ServerFactory {
 		UserInfo userInfo = new UserInfo();
 		String userName = (String) map.get("userName");
 		String password = (String) map.get("password");
+		try {
+			ShuffleServlet.userManager.verifyUser(userName, password);
+		} catch (PermissionException e) {
+			return setRObj(false, e.getMessage(), null);
+		}
 		userInfo.setUserName(userName);
 		userInfo.setPassword(password);
 		ReturnObj obj = setRObj(true,"登陆成功",userInfo);
