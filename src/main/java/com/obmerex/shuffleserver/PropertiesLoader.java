@@ -38,7 +38,7 @@ public class PropertiesLoader {
 	private boolean setupFileListener = false; //是否创建规则文件的监听
 	private long listenPeriod = 15000;
 	
-	private static int  threadPoolMaxSize = 10;//最大线程数
+	private int  threadPoolMaxSize = 10;//最大线程数
 	
 	private String functionFilePath; //自定义函数配置文件路径
 	
@@ -51,7 +51,7 @@ public class PropertiesLoader {
 	private int queueMaxSize = 5000; //规则运行轨迹队列最大容量
 	
 	private String publishExtClass = "com.obmerex.shuffleserver.manager.PublishExtClass";
-	private static String  userManagerClass = "com.obmerex.shuffleserver.manager.GeneralUserManager";
+	private String  userManagerClass = "com.obmerex.shuffleserver.manager.GeneralUserManager";
 	private String  publishManagerClass = "com.obmerex.shuffleserver.manager.GeneralPublishManager";
 	
 	private UserManagerImpl userManager = null;
@@ -191,7 +191,7 @@ public class PropertiesLoader {
 	 public UserManagerImpl getUserManager(){
 		 if (userManager == null) {
 			 try {
-				 userManager  = (UserManagerImpl)Class.forName(PropertiesLoader.userManagerClass).newInstance();
+				 userManager  = (UserManagerImpl)Class.forName(this.userManagerClass).newInstance();
 			 } catch(Exception e) {
 				 try {
 					 userManager = (UserManagerImpl)Class.forName("com.obmerex.shuffleserver.manager.GeneralUserManager").newInstance();
