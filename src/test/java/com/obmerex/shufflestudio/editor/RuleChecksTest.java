@@ -173,13 +173,16 @@ public class RuleChecksTest {
 		RuleSetEditorPanel.getRuleSet().addRulesFlowList(flow, "MODLE_ADD");
 		RulesFlowGraph flowGraph = openEditor(panel, flow, RulesFlowGraph.class);
 		Link link = flow.getFlowNode("node0").getLinkListValue(0);
+		String desc = link.getDesc();
 		doubleClick(flowGraph, at(flowGraph, flowGraph.getGraphLayoutCache().getCells(false, false, false, true)[0]));
 		dlg = window(RulesFlowConditionDialog.class);
+		type(dlg, 0, "成年");
 		type(dlg, 1, "$年龄 >= ");
 		click(button(dlg, "保存"));
 		assertEquals("条件伪码定义有误，修改正确后方可保存！", message());
 		close(dlg, "取消");
 		assertEquals("(1=1)", link.getCondition());
+		assertEquals(desc, link.getDesc());
 	}
 
 	@Test

@@ -310,18 +310,18 @@ public class RulesFlowConditionDialog extends JDialog {
 
 			public void actionPerformed(ActionEvent e) {
 				Link link = (Link) cell.getUserObject();
-				link.setDesc(jTextField.getText().trim());
-				String idxNum = (String) jComboBox.getSelectedItem();
-				int idx = Integer.valueOf(idxNum);
-
-				FlowNode node = link.getSrcNode();
-				node.removeLink(link);
-				node.addLink(idx - 1, link);
 				String condition = jTextArea.getText();
 
 				try {
 					LexicalAnalyser lexical = new LexicalAnalyser();
 					lexical.parseTheFormula(condition);
+					link.setDesc(jTextField.getText().trim());
+					String idxNum = (String) jComboBox.getSelectedItem();
+					int idx = Integer.valueOf(idxNum);
+
+					FlowNode node = link.getSrcNode();
+					node.removeLink(link);
+					node.addLink(idx - 1, link);
 					if (condition != null) {
 						if (condition.indexOf("<") != -1) {
 							condition = condition.replaceAll("<", "&lt;");
