@@ -99,24 +99,28 @@ public class RenameRuleDialog extends JDialog {
 	
 
 	private void initialize() {
-		ruleid_old = ((ModelWrapper)rsWra).id;
-		rulename_old = ((ModelWrapper)rsWra).name;
-		jTextArea.setText(((ModelWrapper)rsWra).desc);
-		jTextField_levels.setText(this.rsWra.levels);
-		jTextField_type.setText(this.rsWra.type);
-		jTextField_appsign.setText(this.rsWra.appsign);
-		jTextField_version.setText(((ModelWrapper)rsWra).version==null? "1.0":((ModelWrapper)rsWra).version);
+		if (rsWra != null) {
+			ruleid_old = ((ModelWrapper)rsWra).id;
+			rulename_old = ((ModelWrapper)rsWra).name;
+			jTextArea.setText(((ModelWrapper)rsWra).desc);
+			jTextField_levels.setText(this.rsWra.levels);
+			jTextField_type.setText(this.rsWra.type);
+			jTextField_appsign.setText(this.rsWra.appsign);
+			jTextField_version.setText(((ModelWrapper)rsWra).version==null? "1.0":((ModelWrapper)rsWra).version);
+		}
 		setTitle("修改规则信息");
 		setSize(450, 400);
 		setContentPane(getJContentPane());
 		setLocationRelativeTo(null);
 		// select the radio button matching the current run status
-		if(this.rsWra.runStatus == 0){
-			jrb0.setSelected(true);
-		}else if(this.rsWra.runStatus == 1){
-			jrb1.setSelected(true);
-		}else if(this.rsWra.runStatus == 2){
-			jrb2.setSelected(true);
+		if (rsWra != null) {
+			if(this.rsWra.runStatus == 0){
+				jrb0.setSelected(true);
+			}else if(this.rsWra.runStatus == 1){
+				jrb1.setSelected(true);
+			}else if(this.rsWra.runStatus == 2){
+				jrb2.setSelected(true);
+			}
 		}
 		
 	}
@@ -307,7 +311,7 @@ public class RenameRuleDialog extends JDialog {
 	private JTextField getJTextField() {
 		if (jTextField == null) {
 			jTextField = new JTextField();
-			jTextField.setText(this.rsWra.getName());
+			jTextField.setText(this.rsWra == null ? "" : this.rsWra.getName());
 		}
 		return jTextField;
 	}
@@ -315,7 +319,7 @@ public class RenameRuleDialog extends JDialog {
 	private JTextField getJTextField1() {
 		if (jTextField1 == null) {
 			jTextField1 = new JTextField();
-			jTextField1.setText(this.rsWra.getId());
+			jTextField1.setText(this.rsWra == null ? "" : this.rsWra.getId());
 		}
 		jTextField1.addFocusListener(new FocusAdapter() {
 

@@ -65,11 +65,13 @@ public class RenameRuleSetDialog extends JDialog {
 	}
 
 	private void initialize(){
-		this.jTextArea.setText(rsInfo.desc);
-		this.jTextField_levels.setText(rsInfo.levels);
-		this.jTextField_type.setText(rsInfo.type);
-		this.jTextField_appsign.setText(rsInfo.appsign);
-		this.jTextField_publishext.setText(rsInfo.getPublishExtClass());
+		if (rsInfo != null) {
+			this.jTextArea.setText(rsInfo.desc);
+			this.jTextField_levels.setText(rsInfo.levels);
+			this.jTextField_type.setText(rsInfo.type);
+			this.jTextField_appsign.setText(rsInfo.appsign);
+			this.jTextField_publishext.setText(rsInfo.getPublishExtClass());
+		}
 		
 		this.setTitle("修改规则集信息");
 		this.setSize(370,320);
@@ -234,7 +236,7 @@ public class RenameRuleSetDialog extends JDialog {
 	private JTextField getJTextField() {
 		if (jTextField == null) {
 			jTextField = new JTextField();
-			jTextField.setText(rsInfo.getName());
+			jTextField.setText(rsInfo == null ? "" : rsInfo.getName());
 		}
 		return jTextField;
 	}
@@ -247,7 +249,7 @@ public class RenameRuleSetDialog extends JDialog {
 	private JTextField getJTextField1() {
 		if (jTextField1 == null) {
 			jTextField1 = new JTextField();
-			jTextField1.setText(rsInfo.getId());
+			jTextField1.setText(rsInfo == null ? "" : rsInfo.getId());
 		}
 		jTextField1.addFocusListener(new FocusAdapter() {
 			@Override

@@ -116,13 +116,15 @@ public class RenameRuleDialog
 	 * @return void
 	 */
 	private void initialize() {
-		ruleid_old = rsWra.id;
-		rulename_old = rsWra.name;
-		jTextArea.setText(rsWra.desc);
-		jTextField_levels.setText(rsWra.levels);
-		jTextField_type.setText(rsWra.type);
-		jTextField_appsign.setText(rsWra.appsign);
-		jTextField_version.setText(rsWra.version == null ? "1.0" : rsWra.version);
+		if (rsWra != null) {
+			ruleid_old = rsWra.id;
+			rulename_old = rsWra.name;
+			jTextArea.setText(rsWra.desc);
+			jTextField_levels.setText(rsWra.levels);
+			jTextField_type.setText(rsWra.type);
+			jTextField_appsign.setText(rsWra.appsign);
+			jTextField_version.setText(rsWra.version == null ? "1.0" : rsWra.version);
+		}
 		if (rsWra instanceof RulesDataWrapper) {
 			this.setTitle("修改政策规则集信息");
 		} else if (rsWra instanceof RulesFlowWrapper) {
@@ -146,12 +148,14 @@ public class RenameRuleDialog
 		this.setContentPane(getJContentPane());
 		this.setLocationRelativeTo(null);
 		// 规则状态
-		if (rsWra.runStatus == 0) {
-			jrb0.setSelected(true);
-		} else if (rsWra.runStatus == 1) {
-			jrb1.setSelected(true);
-		} else if (rsWra.runStatus == 2) {
-			jrb2.setSelected(true);
+		if (rsWra != null) {
+			if (rsWra.runStatus == 0) {
+				jrb0.setSelected(true);
+			} else if (rsWra.runStatus == 1) {
+				jrb1.setSelected(true);
+			} else if (rsWra.runStatus == 2) {
+				jrb2.setSelected(true);
+			}
 		}
 	}
 
@@ -346,7 +350,7 @@ public class RenameRuleDialog
 	private JTextField getJTextField() {
 		if (jTextField == null) {
 			jTextField = new JTextField();
-			jTextField.setText(rsWra.getName());
+			jTextField.setText(rsWra == null ? "" : rsWra.getName());
 		}
 		return jTextField;
 	}
@@ -359,7 +363,7 @@ public class RenameRuleDialog
 	private JTextField getJTextField1() {
 		if (jTextField1 == null) {
 			jTextField1 = new JTextField();
-			jTextField1.setText(rsWra.getId());
+			jTextField1.setText(rsWra == null ? "" : rsWra.getId());
 		}
 		jTextField1.addFocusListener(new FocusAdapter() {
 

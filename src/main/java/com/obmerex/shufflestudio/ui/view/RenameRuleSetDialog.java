@@ -69,12 +69,14 @@ public class RenameRuleSetDialog extends JDialog {
 	}
 
 	private void initialize() {
-		this.jTextArea.setText(this.rsInfo.desc);
-		this.jTextField_levels.setText(this.rsInfo.levels);
-		this.jTextField_type.setText(this.rsInfo.type);
-		this.jTextField_appsign.setText(this.rsInfo.appsign);
 		this.jTextField_publishext.setEditable(false);
-		this.jTextField_publishext.setText(this.rsInfo.getPublishExtClass());
+		if (this.rsInfo != null) {
+			this.jTextArea.setText(this.rsInfo.desc);
+			this.jTextField_levels.setText(this.rsInfo.levels);
+			this.jTextField_type.setText(this.rsInfo.type);
+			this.jTextField_appsign.setText(this.rsInfo.appsign);
+			this.jTextField_publishext.setText(this.rsInfo.getPublishExtClass());
+		}
 		this.setTitle("修改应用信息");
 		this.setSize(370, 320);
 		this.setContentPane(getJContentPane());
@@ -233,7 +235,7 @@ public class RenameRuleSetDialog extends JDialog {
 	private javax.swing.JTextField getJTextField() {
 		if (jTextField == null) {
 			jTextField = new JTextField();
-			jTextField.setText(this.rsInfo.getName());
+			jTextField.setText(this.rsInfo == null ? "" : this.rsInfo.getName());
 		}
 		return jTextField;
 	}
@@ -241,7 +243,7 @@ public class RenameRuleSetDialog extends JDialog {
 	private JTextField getJTextField1() {
 		if (jTextField1 == null) {
 			jTextField1 = new JTextField();
-			jTextField1.setText(this.rsInfo.getId());
+			jTextField1.setText(this.rsInfo == null ? "" : this.rsInfo.getId());
 		}
 		jTextField1.addFocusListener(new FocusAdapter() {
 

@@ -137,7 +137,7 @@ public class OperationDefineDialog extends JDialog {
 	 */
 	private JTextField getJTextField() {
 		if (jTextField == null) {
-			RulesTreeNode node = (RulesTreeNode)cell.getUserObject();
+			RulesTreeNode node = cell == null ? new ThenTreeNode() : (RulesTreeNode)cell.getUserObject();
 			String text = node.getDesc();
 			jTextField = new JTextField(text);
 			jTextField.setEditable(editable);
@@ -257,7 +257,7 @@ public class OperationDefineDialog extends JDialog {
 			DefaultTableModel model = new DefaultTableModel();
 			model.addColumn("序号");			
 			model.addColumn("操作列表");
-			ThenTreeNode thenTreeNode = (ThenTreeNode) cell.getUserObject();
+			ThenTreeNode thenTreeNode = cell == null ? new ThenTreeNode() : (ThenTreeNode) cell.getUserObject();
 	        int opsSize = thenTreeNode.sizeOperations();
 	        for (int i = 0; i < opsSize; i++){
 	        	model.addRow(new String[]{("No." + i) , (thenTreeNode.getOperationValue(i)+"")});
