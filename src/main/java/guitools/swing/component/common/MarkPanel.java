@@ -42,7 +42,8 @@ public class MarkPanel extends JPanel {
 
 	private ImageIcon currentLineIcon = null;
 
-	private static final ImageIcon bookMarkIcon = null;
+	private static final ImageIcon bookMarkIcon = new ImageIcon(
+			MarkPanel.class.getResource("/images/bookmark_fe.gif"));
 
 	public void setBookMark(int line) {
 		if (line != -1) {
