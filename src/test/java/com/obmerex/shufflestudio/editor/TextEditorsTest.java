@@ -20,6 +20,7 @@ import com.obmerex.shufflestudio.editor.rulesfree.NewRulesFreeDialog;
 import com.obmerex.shufflestudio.editor.rulesfree.RulesFreeEditorPanel;
 import com.obmerex.shufflestudio.editor.rulesfree.RulesFreeWrapper;
 import com.obmerex.shufflestudio.editor.rulestext.RulesTextWrapper;
+import com.obmerex.shufflestudio.editor.rulestree.dialog.TextEditor;
 import com.obmerex.shufflestudio.editor.rulestree.dialog.TextField;
 import com.obmerex.shufflestudio.editor.rulestree.model.IfTreeNode;
 import com.obmerex.shufflestudio.editor.rulestree.model.RulesTreeWrapper;
@@ -39,6 +40,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 
 import org.junit.Before;
@@ -123,9 +125,10 @@ public class TextEditorsTest {
 		buttons(editor, "清 空").get(2).doClick();
 		assertEquals("", formula.runScriptElse);
 		buttons(editor, "添 加").get(2).doClick();
+		plus(find(editor, TextEditor.class).get(0));
 
 		RulesFormulaWrapper back = (RulesFormulaWrapper) reopened("F1");
-		assertEquals("($年龄 >= 18)", back.formula);
+		assertEquals("($年龄 >= 18)+", back.formula);
 		assertEquals("$结果 := '成年';\n@取整($年龄);\n", back.runScript);
 		assertEquals("@规则调用('T1');\n", back.runScriptElse);
 		String xml = publish(RuleSetEditorPanel.getRuleSet());
@@ -148,6 +151,8 @@ public class TextEditorsTest {
 		keys(text, "18");
 
 		assertEquals("如果\n@取整($年龄) >= 18\n那么{\n \n}", free.getRulesText().toString());
+		plus(text);
+		assertEquals(text.getText(), free.getRulesText().toString());
 		assertEquals(Color.BLUE, StyleConstants.getForeground(text.getStyledDocument().getCharacterElement(0)
 				.getAttributes()));
 		assertEquals(5, find(editor, JLineNumber.class).get(0).getPreferredSize().height
@@ -165,11 +170,12 @@ public class TextEditorsTest {
 		assertEquals(tree.translate2Text().toString(), pane.getText());
 		pane.setCaretPosition(pane.getDocument().getLength());
 		keys(pane, "\n#已阅#");
+		plus(pane);
 		assertEquals(pane.getText(), ((RulesTextWrapper) RuleSetEditorPanel.getRuleSet().getRule("T1"))
 				.getRulesText().toString());
 
 		RulesTextWrapper back = (RulesTextWrapper) reopened("T1");
-		assertEquals(tree.translate2Text() + "\n#已阅#", back.getRulesText().toString());
+		assertEquals(tree.translate2Text() + "\n#已阅#+", back.getRulesText().toString());
 		assertTrue(publish(RuleSetEditorPanel.getRuleSet()).contains("ruletype=\"ruletext\""));
 	}
 
@@ -197,6 +203,12 @@ public class TextEditorsTest {
 		String xml = publish(RuleSetEditorPanel.getRuleSet());
 		assertTrue(xml, xml.contains("ruletype=\"ruledata\""));
 		assertTrue(xml, xml.contains("$年龄&gt;=18"));
+	}
+
+	/** 用右键菜单在文字末尾插入运算符“+” */
+	private static void plus(JTextComponent text) throws Exception {
+		text.setCaretPosition(text.getDocument().getLength());
+		item(popup(text, 5, 5), "运算符", "+");
 	}
 
 	/** 如同点击：在行的规则单元格上开始编辑，选中该行，再选规则 */
@@ -235,6 +247,8 @@ public class TextEditorsTest {
 		keys(find(editor, EditorTextPane.class).get(0), ";");
 
 		assertEquals("$结果 := @规则调用('T1');", script.getRulesText());
+		plus(find(editor, EditorTextPane.class).get(0));
+		assertEquals("$结果 := @规则调用('T1');+", script.getRulesText());
 		RulesDerivedDataScriptWrapper back = (RulesDerivedDataScriptWrapper) reopened("S1");
 		assertEquals(script.getRulesText(), back.getRulesText());
 		String xml = publish(RuleSetEditorPanel.getRuleSet());

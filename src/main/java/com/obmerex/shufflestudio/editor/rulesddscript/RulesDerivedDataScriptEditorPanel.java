@@ -525,10 +525,12 @@ public class RulesDerivedDataScriptEditorPanel extends JPanel implements MouseLi
 
 	public void insertUpdate(DocumentEvent e)
 	{
+		wrapper.setRulesText(textPane.getText());
 	}
 
 	public void removeUpdate(DocumentEvent e)
 	{
+		wrapper.setRulesText(textPane.getText());
 	}
 
 	public void caretUpdate(CaretEvent e)

@@ -37,9 +37,11 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 
-public class RulesFormulaEditorPanel extends JPanel implements ActionListener, KeyListener{
+public class RulesFormulaEditorPanel extends JPanel implements ActionListener, KeyListener, DocumentListener{
 	
 	private static final long serialVersionUID = 1L;
 
@@ -241,6 +243,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		taFormula.setLineWrap(true);
 		taFormula.setText(wrapper.formula);
 		taFormula.addKeyListener(this);
+		taFormula.getDocument().addDocumentListener(this);
 		
 		taFormula.addMouseListener(new MouseAdapter(){
 		    public void mousePressed(MouseEvent e) {
@@ -262,6 +265,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		taRunScript.setLineWrap(true);
 		taRunScript.setText(wrapper.runScript);
 		taRunScript.addKeyListener(this);
+		taRunScript.getDocument().addDocumentListener(this);
 		
 		taRunScript.addMouseListener(new MouseAdapter(){
 		    public void mousePressed(MouseEvent e) {
@@ -282,6 +286,7 @@ public class RulesFormulaEditorPanel extends JPanel implements ActionListener, K
 		taRunScriptElse.setLineWrap(true);
 		taRunScriptElse.setText(wrapper.runScriptElse);
 		taRunScriptElse.addKeyListener(this);
+		taRunScriptElse.getDocument().addDocumentListener(this);
 		
 		taRunScriptElse.addMouseListener(new MouseAdapter(){
 		    public void mousePressed(MouseEvent e) {
@@ -703,6 +708,18 @@ else if (source == cbTarget) {
         wrapper.runScriptElse = taRunScriptElse.getText();        
 
 		wrapper.applyModel();
+	}
+
+	// 右键菜单插入的文字也写回规则
+	public void insertUpdate(DocumentEvent e) {
+		keyReleased(null);
+	}
+
+	public void removeUpdate(DocumentEvent e) {
+		keyReleased(null);
+	}
+
+	public void changedUpdate(DocumentEvent e) {
 	}
 	
 	private void changeTarget(){

@@ -16,6 +16,8 @@ import java.awt.event.MouseEvent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -113,6 +115,19 @@ public class RulesTextEditerPanel extends JPanel {
             });
             jTextPane.setText(wrapper.getRulesText().toString());
             highlightKeywords();
+            // 右键菜单插入的文字也写回规则
+            formulaDoc.addDocumentListener(new DocumentListener() {
+                public void insertUpdate(DocumentEvent e) {
+                    wrapper.setRulesText(new StringBuffer(jTextPane.getText()));
+                }
+
+                public void removeUpdate(DocumentEvent e) {
+                    wrapper.setRulesText(new StringBuffer(jTextPane.getText()));
+                }
+
+                public void changedUpdate(DocumentEvent e) {
+                }
+            });
         }
         jTextPane.setEditable(editable);
         return jTextPane;
