@@ -187,8 +187,8 @@ public class TextEditorsTest {
 		DataPropertyTable table = find(editor, DataPropertyTable.class).get(0);
 		button(editor, "新增").doClick();
 		button(editor, "新增").doClick();
-		edit(table, 2, "1");
-		edit(table, 3, "$年龄>=18");
+		edit(table, 0, 2, "1");
+		edit(table, 0, 3, "$年龄>=18");
 		// 选中第二行后在第一行的规则单元格上开始编辑，第二行的规则调用不变
 		rule(table, 0, "年龄判断");
 		rule(table, 1, "计分");
@@ -198,11 +198,26 @@ public class TextEditorsTest {
 		click(button(editor, "删除"));
 		confirm();
 
-		RulesDataWrapper back = (RulesDataWrapper) reopened("D1");
+		panel = reopen(RuleSetEditorPanel.getRuleSet());
+		RulesDataWrapper back = (RulesDataWrapper) RuleSetEditorPanel.getRuleSet().getRule("D1");
 		assertEquals(1, back.getListContent().size());
 		String xml = publish(RuleSetEditorPanel.getRuleSet());
 		assertTrue(xml, xml.contains("ruletype=\"ruledata\""));
 		assertTrue(xml, xml.contains("$年龄&gt;=18"));
+
+		// 同一级别的两行都发布；函数参数间的逗号不分列
+		editor = openEditor(panel, back, RulesDataEditorPanel.class);
+		table = find(editor, DataPropertyTable.class).get(0);
+		button(editor, "新增").doClick();
+		edit(table, 1, 2, "1");
+		edit(table, 1, 3, "@取整($年龄, 2)>=9");
+		panel = reopen(RuleSetEditorPanel.getRuleSet());
+		xml = publish(RuleSetEditorPanel.getRuleSet());
+		assertEquals(xml, 2, xml.split("#判定条件#", -1).length - 1);
+		assertTrue(xml, xml.contains("(@取整($年龄, 2)&gt;=9)"));
+		table = find(openEditor(panel, RuleSetEditorPanel.getRuleSet().getRule("D1"), RulesDataEditorPanel.class),
+				DataPropertyTable.class).get(0);
+		assertEquals("@取整($年龄, 2)>=9", table.getValueAt(1, 3));
 	}
 
 	/** 用右键菜单在文字末尾插入运算符“+” */
@@ -224,11 +239,11 @@ public class TextEditorsTest {
 		});
 	}
 
-	/** 在表格第一行的单元格中输入 */
-	private static void edit(final JTable table, final int column, final String value) throws Exception {
+	/** 在表格的单元格中输入 */
+	private static void edit(final JTable table, final int row, final int column, final String value) throws Exception {
 		edt(new Runnable() {
 			public void run() {
-				table.editCellAt(0, column);
+				table.editCellAt(row, column);
 				((JTextField) table.getEditorComponent()).setText(value);
 				table.getCellEditor().stopCellEditing();
 			}

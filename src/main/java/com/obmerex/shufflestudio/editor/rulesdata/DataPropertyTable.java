@@ -10,10 +10,13 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * 政策规则集数据表格。每行依次为：规则、规则调用、级别、判定条件、判定结果；
- * 在RulesDataWrapper的listContent中每行存为以逗号分隔的字符串。
+ * 在RulesDataWrapper的listContent中每行存为以逗号分隔的字符串（括号中的逗号，如函数的参数间，不分列）。
  */
 public class DataPropertyTable extends JTable {
 	private static final long serialVersionUID = 1L;
+
+	/** 分列的逗号：其后在下一个“(”之前没有“)”，即不在括号中 */
+	public static final String SEPARATOR = ",(?![^()]*\\))";
 
 	public DefaultTableModel dataModel = null;
 
@@ -29,7 +32,7 @@ public class DataPropertyTable extends JTable {
 		List listContent = wrapper.getListContent();
 		if (listContent != null) {
 			for (int i = 0; i < listContent.size(); i++) {
-				dataModel.addRow(((String) listContent.get(i)).split(",", -1));
+				dataModel.addRow(((String) listContent.get(i)).split(SEPARATOR, -1));
 			}
 		}
 		this.setModel(dataModel);

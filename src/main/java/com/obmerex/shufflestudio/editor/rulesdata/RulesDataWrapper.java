@@ -70,10 +70,13 @@ public class RulesDataWrapper extends ModelWrapper {
 		TreeMap<Integer, Object> map = new TreeMap<Integer, Object>();
 		for (int i = 0; i < contentSize; i++) {
 			String row = (String) this.listContent.get(i);
-			String[] rows = row.split(",", -1);
+			String[] rows = row.split(DataPropertyTable.SEPARATOR, -1);
 			Integer level = Integer.parseInt(rows[2]);
 			if (null != level) {
-				map.put(level, rows);
+				if (!map.containsKey(level)) {
+					map.put(level, new ArrayList<Object>());
+				}
+				((List<Object>) map.get(level)).add(rows);
 			}
 		}
 
@@ -103,7 +106,7 @@ public class RulesDataWrapper extends ModelWrapper {
 	 * 对map中数据安按升序排列。
 	 * 
 	 * @param map
-	 *            存放的是rule对象.
+	 *            级别 -> 该级别的各行（按表格中的顺序）.
 	 * @return 实现将map的值安升序后返回。
 	 */
 	private List getSortedList(Map<Integer, Object> map) {
@@ -111,7 +114,7 @@ public class RulesDataWrapper extends ModelWrapper {
 		Object[] keys = map.keySet().toArray();
 		Arrays.sort(keys);
 		for (int i = 0; i < keys.length; i++) {
-			list.add(map.get(keys[i]));
+			list.addAll((List<Object>) map.get(keys[i]));
 		}
 		return list;
 	}
@@ -189,7 +192,7 @@ public class RulesDataWrapper extends ModelWrapper {
 		super.validate(paramNmList, ruleIdList, functions);
 		int contentSize = this.listContent == null ? 0 : this.listContent.size();
 		for (int i = 0; i < contentSize; i++) {
-			String[] rows = ((String) this.listContent.get(i)).split(",", -1);
+			String[] rows = ((String) this.listContent.get(i)).split(DataPropertyTable.SEPARATOR, -1);
 			try {
 				if (!rows[2].matches("-?\\d+")) {
 					throw new ComplieException("级别[" + rows[2] + "]不是整数");
